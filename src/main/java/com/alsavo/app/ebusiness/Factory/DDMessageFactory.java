@@ -1,0 +1,66 @@
+package com.alsavo.app.ebusiness.Factory;
+
+import android.content.Context;
+
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageDateViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageEmailViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageIdCardViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageImageViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageMultiTextViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageNumberViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageTextViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageTimeViewHolder;
+import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageViewHolder;
+import com.alsavo.commons.v2.bean.DDMessageBean;
+
+public class DDMessageFactory {
+
+
+    /**
+     * Builds the view holder for a message from its type string. messagesBean and its type must be
+     * non-null, because a switch on a null String throws NullPointerException. An unknown type
+     * returns null, so callers must handle null.
+     */
+    public static DDMessageViewHolder createMessageViewHolder(Context context, DDMessageBean messagesBean) {
+        DDMessageViewHolder mDDMessageViewHolder = null;
+
+        switch (messagesBean.type) {
+            case "text":
+                // A "text" message marked multiple gets the multi-line holder.
+                if (messagesBean != null && messagesBean.isMultiple()) {
+                    mDDMessageViewHolder = new DDMessageMultiTextViewHolder(context, messagesBean);
+                } else {
+                    mDDMessageViewHolder = new DDMessageTextViewHolder(context, messagesBean);
+                }
+                break;
+            case "id_no":
+                mDDMessageViewHolder = new DDMessageIdCardViewHolder(context, messagesBean);
+                break;
+            case "tel":
+                mDDMessageViewHolder = new DDMessageNumberViewHolder(context, messagesBean);
+                break;
+
+            case "date":
+                mDDMessageViewHolder = new DDMessageDateViewHolder(context, messagesBean);
+                break;
+
+            case "time":
+                mDDMessageViewHolder = new DDMessageTimeViewHolder(context, messagesBean);
+                break;
+            case "email":
+                mDDMessageViewHolder = new DDMessageEmailViewHolder(context, messagesBean);
+                break;
+            case "image":
+                mDDMessageViewHolder = new DDMessageImageViewHolder(context, messagesBean);
+                break;
+        }
+
+        // init() runs only on a holder that was created. Nothing is initialized for an unknown
+        // type.
+        if (mDDMessageViewHolder != null) {
+            mDDMessageViewHolder.init();
+        }
+
+        return mDDMessageViewHolder;
+    }
+}

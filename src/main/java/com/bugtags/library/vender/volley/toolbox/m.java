@@ -1,0 +1,154 @@
+package com.bugtags.library.vender.volley.toolbox;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import com.bugtags.library.vender.volley.o;
+import com.bugtags.library.vender.volley.r;
+import com.bugtags.library.vender.volley.x;
+
+/**
+ * Request that decodes response bytes into a Bitmap no larger than the size resolved from c and d.
+ */
+public class m extends o{
+    private final r.b a_5;
+    private final Bitmap.Config b;
+    private final int c;
+    private final int d;
+    private ImageView.ScaleType e;
+    // Decodes one image at a time
+    private static final Object f_3 = new Object();
+
+    public m(String url, r.b listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, r.a errorListener) {
+        super(0, url, errorListener);
+        this.a(new com.bugtags.library.vender.volley.e(1000, 2, 2.0F));
+        this.a_5 = listener;
+        this.b = decodeConfig;
+        this.c = maxWidth;
+        this.d = maxHeight;
+        this.e = scaleType;
+    }
+
+    /**
+     * Returns the largest power of two not above the smaller of the two shrink ratios. Example:
+     * 1000x800 into 300x300 gives ratios 3.33 and 2.67, so 2. A ratio below 2 gives 1.
+     */
+    static int a(int actualWidth, int actualHeight, int desiredWidth, int desiredHeight) {
+        double wr = (double)actualWidth / (double)desiredWidth;
+        double hr = (double)actualHeight / (double)desiredHeight;
+        double ratio = Math.min(wr, hr);
+        float n;
+        for(n = 1.0F; (double)(n * 2.0F) <= ratio; n *= 2.0F) {
+            ;
+        }
+
+        return (int)n;
+    }
+
+    /**
+     * Resolves one target dimension. The caller swaps the arguments to get the other one. Example:
+     * a 400x200 image with 100x100 limits gives 100x50 under CENTER_INSIDE and 200x100 under
+     * CENTER_CROP.
+     */
+    private static int a(int primaryChoice, int secondaryChoice, int actualPrimary, int actualSecondary, ImageView.ScaleType scaleType) {
+        int result;
+        // With no limits at all, the image keeps its real size.
+        if(primaryChoice == 0 && secondaryChoice == 0) {
+            result = actualPrimary;
+        } else if(scaleType == ImageView.ScaleType.FIT_XY) {
+            if(primaryChoice == 0) {
+                result = actualPrimary;
+            } else {
+                result = primaryChoice;
+            }
+        } else if(primaryChoice == 0) {
+            double ratio1 = (double)secondaryChoice / (double)actualSecondary;
+            result = (int)(ratio1 * (double)actualPrimary);
+        } else if(secondaryChoice == 0) {
+            result = primaryChoice;
+        } else {
+            double ratio = (double)actualSecondary / (double)actualPrimary;
+            result = primaryChoice;
+            // CENTER_CROP grows the result so the image covers both limits. Other types shrink it
+            // to fit inside them.
+            if(scaleType == ImageView.ScaleType.CENTER_CROP) {
+                if((double)primaryChoice * ratio < (double)secondaryChoice) {
+                    result = (int)((double)secondaryChoice / ratio);
+                }
+
+                return result;
+            }
+
+            if((double)primaryChoice * ratio > (double)secondaryChoice) {
+                result = (int)((double)secondaryChoice / ratio);
+            }
+        }
+
+        return result;
+    }
+
+    private r b(com.bugtags.library.vender.volley.l response) {
+        byte[] data = response.b;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        Object bitmap;
+        // With no limits, the image is decoded at full size using the requested config.
+        if(this.c == 0 && this.d == 0) {
+            decodeOptions.inPreferredConfig = this.b;
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
+        } else {
+            // This bounds-only pass reads outWidth and outHeight without allocating pixels.
+            decodeOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
+            int actualWidth = decodeOptions.outWidth;
+            int actualHeight = decodeOptions.outHeight;
+            int desiredWidth = a(this.c, this.d, actualWidth, actualHeight, this.e);
+            int desiredHeight = a(this.d, this.c, actualHeight, actualWidth, this.e);
+            decodeOptions.inJustDecodeBounds = false;
+            decodeOptions.inSampleSize = a(actualWidth, actualHeight, desiredWidth, desiredHeight);
+            Bitmap tempBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
+            // The sample size is a power of two, so the decode can still exceed the target. It is
+            // only ever scaled down, and the intermediate bitmap is recycled.
+            if(tempBitmap != null && (tempBitmap.getWidth() > desiredWidth || tempBitmap.getHeight() > desiredHeight)) {
+                bitmap = Bitmap.createScaledBitmap(tempBitmap, desiredWidth, desiredHeight, true);
+                tempBitmap.recycle();
+            } else {
+                bitmap = tempBitmap;
+            }
+        }
+
+        // A decode that returns null becomes an error response.
+        return bitmap == null?r.a(new com.bugtags.library.vender.volley.n(response)):r.a(bitmap, f.a(response));
+    }
+
+    @Override
+    public o.a r() {
+        return o.a.LOW;
+    }
+
+    @Override
+    protected r a(com.bugtags.library.vender.volley.l response) {
+        // A single static lock makes decodes run one at a time across all instances, which limits
+        // peak memory. An OutOfMemoryError becomes an error response instead of propagating.
+        synchronized(f_3) {
+            Object result;
+            try {
+                result = this.b(response);
+            } catch (OutOfMemoryError error) {
+                x.c("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.b.length), this.h()});
+                result = r.a(new com.bugtags.library.vender.volley.n(error));
+            }
+
+            return (r)result;
+        }
+    }
+
+    protected void a(Bitmap response) {
+        this.a_5.a(response);
+    }
+
+    @Override
+    protected void a(Object response) {
+        this.a((Bitmap)response);
+    }
+}
