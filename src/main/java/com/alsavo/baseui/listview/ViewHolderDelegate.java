@@ -1,0 +1,8 @@
+package com.alsavo.baseui.listview;
+
+/**
+ * Makes the rows of a {@link DataAdapter}.
+ */
+public interface ViewHolderDelegate {
+    ViewHolder getItemView();
+}

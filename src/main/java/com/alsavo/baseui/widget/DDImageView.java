@@ -1,0 +1,23 @@
+package com.alsavo.baseui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * The framework's image view, the target of DDImageLoader.
+ */
+public class DDImageView extends ImageView {
+
+    public DDImageView(Context context) {
+        super(context);
+    }
+
+    public DDImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DDImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,21 @@
+package com.bugtags.library.vender.volley.toolbox;
+
+import android.graphics.Bitmap;
+
+import com.bugtags.library.vender.volley.r;
+
+// Hands a decoded bitmap back to the loader under its cache key
+class j implements r.b<Bitmap> {
+    final i a_4;
+    final String b;
+
+    j(i imageLoader, String cacheKey) {
+        this.a_4 = imageLoader;
+        this.b = cacheKey;
+    }
+
+    @Override
+    public void a(Bitmap response) {
+        // broken
+    }
+}
