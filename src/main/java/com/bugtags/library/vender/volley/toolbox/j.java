@@ -16,6 +16,6 @@ class j implements r.b<Bitmap> {
 
     @Override
     public void a(Bitmap response) {
-        // broken
+        this.a_4.a(this.b, response);
     }
 }
