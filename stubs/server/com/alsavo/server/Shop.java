@@ -15,7 +15,9 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -37,8 +39,7 @@ class Shop {
     final List<JSONObject> yzCart = new ArrayList<>();
     final List<JSONObject> addresses;
     final List<JSONObject> orders = new ArrayList<>();
-    final List<String> myCoupons = new ArrayList<>();          // claimed, unused coupon ids
-    final Map<String, Integer> claimed = new HashMap<>();       // coupon id -> times claimed
+    final List<String> myCoupons = new ArrayList<>();          // the member's claimed, unused coupons
     final Map<String, JSONObject> charges = new HashMap<>();    // order_no -> its last charge
     final Map<String, JSONObject> trades = new HashMap<>();     // Youzan checkouts
     int seq = 1;
@@ -68,14 +69,14 @@ class Shop {
             a.put("id", "a" + seq++);
         }
         for (JSONObject l : objs(data.getJSONArray("cart"))) {
-            cart.add(line(l.getString("product"), l.optString("sku_id"), l.getInt("number"), null));
+            cart.add(line(l, l.getInt("number")));
         }
         for (JSONObject l : objs(data.getJSONArray("youzan_cart"))) {
-            yzCart.add(line(l.getString("product"), l.optString("sku_id"), l.getInt("number"), null));
+            yzCart.add(line(l, l.getInt("number")));
         }
         for (Object id : list(data.getJSONArray("my_coupons"))) {
             myCoupons.add((String) id);
-            claimed.put((String) id, 1);
+            coupon((String) id).put("_taken", 1);
         }
         for (JSONObject o : objs(data.getJSONArray("orders"))) {
             JSONObject order = makeOrder(o.getJSONArray("items"), addresses.get(o.getInt("address")), "",
@@ -229,22 +230,22 @@ class Shop {
         return promotion.optLong("_from") <= now() && now() < promotion.optLong("_to");
     }
 
-    /** The running timed-discount or flash-sale promotion that prices this SKU, or null. */
-    static JSONObject pricePromotion(JSONObject p, JSONObject sku) {
+    /** The running promotion that prices this SKU: a timed discount or flash sale, or the group buy asked for. */
+    static JSONObject pricePromotion(JSONObject p, JSONObject sku, String asked) {
         for (JSONObject pr : objs(p.optJSONArray("promotions"))) {
             String type = pr.optString("type");
             JSONObject skus = pr.optJSONObject("skus");
-            if (("timed_discount".equals(type) || "kill_buy".equals(type)) && active(pr) && skus != null
-                    && skus.has(sku != null ? sku.optString("sku_id") : p.optString("id"))) {
+            if (("timed_discount".equals(type) || "kill_buy".equals(type) || pr.optString("id").equals(asked)) && active(pr)
+                    && skus != null && skus.has(sku != null ? sku.optString("sku_id") : p.optString("id"))) {
                 return pr;
             }
         }
         return null;
     }
 
-    static BigDecimal price(JSONObject p, JSONObject sku) {
+    static BigDecimal price(JSONObject p, JSONObject sku, String asked) {
         BigDecimal price = money(sku != null ? sku.optString("price") : p.optString("price"));
-        JSONObject pr = pricePromotion(p, sku);
+        JSONObject pr = pricePromotion(p, sku, asked);
         return pr == null ? price : price.min(money(pr.optJSONObject("skus").opt(sku != null ? sku.optString("sku_id") : p.optString("id"))));
     }
 
@@ -275,16 +276,13 @@ class Shop {
     // ---- promotions and coupons
 
     JSONObject promotionJson(JSONObject pr) throws Exception {
-        JSONObject out = new JSONObject();
-        for (String key : new String[]{"id", "name", "tag", "type", "type_id", "description", "info", "promotion_alias", "worth", "skus"}) {
-            out.putOpt(key, pr.opt(key));
-        }
+        JSONObject out = new JSONObject(pr, new String[]{"id", "name", "tag", "type", "type_id", "description", "info",
+                "promotion_alias", "worth", "skus"});
         long from = pr.optLong("_from"), to = pr.optLong("_to");
         out.put("from_time", iso(from)).put("to_time", iso(to)).put("start_time", Math.max(0, (from - now()) / 1000))
                 .put("remain_time", now() < from ? 0 : Math.max(0, (to - now()) / 1000));
         if ("coupon".equals(pr.optString("type"))) {
-            int taken = claimed.containsKey(pr.optString("id")) ? claimed.get(pr.optString("id")) : 0;
-            out.put("coupon_status", taken < pr.optInt("per_limit", 1) ? "available" : "to_limit")
+            out.put("coupon_status", pr.optInt("_taken") < pr.optInt("per_limit", 1) ? "available" : "to_limit")
                     .put("coupon_remain", pr.optInt("total"));
         }
         return out;
@@ -311,21 +309,30 @@ class Shop {
     /** Claims a coupon: 7026 outside its dates, 7024 at the member's limit, 7025 when none is left. */
     JSONObject claimCoupon(String id) throws Exception {
         JSONObject c = coupon(id);
-        int taken = claimed.containsKey(id) ? claimed.get(id) : 0;
         failIf(!active(c), 400, 7026, "不在领取时间内");
-        failIf(taken >= c.optInt("per_limit", 1), 400, 7024, "已达领取上限");
+        failIf(c.optInt("_taken") >= c.optInt("per_limit", 1), 400, 7024, "已达领取上限");
         failIf(c.optInt("total") <= 0, 400, 7025, "优惠券已领完");
-        c.put("total", c.optInt("total") - 1);
-        claimed.put(id, taken + 1);
+        c.put("total", c.optInt("total") - 1).put("_taken", c.optInt("_taken") + 1);
         myCoupons.add(id);
         return promotionJson(c);
     }
 
     // ---- carts
 
-    JSONObject line(String product, String skuId, int number, JSONObject messages) throws Exception {
-        return new JSONObject().put("id", "ci" + seq++).put("product", product).put("sku_id", skuId == null ? "" : skuId)
-                .put("number", number).putOpt("messages", messages);
+    /**
+     * A cart line {id, product, sku_id, number, messages, promotion_id} from a request like
+     * DDProductParamBean; its msg {"0": value} is keyed by the names of the product's messages.
+     */
+    JSONObject line(JSONObject req, int number) throws Exception {
+        JSONObject p = product(req.optString("product"), false), msg = req.optJSONObject("msg"), messages = new JSONObject();
+        for (Iterator<String> it = msg == null ? Collections.<String>emptyIterator() : msg.keys(); it.hasNext(); ) {
+            String key = it.next();
+            JSONObject asked = key.matches("\\d+") && p.has("messages") ? p.getJSONArray("messages").optJSONObject(Integer.parseInt(key)) : null;
+            messages.put(asked != null ? asked.optString("name") : key, msg.optString(key));
+        }
+        return new JSONObject().put("id", "ci" + seq++).put("product", p.optString("id")).put("sku_id", str(req, "sku_id"))
+                .put("number", number).putOpt("messages", messages.length() > 0 ? messages : null)
+                .putOpt("promotion_id", str(req, "promotion_id").isEmpty() ? null : str(req, "promotion_id"));
     }
 
     /** A cart line as DDCommodityInfo; valid while the product is on sale and in stock. */
@@ -333,11 +340,8 @@ class Shop {
         JSONObject out = new JSONObject().put("id", line.optString("id")).put("product", line.optString("product"))
                 .put("number", line.optInt("number")).putOpt("messages", line.opt("messages"));
         JSONObject p = products.get(line.optString("product"));
-        if (p == null) {
-            return out.put("subject", "商品已删除").put("valid", false);
-        }
         JSONObject sku = sku(p, line.optString("sku_id"));
-        BigDecimal unit = price(p, sku);
+        BigDecimal unit = price(p, sku, str(line, "promotion_id"));
         if (sku != null) {
             out.put("sku", new JSONObject().put("sku_id", sku.optString("sku_id")).put("properties_name", props(p, sku)));
         }
@@ -365,45 +369,32 @@ class Shop {
         return null;
     }
 
-    static String skuId(JSONObject req) {
-        return str(req, "sku_id");
-    }
-
-    /** Buyer messages as {name: value}: a list of values is matched to the product's messages in order. */
-    static JSONObject messages(JSONObject p, JSONObject req) throws Exception {
-        Object msg = req.has("msg") ? req.opt("msg") : req.opt("messages");
-        if (msg instanceof JSONObject || !(msg instanceof JSONArray) || ((JSONArray) msg).length() == 0) {
-            return msg instanceof JSONObject ? (JSONObject) msg : null;
-        }
-        JSONObject out = new JSONObject();
-        JSONArray values = (JSONArray) msg, asked = p.optJSONArray("messages");
-        for (int i = 0; asked != null && i < values.length() && i < asked.length(); i++) {
-            out.put(asked.getJSONObject(i).optString("name"), values.optString(i));
-        }
-        return out;
-    }
-
     /** Adds to a cart; the same product and SKU add up on one line. */
     JSONObject addToCart(List<JSONObject> lines, JSONObject req) throws Exception {
         JSONObject p = product(req.optString("product"), true);
-        JSONObject sku = needSku(p, skuId(req));
-        JSONObject l = find(lines, p.optString("id"), skuId(req));
+        JSONObject sku = needSku(p, str(req, "sku_id"));
+        JSONObject l = find(lines, p.optString("id"), str(req, "sku_id"));
         int n = req.optInt("number", 1);
         checkNumber(p, sku, n);
         checkNumber(p, sku, n + (l == null ? 0 : l.optInt("number")));
         if (l == null) {
-            lines.add(l = line(p.optString("id"), skuId(req), 0, messages(p, req)));
+            lines.add(l = line(req, 0));
         }
         return lineJson(l.put("number", l.optInt("number") + n));
+    }
+
+    /** A cart line that may take the number. */
+    JSONObject checkLine(JSONObject l, int n) {
+        failIf(l == null, 404, 7012, "购物车中没有该商品");
+        JSONObject p = product(l.optString("product"), false);
+        checkNumber(p, sku(p, l.optString("sku_id")), n);
+        return l;
     }
 
     /** PUT cart/: sets the numbers of the listed lines and answers the total of those lines. */
     JSONObject editCart(JSONArray items) throws Exception {
         for (JSONObject item : objs(items)) {
-            JSONObject l = first(cart, "id", item.optString("id"));
-            failIf(l == null, 404, 7012, "购物车中没有该商品");
-            JSONObject p = product(l.optString("product"), false);
-            checkNumber(p, sku(p, l.optString("sku_id")), item.optInt("number"));
+            checkLine(first(cart, "id", item.optString("id")), item.optInt("number"));
         }
         BigDecimal total = ZERO;
         JSONArray out = new JSONArray();
@@ -419,34 +410,22 @@ class Shop {
     static JSONObject deleteLines(List<JSONObject> lines, JSONArray which) throws Exception {
         int n = lines.size();
         for (Object w : list(which)) {
-            lines.remove(w instanceof JSONObject ? find(lines, ((JSONObject) w).optString("product"), skuId((JSONObject) w))
+            lines.remove(w instanceof JSONObject ? find(lines, ((JSONObject) w).optString("product"), str((JSONObject) w, "sku_id"))
                     : first(lines, "id", w));
         }
         return new JSONObject().put("deleted", n - lines.size());
     }
 
     JSONObject updateYzLine(JSONObject req) throws Exception {
-        JSONObject l = find(yzCart, req.optString("product"), skuId(req));
-        failIf(l == null, 404, 7012, "购物车中没有该商品");
-        JSONObject p = product(l.optString("product"), false);
-        checkNumber(p, sku(p, l.optString("sku_id")), req.optInt("number"));
+        JSONObject l = checkLine(find(yzCart, req.optString("product"), str(req, "sku_id")), req.optInt("number"));
         return lineJson(l.put("number", req.optInt("number")));
     }
 
-    /** Youzan checkout of the given items: its page url on this server. */
+    /** Youzan checkout of the given items: a page on this server that shows them, priced like settle/. */
     JSONObject yzCheckout(JSONArray items) throws Exception {
-        JSONArray lines = new JSONArray();
-        BigDecimal total = ZERO;
-        for (JSONObject item : objs(items)) {
-            JSONObject p = product(item.optString("product"), true);
-            checkNumber(p, needSku(p, skuId(item)), item.optInt("number", 1));
-            JSONObject j = lineJson(line(p.optString("id"), skuId(item), item.optInt("number", 1), messages(p, item)));
-            total = total.add(money(j.opt("total")));
-            lines.put(j);
-        }
-        failIf(lines.length() == 0, 400, 7020, "没有要购买的商品");
+        failIf(items.length() == 0, 400, 7020, "没有要购买的商品");
         String no = "T" + seq++;
-        trades.put(no, new JSONObject().put("items", lines).put("total", total.toPlainString()));
+        trades.put(no, settle(items, "", false));
         return new JSONObject().put("trade_no", no).put("url", base + "youzan/trade/" + no + "/");
     }
 
@@ -454,46 +433,37 @@ class Shop {
         JSONObject t = trades.get(no);
         failIf(t == null, 404, 7030, "交易不存在");
         StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>确认订单</title></head><body><ul>");
-        for (JSONObject l : objs(t.optJSONArray("items"))) {
+        for (JSONObject l : objs(t.optJSONArray("products"))) {
             sb.append("<li>").append(l.optString("subject")).append(" x").append(l.optInt("number")).append("</li>");
         }
-        return sb.append("</ul><p>合计：￥").append(t.optString("total")).append("</p></body></html>").toString();
+        return sb.append("</ul><p>合计：￥").append(money(t.opt("total"))).append("</p></body></html>").toString();
     }
 
     // ---- settle
 
     /**
-     * Prices the items: their lines with the matching cart ids, the best reach discount, the chosen
-     * coupon (echoed), the express fee (free over free_express_over) and the total to pay. With hint,
-     * discount_info also tells how many coupons could be used.
+     * Prices the items: their lines with the matching cart ids, the usable coupons and the chosen one
+     * (echoed), the express fee (free from free_express_over) and the total to pay. With hint,
+     * discount_info tells how many coupons could be used when none is chosen.
      */
     JSONObject settle(JSONArray items, String couponId, boolean hint) throws Exception {
         JSONArray lines = new JSONArray(), coupons = new JSONArray();
-        Set<String> ids = new LinkedHashSet<>(), applied = new LinkedHashSet<>();
-        BigDecimal goods = ZERO, fee = ZERO, reach = ZERO;
+        Set<String> applied = new LinkedHashSet<>();
+        BigDecimal goods = ZERO, fee = ZERO;
         for (JSONObject item : objs(items)) {
             JSONObject p = product(item.optString("product"), true);
-            JSONObject sku = needSku(p, skuId(item)), inCart = find(cart, p.optString("id"), skuId(item));
+            JSONObject sku = needSku(p, str(item, "sku_id")), inCart = find(cart, p.optString("id"), str(item, "sku_id"));
+            JSONObject pr = pricePromotion(p, sku, str(item, "promotion_id"));
             checkNumber(p, sku, item.optInt("number", 1));
-            JSONObject j = lineJson(line(p.optString("id"), skuId(item), item.optInt("number", 1), messages(p, item)));
+            JSONObject j = lineJson(line(item, item.optInt("number", 1)));
             lines.put(j.put("id", inCart == null ? "" : inCart.optString("id")));
             goods = goods.add(money(j.opt("total")));
             fee = fee.max(money(p.optString("post_fee", "0")));
-            ids.add(p.optString("id"));
-            if (pricePromotion(p, sku) != null) {
-                applied.add(pricePromotion(p, sku).optString("id"));
+            if (pr != null) {
+                applied.add(pr.optString("id"));
             }
         }
-        JSONObject bestReach = null, chosen = null;
-        for (String id : ids) {
-            for (JSONObject pr : objs(products.get(id).optJSONArray("promotions"))) {
-                if ("reach_discount".equals(pr.optString("type")) && active(pr) && goods.compareTo(money(pr.optInt("min"))) >= 0
-                        && money(pr.optInt("worth")).compareTo(reach) > 0) {
-                    reach = money(pr.optInt("worth"));
-                    bestReach = pr;
-                }
-            }
-        }
+        JSONObject chosen = null;
         for (String id : new LinkedHashSet<>(myCoupons)) {
             JSONObject c = coupon(id);
             if (goods.compareTo(money(c.optInt("min"))) >= 0) {
@@ -504,22 +474,13 @@ class Shop {
             }
         }
         failIf(couponId != null && !couponId.isEmpty() && chosen == null, 400, 7027, "优惠券不可用");
-        BigDecimal off = goods.subtract(reach).min(chosen == null ? ZERO : money(chosen.optInt("worth")));
+        BigDecimal off = goods.min(chosen == null ? ZERO : money(chosen.optInt("worth")));
         BigDecimal express = goods.compareTo(money(data.optInt("free_express_over"))) >= 0 ? ZERO : fee;
-        List<String> info = new ArrayList<>();
-        if (bestReach != null) {
-            applied.add(bestReach.optString("id"));
-            info.add(bestReach.optString("name") + " -￥" + reach);
-        }
-        if (chosen != null) {
-            info.add(chosen.optString("name") + " -￥" + off);
-        } else if (hint && coupons.length() > 0) {
-            info.add(coupons.length() + "张优惠券可用");
-        }
+        String info = chosen != null ? chosen.optString("name") + " -￥" + off
+                : hint && coupons.length() > 0 ? coupons.length() + "张优惠券可用" : "";
         return new JSONObject().put("products", lines).put("origin_total", goods.doubleValue())
-                .put("total", goods.subtract(reach).subtract(off).add(express).doubleValue())
-                .put("express_fee", express.doubleValue()).put("discount_info", String.join("，", info))
-                .put("coupons", coupons).putOpt("coupon", chosen).put("promotions", new JSONArray(applied));
+                .put("total", goods.subtract(off).add(express).doubleValue()).put("express_fee", express.doubleValue())
+                .put("discount_info", info).put("coupons", coupons).putOpt("coupon", chosen).put("promotions", new JSONArray(applied));
     }
 
     // ---- orders
@@ -550,7 +511,7 @@ class Shop {
         JSONObject order = makeOrder(items, address, str(req, "coupon"), str(req, "message"), now());
         for (JSONObject item : objs(items)) {
             JSONObject p = product(item.optString("product"), false);
-            addStock(p, sku(p, skuId(item)), -item.optInt("number", 1));
+            addStock(p, sku(p, str(item, "sku_id")), -item.optInt("number", 1));
             deleteLines(cart, new JSONArray().put(str(item, "cart_item")));
         }
         myCoupons.remove(str(req, "coupon"));

@@ -70,17 +70,6 @@ public class ShopServer {
         }
     }
 
-    /** A reply that is not JSON: bytes with their content type. */
-    static class Raw {
-        final String type;
-        final byte[] bytes;
-
-        Raw(String type, byte[] bytes) {
-            this.type = type;
-            this.bytes = bytes;
-        }
-    }
-
     private final Map<String, Map<Pattern, Handler>> routes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final HttpServer http;
@@ -133,8 +122,8 @@ public class ShopServer {
         on("GET", "components/{}/", (r, a) -> s.component(a[0], r.query));
         on("GET", "comments/", (r, a) -> Shop.page(s.product(r.query.get("id"), false).getJSONArray("comments"), r.query));
         on("POST", "upload/images/", (r, a) -> upload(r));
-        on("GET", "images/{}", (r, a) -> new Raw("image/png", image(a[0].replaceAll("\\.png$", ""))));
-        on("GET", "video/{}", (r, a) -> html("<html><body><p>视频：" + a[0] + "</p></body></html>"));
+        on("GET", "images/{}", (r, a) -> image(a[0].replaceAll("\\.png$", "")));
+        on("GET", "video/{}", (r, a) -> "<html><body><p>视频：" + a[0] + "</p></body></html>");
         on("GET", "js_sdk/api/", (r, a) -> s.jsApi(r.query.get("link")));
         // native cart and settle
         on("GET", "cart/", (r, a) -> s.cartJson(s.cart));
@@ -149,7 +138,7 @@ public class ShopServer {
         on("POST", "youzan/cart/delete/", (r, a) -> s.deleteLines(s.yzCart, r.arr()));
         on("POST", "youzan/cart/settle/", (r, a) -> s.yzCheckout(r.arr()));
         on("POST", "youzan/buy_now/", (r, a) -> s.yzCheckout(new JSONArray().put(r.obj())));
-        on("GET", "youzan/trade/{}/", (r, a) -> html(s.tradePage(a[0])));
+        on("GET", "youzan/trade/{}/", (r, a) -> s.tradePage(a[0]));
         on("GET", "youzan/shop_tags/", (r, a) -> d.getJSONArray("shop_tags"));
         on("GET", "youzan/comments/", (r, a) -> new JSONObject()
                 .put("total", s.product(r.query.get("id"), false).getJSONArray("comments").length())
@@ -172,7 +161,7 @@ public class ShopServer {
         on("PATCH", "orders/{}/receive/", (r, a) -> s.orderMove(a[0], "success", 7033, "订单未发货", "paid", "delivery"));
         on("POST", "orders/{}/comment/", (r, a) -> s.commentOrder(a[0], r.arr()));
         on("GET", "pay/channels/", (r, a) -> d.getJSONArray("channels"));
-        on("POST", "pay/charge/", (r, a) -> new Raw("application/json; charset=utf-8", s.charge(r.obj()).getBytes(StandardCharsets.UTF_8)));
+        on("POST", "pay/charge/", (r, a) -> s.charge(r.obj()));
         on("POST", "pay/charge/{}/paid/", (r, a) -> s.paid(a[0]));
         // addresses
         on("GET", "delivery_address/", (r, a) -> new JSONArray(s.addresses));
@@ -183,10 +172,6 @@ public class ShopServer {
             s.addresses.remove(s.address(a[0], false));
             return new JSONObject().put("id", a[0]);
         });
-    }
-
-    private static Raw html(String page) {
-        return new Raw("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private void serve(HttpExchange ex) {
@@ -215,11 +200,13 @@ public class ShopServer {
             out = error(500, String.valueOf(e));
         }
         try {
-            Raw raw = out instanceof Raw ? (Raw) out : new Raw("application/json; charset=utf-8", String.valueOf(out).getBytes(StandardCharsets.UTF_8));
-            ex.getResponseHeaders().set("Content-Type", raw.type);
-            ex.sendResponseHeaders(status, raw.bytes.length);
+            // a reply is a PNG (bytes), an HTML page, or JSON (objects, arrays and the charge text)
+            byte[] bytes = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png"
+                    : String.valueOf(out).startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            ex.sendResponseHeaders(status, bytes.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(raw.bytes);
+                os.write(bytes);
             }
         } catch (Exception ignored) {
             ex.close();

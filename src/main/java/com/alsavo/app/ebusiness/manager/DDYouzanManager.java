@@ -85,7 +85,7 @@ public class DDYouzanManager {
             return false;
         }
         // Skips registering again when the same member id is already registered.
-        if(currentMember != null && currentMember.getId() == memberBean.getId()){
+        if(currentMember != null && TextUtils.equals(currentMember.getId(), memberBean.getId())){
             //和已经注册的用户相同
             return false;
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alsavo.app.ebusiness.Factory.DDEBFactory;
+import com.alsavo.app.ebusiness.presenter.shoppingTrolley.ShoppingTrolleyECPresenter;
+import com.alsavo.app.ebusiness.presenter.shoppingTrolley.ShoppingTrolleyYouZanPresenter;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
 
@@ -25,6 +28,7 @@ public class EBContextTest {
     public void shippedConfigIsTheNativeShopWithUserCentreFirst() {
         assertTrue(EBContext.isEC());
         assertFalse(EBContext.isYouZan());
+        assertTrue(DDEBFactory.getShoppingTrolleyPresenter() instanceof ShoppingTrolleyECPresenter);
         assertEquals(DDModule.TYPE_USERCENTER, DDConfig.moduleList.get(0).type);
         assertEquals(DDModule.TYPE_CART, DDConfig.moduleList.get(1).type);
         assertEquals("tpl_product_1", DDConfig.getModelConfig("youzan_product").component_ui);
@@ -38,6 +42,7 @@ public class EBContextTest {
         DDConfig.appConfig.appInfo.app_type = "ecommerce";
         assertTrue(EBContext.isYouZan());
         assertFalse(EBContext.isEC());
+        assertTrue(DDEBFactory.getShoppingTrolleyPresenter() instanceof ShoppingTrolleyYouZanPresenter);
 
         DDConfig.appConfig.appInfo.app_type = "youzanlite";
         assertTrue(EBContext.isYouZan());
