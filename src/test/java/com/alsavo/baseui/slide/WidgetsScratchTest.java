@@ -92,7 +92,7 @@ public class WidgetsScratchTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) vp).getCurrentItem());
         DDRangeScrollView rs = new DDRangeScrollView(a);
         rs.setHeightRange(300, 120);
-        rs.addView(new View(a), new ViewGroup.LayoutParams(-1, 1000));
+        View big = new View(a); big.setMinimumHeight(1000); rs.addView(big, new ViewGroup.LayoutParams(-1, 1000));
         rs.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         assertEquals(300, rs.getMeasuredHeight());
         rs.removeAllViews();
