@@ -161,7 +161,8 @@ class Shop {
     }
 
     JSONObject member(String which) throws Exception {
-        return new JSONObject(data.getJSONObject(which).toString()).put("avatar", img(data.getJSONObject(which).optString("avatar")));
+        JSONObject m = new JSONObject(data.getJSONObject(which).toString());
+        return m.put("avatar", img(m.optString("avatar")));
     }
 
     /** One page of a list; api.page counts from 1. */
@@ -246,7 +247,8 @@ class Shop {
     static BigDecimal price(JSONObject p, JSONObject sku, String asked) {
         BigDecimal price = money(sku != null ? sku.optString("price") : p.optString("price"));
         JSONObject pr = pricePromotion(p, sku, asked);
-        return pr == null ? price : price.min(money(pr.optJSONObject("skus").opt(sku != null ? sku.optString("sku_id") : p.optString("id"))));
+        String key = sku != null ? sku.optString("sku_id") : p.optString("id");
+        return pr == null ? price : price.min(money(pr.optJSONObject("skus").opt(key)));
     }
 
     /** The product's detail component: {"id": componentId, "item": {product in DDCommodityBean keys}}. */
@@ -327,7 +329,8 @@ class Shop {
         JSONObject p = product(req.optString("product"), false), msg = req.optJSONObject("msg"), messages = new JSONObject();
         for (Iterator<String> it = msg == null ? Collections.<String>emptyIterator() : msg.keys(); it.hasNext(); ) {
             String key = it.next();
-            JSONObject asked = key.matches("\\d+") && p.has("messages") ? p.getJSONArray("messages").optJSONObject(Integer.parseInt(key)) : null;
+            JSONObject asked = key.matches("\\d+") && p.has("messages")
+                    ? p.getJSONArray("messages").optJSONObject(Integer.parseInt(key)) : null;
             messages.put(asked != null ? asked.optString("name") : key, msg.optString(key));
         }
         return new JSONObject().put("id", "ci" + seq++).put("product", p.optString("id")).put("sku_id", str(req, "sku_id"))
@@ -421,12 +424,15 @@ class Shop {
         return lineJson(l.put("number", req.optInt("number")));
     }
 
-    /** Youzan checkout of the given items: a page on this server that shows them, priced like settle/. */
+    /**
+     * Youzan checkout of the given items: the url of a page on this server that shows them, priced
+     * like settle/. The url holds a query, as the app appends "&seller_user_id=..." to it.
+     */
     JSONObject yzCheckout(JSONArray items) throws Exception {
         failIf(items.length() == 0, 400, 7020, "没有要购买的商品");
         String no = "T" + seq++;
         trades.put(no, settle(items, "", false));
-        return new JSONObject().put("trade_no", no).put("url", base + "youzan/trade/" + no + "/");
+        return new JSONObject().put("trade_no", no).put("url", base + "youzan/trade/?trade_no=" + no);
     }
 
     String tradePage(String no) {
@@ -602,8 +608,8 @@ class Shop {
 
     /** A trade record (DDTransRecord); property_name lists the SKU's values. */
     static JSONObject trade(String nick, String props, int number, long time) throws Exception {
-        return new JSONObject().put("nick_name", nick).put("property_name", props.replaceAll("[^;:]*:[^;:]*:[^;:]*:", "").replace(';', ' '))
-                .put("number", number).put("action_time", iso(time));
+        String values = props.replaceAll("[^;:]*:[^;:]*:[^;:]*:", "").replace(';', ' ');
+        return new JSONObject().put("nick_name", nick).put("property_name", values).put("number", number).put("action_time", iso(time));
     }
 
     // ---- pay

@@ -138,13 +138,13 @@ public class ShopServer {
         on("POST", "youzan/cart/delete/", (r, a) -> s.deleteLines(s.yzCart, r.arr()));
         on("POST", "youzan/cart/settle/", (r, a) -> s.yzCheckout(r.arr()));
         on("POST", "youzan/buy_now/", (r, a) -> s.yzCheckout(new JSONArray().put(r.obj())));
-        on("GET", "youzan/trade/{}/", (r, a) -> s.tradePage(a[0]));
+        on("GET", "youzan/trade/", (r, a) -> s.tradePage(r.query.get("trade_no")));
         on("GET", "youzan/shop_tags/", (r, a) -> d.getJSONArray("shop_tags"));
         on("GET", "youzan/comments/", (r, a) -> new JSONObject()
                 .put("total", s.product(r.query.get("id"), false).getJSONArray("comments").length())
                 .put("comments", Shop.page(s.product(r.query.get("id"), false).getJSONArray("comments"), r.query)));
-        on("GET", "youzan/share/", (r, a) -> new JSONObject().put("link", s.component("", r.query).getJSONObject("item").getString("share_url")
-                + "?from_uid=" + d.getJSONObject("member").getString("id")));
+        on("GET", "youzan/share/", (r, a) -> new JSONObject().put("link", s.component("", r.query)
+                .getJSONObject("item").getString("share_url") + "?from_uid=" + d.getJSONObject("member").getString("id")));
         // product promotions, coupons, trade records
         on("GET", "product_promotions/{}/", (r, a) -> s.promotions(a[0]));
         on("GET", "youzan/product_promotions/", (r, a) -> s.promotions(r.query.get("id")));
@@ -187,7 +187,8 @@ public class ShopServer {
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    r.query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    r.query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");

@@ -1,0 +1,258 @@
+package com.alsavo.app.ebusiness.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+
+import com.alsavo.base.db.DDSqlite;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.commons.dbbean.DDValidUrl;
+import com.alsavo.dduri.DDUriContext;
+import com.alsavo.dduri.DDUriController;
+import com.alsavo.dduri.callback.DDUriCallback;
+import com.alsavo.server.ShopServer;
+import com.youzan.sdk.YouzanSDK;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Job 20: the shop browser, its JS bridge, the per-host whitelist, JS API methods, the Youzan member. */
+@RunWith(RobolectricTestRunner.class)
+public class YouzanBridgeBrowserTest {
+
+    private ShopServer server;
+    private Activity activity;
+    private EBusinessBrowserView web;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.start();
+        DDConfig.appConfig.api_base = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        YouzanSDK.userLogout(null);
+    }
+
+    @Test
+    public void pageCallGoesThroughBridgeAndCachedWhitelist() throws Exception {
+        String page = server.baseUrl() + "shop/";
+        open(page);
+        assertEquals(page, web.getUrl());
+        signIn();
+
+        // the page loads: the client injects the page side of the bridge
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        idle();
+        assertTrue(lastJs().startsWith("javascript:(function ()"));
+        assertTrue(lastJs().contains("_handleMessageFromNative"));
+
+        // the page pings, the app fetches the queue, the page returns it
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/"));
+        assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", lastJs());
+        web.loadUrl(page); // Robolectric's WebView takes a javascript: URL as the page URL; a real one keeps the page
+        String queue = "[{\"handlerName\":\"webviewBridge\",\"callbackId\":\"cb_1\",\"data\":"
+                + JSONObject.quote(api("getUserInfo", "{}")) + "}]";
+        assertTrue(client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue)));
+        for (int i = 0; i < 50 && !lastJs().contains("_handleMessageFromNative("); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        String js = lastJs();
+        JSONObject message = new JSONObject(jsString(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')"))));
+        assertEquals("cb_1", message.getString("responseId"));
+        JSONObject answer = new JSONObject(message.getString("responseData"));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("1001", answer.getJSONObject("data").getString("userId"));
+        assertEquals("Alsavo1_1001", answer.getJSONObject("data").getString("alsaVoUid"));
+
+        DDValidUrl cached = DDSqlite.create(activity).findByWhere(DDValidUrl.class, "url='http://127.0.0.1'");
+        assertTrue(cached.apilist.contains("\"getUserInfo\""));
+        server.stop(); // the cached whitelist serves the next calls
+        assertEquals(0, call("getAppInfo", "{}").getInt("code"));
+        DDMemberManager.clearMember();
+        assertEquals(3, call("getUserInfo", "{}").getInt("code"));
+    }
+
+    @Test
+    public void hostOrMethodNotAllowedAnswers11Or12() throws Exception {
+        open("http://unknown.example/page");
+        JSONObject answer = call("getUserInfo", "{}");
+        assertEquals(11, answer.getInt("code"));
+        assertTrue(answer.getString("msg").startsWith("URL校验失败"));
+
+        web.loadUrl("http://h5.youzan.com/shop");
+        assertEquals(12, call("test", "{}").getInt("code"));
+    }
+
+    @Test
+    public void loadUrlTakesAlsavoHttpAndTelBranches() throws Exception {
+        open(server.baseUrl() + "shop/");
+        final List<Map<String, Object>> routed = new ArrayList<>();
+        DDUriController.register("bridgetest", new DDUriContext() {
+            @Override
+            public Object openUri(Context context, Uri uri, DDUriCallback callback, Object obj) {
+                return null;
+            }
+
+            @SuppressWarnings("unused")
+            public void route(Context context, Map<String, Object> param, DDUriCallback cb, Object obj) {
+                routed.add(param);
+            }
+        });
+        try {
+            call("loadUrl", "{\"url\":\"alsavo://bridgetest/route?id=7\"}");
+        } finally {
+            DDUriController.register("bridgetest", null);
+        }
+        assertEquals("7", routed.get(0).get("id"));
+
+        call("loadUrl", "{\"url\":\"http://h5.youzan.com/goods/1\"}");
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals("http://h5.youzan.com/goods/1", browser.getStringExtra("url"));
+
+        call("loadUrl", "{\"url\":\"tel:10086\"}");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void pageDrivesNavBarTitleAndExit() throws Exception {
+        open(server.baseUrl() + "shop/");
+        View bar = ((ViewGroup) web.getParent()).getChildAt(0);
+        call("setNavTitle", "{\"title\":\"订单\"}");
+        assertTrue(texts(bar).contains("订单"));
+        call("enableNavBar", "{\"enable\":false}");
+        assertEquals(View.GONE, bar.getVisibility());
+        call("exit", "{}");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void youzanFlavourRegistersSignedInMember() throws Exception {
+        DDConfig.appConfig.appInfo.app_type = "ecommerce";
+        signIn();
+        open(server.baseUrl() + "shop/");
+        for (int i = 0; i < 20 && YouzanSDK.getUser() == null; i++) {
+            idle();
+        }
+        assertEquals("1001", YouzanSDK.getUser().getUserId());
+    }
+
+    // ---- helpers
+
+    /** Opens the browser screen as DDController does: the host activity with the fragment and "url". */
+    private void open(String url) {
+        Context app = RuntimeEnvironment.getApplication();
+        DDFragmentActivity.start(app, new Intent().putExtra("url", url), DDEBBrowserFragment.class);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().get();
+        web = find(activity.getWindow().getDecorView());
+        assertNotNull(web);
+    }
+
+    private void signIn() throws InterruptedException {
+        DDController.goToLogin(activity);
+        for (int i = 0; i < 50 && !DDMemberManager.isLogin(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue(DDMemberManager.isLogin());
+    }
+
+    /** A call the page makes, handed to the bridge handler as the flushed queue hands it; its answer. */
+    private JSONObject call(String method, String params) throws Exception {
+        final List<String> answers = new ArrayList<>();
+        web.messageHandlers.get("webviewBridge").handler(api(method, params), answers::add);
+        for (int i = 0; i < 50 && answers.isEmpty(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        return answers.isEmpty() ? new JSONObject() : new JSONObject(answers.get(0));
+    }
+
+    private static String api(String method, String params) {
+        return "{\"api\":{\"method\":\"" + method + "\",\"debug\":false},\"params\":" + params + "}";
+    }
+
+    private String lastJs() {
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** A JS string literal's text, as the page's JS reads it. */
+    private static String jsString(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                c = s.charAt(++i);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                    i += 4;
+                }
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EBusinessBrowserView find(View v) {
+        if (v instanceof EBusinessBrowserView) {
+            return (EBusinessBrowserView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EBusinessBrowserView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> list = new ArrayList<>();
+        if (v instanceof android.widget.TextView) {
+            list.add(((android.widget.TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                list.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+}
