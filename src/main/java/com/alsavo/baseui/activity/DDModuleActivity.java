@@ -46,7 +46,9 @@ public class DDModuleActivity extends DDBaseSimpleActivity {
         if (DDModule.TYPE_USERCENTER.equals(module.type)) {
             return new DDUserCenterFragment();
         }
-        // cart: ShoppingTrolleyFragment, with the cart issue
+        if (DDModule.TYPE_CART.equals(module.type)) {
+            return new com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment();
+        }
         return null;
     }
 }

@@ -13,8 +13,7 @@ public class DDScreenUtils {
 
     /** Screen width in px. */
     public static int WIDTH = metrics().widthPixels;
-    /** Screen height in px. */
-    public static int HEIGHT = metrics().heightPixels;
+    private static int HEIGHT = metrics().heightPixels;
 
     private static DisplayMetrics metrics() {
         return Resources.getSystem().getDisplayMetrics();

@@ -65,10 +65,6 @@ public class DDActionBar extends RelativeLayout {
         mTitleView.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return mTitleView.getText();
-    }
-
     /** Title size in sp. */
     public void setTitleTextSize(int size) {
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);

@@ -2,10 +2,22 @@ package com.alsavo.commons.control;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 
+import com.alsavo.app.ebusiness.detail.DDImagePagerFragment;
 import com.alsavo.app.usercenter.DDUserCenterActivity;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.v2.bean.DDComponentBean;
+import com.alsavo.commons.v2.bean.DDParams;
 import com.alsavo.dduri.DDUriController;
 import com.alsavo.login.DDLoginStandIn;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Opens the app's screens. Screens of this program are shown by their activity or by
@@ -29,5 +41,111 @@ public class DDController {
 
     public static void goToMyPage(Activity activity) {
         DDUriController.openUri(activity, "alsavo://mypage");
+    }
+
+    /** The cart, in the host screen with a back button. */
+    public static void goToShoppingCartModule(Context context, android.content.Intent intent, String memberId) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
+                com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment.class);
+    }
+
+    /** The cart ("购物车-我要结算"): settling starts there. */
+    public static void goToEbusinessToPay(Context context, android.content.Intent intent, String memberId) {
+        goToShoppingCartModule(context, intent, memberId);
+    }
+
+    /** The shop screen of a module type; the shop has the cart (DDModule.TYPE_CART). */
+    public static void goToEbusinessModule(Context context, android.content.Intent intent, String type) {
+        if (com.alsavo.commons.config.DDModule.TYPE_CART.equals(type)) {
+            goToShoppingCartModule(context, intent, null);
+        } else {
+            com.alsavo.base.log.DDLog.w("DDController", "no shop module " + type);
+        }
+    }
+
+    /** Confirm order for the settled DDProductsInfo in the extra "products". */
+    public static void goToConfirmOrderModule(Context context, android.content.Intent intent) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
+                com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment.class);
+    }
+
+    /** The shop browser at the Youzan checkout url. */
+    public static void gotoSettleModuleByYouZan(Activity activity, String url) {
+        // the shop browser comes with its own issue and is opened here once it is in the build
+        com.alsavo.base.log.DDLog.w("DDController", "shop browser is not in this build yet: " + url);
+    }
+
+    /** The product page of componentBean, picked by the template tpl (see getEbusinessFragment). */
+    public static void goToCommodityDetail(Context context, DDComponentBean componentBean, String tpl) {
+        goToCommodityDetail(context, null, componentBean, tpl);
+    }
+
+    /**
+     * The product page in the host activity, with intent's extras and the arguments it reads:
+     * "detail" (componentBean, with the detail container config when it has none) and "params"
+     * (the item's id, or else the extras "alias" and "model__slug").
+     */
+    public static void goToCommodityDetail(Context context, Intent intent, DDComponentBean componentBean, String tpl) {
+        Intent extras = intent == null ? new Intent() : new Intent(intent);
+        DDComponentBean detail = new DDComponentBean(componentBean != null && componentBean.config != null
+                ? componentBean.config : DDConfig.getDetailContainerComponentConfig());
+        detail.item = componentBean == null ? null : componentBean.item;
+        Map<String, String> query = new HashMap<>();
+        if (detail.item != null && !TextUtils.isEmpty(detail.item.id)) {
+            query.put("id", detail.item.id);
+        } else {
+            for (String key : new String[]{"alias", "model__slug"}) {
+                if (!TextUtils.isEmpty(extras.getStringExtra(key))) {
+                    query.put(key, extras.getStringExtra(key));
+                }
+            }
+        }
+        DDParams params = new DDParams();
+        params.setParams(query);
+        extras.putExtra("detail", detail);
+        extras.putExtra("params", params);
+        DDFragmentActivity.start(context, extras, getEbusinessFragment(tpl).getClass());
+    }
+
+    /**
+     * The product page for a detail template, with empty arguments for the caller to fill.
+     * tpl_product_1 names DDCommodityDetailFragment1, which is not in the build yet (issue 9):
+     * until it is, every template gets DDCommodityDetailFragment.
+     */
+    public static Fragment getEbusinessFragment(String tpl) {
+        Fragment fragment = new DDImagePagerFragment(); // TEMP(detail): DDCommodityDetailFragment once it compiles
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
+    /** The pictures urls, full screen, from index on. */
+    public static void goToImagePager(Activity activity, int index, String[] urls) {
+        Intent intent = new Intent();
+        intent.putExtra(DDImagePagerFragment.EXTRA_INDEX, index);
+        intent.putExtra(DDImagePagerFragment.EXTRA_IMAGES, urls);
+        DDFragmentActivity.start(activity, intent, DDImagePagerFragment.class);
+    }
+
+    /** The chat with a customer-service account: not part of this program, so asked for by uri. */
+    public static void goToCustomerServices(Context context, String id) {
+        DDUriController.openUri(context, "alsavo://customer_service?id=" + id);
+    }
+
+    /** Adds an address, or edits the one in the extra "address". */
+    public static void goToEditAddress(Activity activity, android.content.Intent intent) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
+                com.alsavo.app.ebusiness.ui.fragment.EditAddressFragment.class);
+    }
+
+    /** The delivery addresses; choosing one broadcasts ACTION_ADDRESS_SELECT. */
+    public static void goToAddressList(Activity activity, android.content.Intent intent) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
+                com.alsavo.app.ebusiness.ui.fragment.AddressListFragment.class);
+    }
+
+    /** Pays the order in the extra "order_info". */
+    public static void goToPayOrder(Activity activity, android.content.Intent intent) {
+        // PayOrderFragment comes with its own issue and is opened here once it is in the build
+        com.alsavo.base.log.DDLog.w("DDController", "pay order is not in this build yet");
     }
 }

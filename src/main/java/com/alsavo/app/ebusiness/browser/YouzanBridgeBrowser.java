@@ -376,6 +376,9 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
             } else {
                 rMethod.invoke(this, api, callback);
             }
+        } catch (NoSuchMethodException e) {
+            DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_SUPPORT, method + "方法暂不支持，请升级客户端");
+            callback.onCallBack(DDJsonUtils.toJson(res));
         } catch (Exception e) {
             e.printStackTrace();
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, method + "处理失败");
@@ -385,7 +388,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
 
     private void doMethod(DDValidUrl vurl, final DDJSApi api, final CallBackFunction callback) {
         String method = api.api.method;
-        if ((vurl.apilist + "").contains(method)) {
+        if ((vurl.apilist + "").contains("\"" + method + "\"")) {
             doAction(api, callback);
         } else {
             DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_AUTH, "无权限调用"

@@ -16,7 +16,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -860,7 +859,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	public void setPrice(String price, String ori_price) {
 		tv_price.setText(DDUtil.getTwoDecimalFormat(price));
 		if (!TextUtils.equals(price, ori_price)) {
-			tv_limited_origin_price.setText(getString(R.string.eb_common_price, DDUtil.getTwoDecimalFormat(ori_price)));
+			tv_origin_price.setText(getString(R.string.eb_common_price, DDUtil.getTwoDecimalFormat(ori_price)));
 		}
 	}
 
@@ -1603,12 +1602,12 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		}
 
 		/**
-		 * Runs from the fragment's onResume. If this commodity needs the Youzan H5 page and the
-		 * user is still not logged in, for example after backing out of login, the activity
+		 * Runs from the fragment's onResume. If this Youzan commodity needs the Youzan H5 page and
+		 * the user is still not logged in, for example after backing out of login, the activity
 		 * closes. Otherwise the H5 page is loaded now.
 		 */
 		private void onResume() {
-			if (DDCommodityDetailFragment.this.mPreferentialHelper != null
+			if (EBContext.isYouZan() && DDCommodityDetailFragment.this.mPreferentialHelper != null
 					&& DDCommodityDetailFragment.this.mPreferentialHelper.isHandleSpecialPromotionsByYouZan(promotions)) {
 				if (!DDMemberManager.isLogin()) {
 					if (!activityIsNULL()) {
@@ -1705,6 +1704,12 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			promotionReachDiscounts.clear();
 			promotionPromotions.clear();
 			promotionCoupons.clear();
+			groupBuyPromotions.clear();
+			auctionPromotions.clear();
+			membersGroupPromotions.clear();
+			memberDiscountPromotions.clear();
+			cashBackPromotions.clear();
+			killBuyPromotion = null;
 			if (promotions != null && !promotions.isEmpty()) {
 
 				// Under Youzan, a kill-buy, auction, members-group or points-exchange promotion
@@ -1751,10 +1756,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 							membersGroupPromotions.add(promotion);
 						}
 					} else if (promotion.isMemberDicount()) {
-						// A member-discount promotion only makes the embedded browser visible.
-						// Nothing is added to memberDiscountPromotions here.
-						Log.e("TAG", "memberDiscountPromotions:" + auctionPromotions);
-						bbv_detail_web.setVisibility(View.VISIBLE);
+						memberDiscountPromotions.add(promotion);
 					} else if (promotion.isCashBack()) {
 						cashBackPromotions.add(promotion);
 					}
@@ -1786,6 +1788,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				if (promotionTimeDiscount.getPromotionState().isEnd()) {
 					view_limited_tag.setVisibility(View.GONE);
 					view_limited_price.setVisibility(View.GONE);
+					view_price.setVisibility(View.VISIBLE);
 					promotionTimeDiscount = null;
 				} else {
 
@@ -1863,18 +1866,16 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			}
 
 			if (!auctionPromotions.isEmpty()) {
-				// This checks and reuses the group-buy row view, so the auction row shares one
-				// View object with group buy.
-				if (view_promotion_group_buy_promotion == null) {
-					view_promotion_group_buy_promotion = LayoutInflater.from(mContext).inflate(R.layout.dd_eb_item_promotion, null, false);
-					TextView tv_tag = (TextView) view_promotion_group_buy_promotion.findViewById(R.id.tv_tag);
+				if (view_promotion_auction_promotions == null) {
+					view_promotion_auction_promotions = LayoutInflater.from(mContext).inflate(R.layout.dd_eb_item_promotion, null, false);
+					TextView tv_tag = (TextView) view_promotion_auction_promotions.findViewById(R.id.tv_tag);
 					tv_tag.setText(R.string.eb_promotion_tab_auction);
 					tv_tag.setBackgroundResource(R.drawable.dd_eb_preferential_yellow);
 				}
-				TextView tv_text = (TextView) view_promotion_group_buy_promotion.findViewById(R.id.tv_text);
+				TextView tv_text = (TextView) view_promotion_auction_promotions.findViewById(R.id.tv_text);
 				tv_text.setText(auctionPromotions.get(0).info);
-				view_promotions.addView(view_promotion_group_buy_promotion);
-				view_promotion_group_buy_promotion.setOnClickListener(this);
+				view_promotions.addView(view_promotion_auction_promotions);
+				view_promotion_auction_promotions.setOnClickListener(this);
 				view_preferential.setVisibility(View.VISIBLE);
 			}
 
@@ -1945,15 +1946,11 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 
 		// Opens the Youzan H5 page of the product for promotions that are shown there
 		private boolean handleSpecialPromotionsByYouZan(List<DDPromotion> promotions) {
-			// True is returned only for kill-buy, auction and members-group, and the first one
-			// found ends the loop. Points-exchange loads its page but keeps looping, so it can be
-			// overridden by a later match and still returns false. isLogin also sends a logged-out
-			// user to login.
+			// True is returned for kill-buy, auction, members-group and points-exchange, and the
+			// first one found ends the loop. isLogin also sends a logged-out user to login.
 			boolean handle = true;
 			if (isLogin() && promotions != null && !promotions.isEmpty()) {
-				// Each branch appends a path to the same builder. It returns right after loading,
-				// except for points-exchange, where a further match would append onto the URL
-				// already built.
+				// Each branch appends a path to the builder and returns right after loading.
 				StringBuffer sb = new StringBuffer("https://h5.youzan.com/v2/");
 				for (DDPromotion promotion : promotions) {
 					if (promotion.isKillBuy()) {
@@ -1977,6 +1974,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 						sb.append("goods/").append(mDDCommodityBean.alias);
 						String url = sb.toString();
 						loadProductH5Url(url);
+						return handle;
 					}
 				}
 			}
@@ -2175,6 +2173,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				if (promotionTimeDiscount.getPromotionState().isEnd()) {
 					view_limited_tag.setVisibility(View.GONE);
 					view_limited_price.setVisibility(View.GONE);
+					view_price.setVisibility(View.VISIBLE);
 					promotionTimeDiscount = null;
 				} else if (promotionTimeDiscount.getPromotionState().isProceed()) {
 					// When a promotion passes from waiting to running, initPromotions restarts the

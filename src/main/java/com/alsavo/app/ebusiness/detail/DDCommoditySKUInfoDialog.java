@@ -159,6 +159,8 @@ public class DDCommoditySKUInfoDialog extends Dialog implements OnClickListener,
 	public void setData(DDCommodityBean commodityBean){
 		if (commodityBean != null) {
 			this.mDDCommodityBean = commodityBean;
+			// The SKU rows are rebuilt unselected, so the earlier pick is dropped with them.
+			mDDSkuMapsBean = null;
 			setCommodityInfo(commodityBean);
 			if (commodityBean.skus != null){
 				setSkuInfo(commodityBean);
@@ -213,6 +215,7 @@ public class DDCommoditySKUInfoDialog extends Dialog implements OnClickListener,
 		if(buy_quota <= 0){
 			eb_tv_sku_window_quota.setVisibility(View.GONE);
 		}else{
+			eb_tv_sku_window_quota.setVisibility(View.VISIBLE);
 			eb_tv_sku_window_quota.setText(eb_tv_sku_window_quota.getResources().getString(R.string.eb_sku_window_quota,mDDCommodityBean.buy_quota));
 			eb_dsel_sku_window_num_edit.setMax(mDDCommodityBean.buy_quota);
 		}

@@ -26,10 +26,10 @@ public class DDPreferentialChooseDialog extends DDPreferentialDialog {
      */
     private HashMap<Integer,ImageView> checkViews;
     /**
-     * Records the position of the last bound row whose coupon is selected. It starts at 0, so when
-     * nothing is selected, tapping row 0 reports no change.
+     * Records the position of the last bound row whose coupon is selected; -1 while none is, so a
+     * tap on any row, row 0 included, reports the coupon.
      */
-    private int currItem = 0;
+    private int currItem = -1;
     private OnItemChangeListener  listener;
 
     public void setOnItemChangeListener(OnItemChangeListener listener){

@@ -238,7 +238,8 @@ public class DDPromotionsKillHelper {
         startKill();
 
         //秒杀结束后再次调取接口查看，是否有下一个秒杀
-        DDCommodityRest.getPromotionsByYouzan(commodityBean.id, new ArrayRCB<DDPromotion>() {
+        // The bar runs in EC shops only (kill_buy is native there), so the EC promotions are asked.
+        DDCommodityRest.getPromotions(commodityBean.id, new ArrayRCB<DDPromotion>() {
             @Override
             public void onSuccess(ArrayList<DDPromotion> t) {
                 if (t != null) {

@@ -1,7 +1,9 @@
 package com.alsavo.baseui.helper.v2;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.alsavo.commons.control.DDController;
 import com.alsavo.dduri.DDUriController;
 
 /**
@@ -21,7 +23,11 @@ public class DDMixTextHelper {
 
     /** Shows one image in the image pager. */
     public void openImageUrl(Context context, String imageUrl) {
-        DDUriController.openUri(context, "alsavo://photos/viewer", new String[]{imageUrl});
+        if (context instanceof Activity) {
+            DDController.goToImagePager((Activity) context, 0, new String[]{imageUrl});
+        } else {
+            DDUriController.openUri(context, "alsavo://photos/viewer", new String[]{imageUrl});
+        }
     }
 
     public void gotoContent() {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
+import com.alsavo.app.ebusiness.manager.DDYouzanManager;
 import com.alsavo.base.db.DDSqlite;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.user.DDMemberManager;
@@ -57,7 +58,7 @@ public class YouzanBridgeBrowserTest {
     @After
     public void tearDown() {
         server.stop();
-        YouzanSDK.userLogout(null);
+        DDYouzanManager.getInstance().userLogout(null);
     }
 
     @Test
@@ -69,6 +70,8 @@ public class YouzanBridgeBrowserTest {
 
         // the page loads: the client injects the page side of the bridge
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(page);
+        shadowOf(web).performNoPageLoadClientCallbacks();
         idle();
         assertTrue(lastJs().startsWith("javascript:(function ()"));
         assertTrue(lastJs().contains("_handleMessageFromNative"));
@@ -77,7 +80,7 @@ public class YouzanBridgeBrowserTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/"));
         assertEquals("javascript:WebViewJavascriptBridge._fetchQueue();", lastJs());
-        web.loadUrl(page); // Robolectric's WebView takes a javascript: URL as the page URL; a real one keeps the page
+        web.loadUrl(page); // Robolectric's WebView takes a javascript: URL for the page's URL; a real one does not
         String queue = "[{\"handlerName\":\"webviewBridge\",\"callbackId\":\"cb_1\",\"data\":"
                 + JSONObject.quote(api("getUserInfo", "{}")) + "}]";
         assertTrue(client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue)));
@@ -95,6 +98,7 @@ public class YouzanBridgeBrowserTest {
 
         DDValidUrl cached = DDSqlite.create(activity).findByWhere(DDValidUrl.class, "url='http://127.0.0.1'");
         assertTrue(cached.apilist.contains("\"getUserInfo\""));
+        web.loadUrl(page);
         server.stop(); // the cached whitelist serves the next calls
         assertEquals(0, call("getAppInfo", "{}").getInt("code"));
         DDMemberManager.clearMember();
@@ -115,31 +119,22 @@ public class YouzanBridgeBrowserTest {
     @Test
     public void loadUrlTakesAlsavoHttpAndTelBranches() throws Exception {
         open(server.baseUrl() + "shop/");
-        final List<Map<String, Object>> routed = new ArrayList<>();
-        DDUriController.register("bridgetest", new DDUriContext() {
-            @Override
-            public Object openUri(Context context, Uri uri, DDUriCallback callback, Object obj) {
-                return null;
-            }
-
-            @SuppressWarnings("unused")
-            public void route(Context context, Map<String, Object> param, DDUriCallback cb, Object obj) {
-                routed.add(param);
-            }
-        });
+        assertEquals(0, call("getNetwork", "{}").getInt("code")); // fetches the whitelist
+        Recorder recorder = new Recorder();
+        DDUriController.register("bridgetest", recorder);
         try {
-            call("loadUrl", "{\"url\":\"alsavo://bridgetest/route?id=7\"}");
+            send("loadUrl", "{\"url\":\"alsavo://bridgetest/route?id=7\"}");
         } finally {
             DDUriController.register("bridgetest", null);
         }
-        assertEquals("7", routed.get(0).get("id"));
+        assertEquals("7", recorder.routed.get(0).get("id"));
 
-        call("loadUrl", "{\"url\":\"http://h5.youzan.com/goods/1\"}");
+        send("loadUrl", "{\"url\":\"http://h5.youzan.com/goods/1\"}");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertEquals("http://h5.youzan.com/goods/1", browser.getStringExtra("url"));
 
-        call("loadUrl", "{\"url\":\"tel:10086\"}");
+        send("loadUrl", "{\"url\":\"tel:10086\"}");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
@@ -149,11 +144,12 @@ public class YouzanBridgeBrowserTest {
     public void pageDrivesNavBarTitleAndExit() throws Exception {
         open(server.baseUrl() + "shop/");
         View bar = ((ViewGroup) web.getParent()).getChildAt(0);
-        call("setNavTitle", "{\"title\":\"订单\"}");
+        assertEquals(0, call("getNetwork", "{}").getInt("code")); // fetches the whitelist
+        send("setNavTitle", "{\"title\":\"订单\"}");
         assertTrue(texts(bar).contains("订单"));
-        call("enableNavBar", "{\"enable\":false}");
+        send("enableNavBar", "{\"enable\":false}");
         assertEquals(View.GONE, bar.getVisibility());
-        call("exit", "{}");
+        send("exit", "{}");
         assertTrue(activity.isFinishing());
     }
 
@@ -170,6 +166,19 @@ public class YouzanBridgeBrowserTest {
 
     // ---- helpers
 
+    public static class Recorder implements DDUriContext {
+        final List<Map<String, Object>> routed = new ArrayList<>();
+
+        @Override
+        public Object openUri(Context context, Uri uri, DDUriCallback callback, Object obj) {
+            return null;
+        }
+
+        public void route(Context context, Map<String, Object> param, DDUriCallback cb, Object obj) {
+            routed.add(param);
+        }
+    }
+
     /** Opens the browser screen as DDController does: the host activity with the fragment and "url". */
     private void open(String url) {
         Context app = RuntimeEnvironment.getApplication();
@@ -181,7 +190,7 @@ public class YouzanBridgeBrowserTest {
     }
 
     private void signIn() throws InterruptedException {
-        DDController.goToLogin(activity);
+        DDController.goToLogin(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 50 && !DDMemberManager.isLogin(); i++) {
             idle();
             Thread.sleep(100);
@@ -198,6 +207,12 @@ public class YouzanBridgeBrowserTest {
             Thread.sleep(100);
         }
         return answers.isEmpty() ? new JSONObject() : new JSONObject(answers.get(0));
+    }
+
+    /** A call the page makes that answers nothing when it is done, with the whitelist cached. */
+    private void send(String method, String params) {
+        web.messageHandlers.get("webviewBridge").handler(api(method, params), null);
+        idle();
     }
 
     private static String api(String method, String params) {

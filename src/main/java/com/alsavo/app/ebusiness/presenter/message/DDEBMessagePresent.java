@@ -24,9 +24,6 @@ public class DDEBMessagePresent implements DDVerifyVHValuePrepareListener {
 
     private List<DDMessageViewHolder> mMessageViewHolderList = new ArrayList<DDMessageViewHolder>();
     private Queue<DDMessageViewHolder> mDDMessageViewHolderQueue = new LinkedList<DDMessageViewHolder>();
-    /**
-     * Never cleared, so values from earlier prepare runs accumulate in front of new ones.
-     */
     private List<String> mValueList = new ArrayList<>();
 
     private DDMessageListener mDDMessageListener;
@@ -95,6 +92,7 @@ public class DDEBMessagePresent implements DDVerifyVHValuePrepareListener {
         // Rebuilds the queue from the current holders so each run polls every holder once, in list
         // order.
         mDDMessageViewHolderQueue.clear();
+        mValueList.clear();
         for (DDMessageViewHolder messageViewHolder : mMessageViewHolderList) {
             mDDMessageViewHolderQueue.offer(messageViewHolder);
         }

@@ -161,7 +161,6 @@ public class ShoppingTrolleyECPresenter extends ShoppingTrolleyPresenter {
 
             @Override
             public void onError(NetCode code) {
-                mDDCommodityInfoValidList.clear();
                 onDeleteCommodityFail(code);
             }
         });
@@ -211,7 +210,7 @@ public class ShoppingTrolleyECPresenter extends ShoppingTrolleyPresenter {
     public void settle() {
         List<DDProductParamBean> productParamBeanList = new ArrayList<>();
         for (DDCommodityInfo product : mDDProductsInfo.products) {
-            DDProductParamBean param = new DDProductParamBean(product.product, product.sku.sku_id, product.number);
+            DDProductParamBean param = new DDProductParamBean(product.product, product.sku == null ? null : product.sku.sku_id, product.number);
             productParamBeanList.add(param);
         }
         DDCartRest.settle(productParamBeanList, "", new ObjectRCB<DDProductsInfo>() {

@@ -426,7 +426,7 @@ public class MyOrderFragment extends DDEBBaseFragment implements DataLoadListene
             private void setOrderData(DDOrdersInfo ordersInfo) {
                 eb_tv_my_order_commodity_order_no.setText(getString(R.string.eb_my_order_commodity_order_no, ordersInfo.order_no));
                 eb_tv_my_order_pay_status.setText(ordersInfo.getStatusString());
-                eb_tv_my_order_pay_status.setTextColor(getPayStatusColor(ordersInfo.status));
+                eb_tv_my_order_pay_status.setTextColor(getResources().getColor(getPayStatusColor(ordersInfo.status)));
                 // Reads ordersInfo.items directly, not through getItems() as setCommodityData
                 // does.
                 eb_tv_my_order_commodity_total.setText(itemView.getContext().getString(R.string.eb_my_order_commodity_total, ordersInfo.items.size(), ordersInfo.total));

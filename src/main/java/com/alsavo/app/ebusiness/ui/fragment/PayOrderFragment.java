@@ -61,15 +61,19 @@ public class PayOrderFragment extends DDEBBaseFragment {
 	protected void initView() {
 		eb_tv_pay_order_price = (TextView) findViewById(R.id.eb_tv_pay_order_price);
 		mAliPayHelper = new AliPayHelper();
+		mAliPayHelper.setRoot_view(root_view);
 		mAliPayHelper.init();
 
 		mWechatPayHelper = new WechatPayHelper();
+		mWechatPayHelper.setRoot_view(root_view);
 		mWechatPayHelper.init();
 
 		mSavingPayHelper = new SavingPayHelper();
+		mSavingPayHelper.setRoot_view(root_view);
 		mSavingPayHelper.init();
 
 		mCreditPayHelper = new CreditPayHelper();
+		mCreditPayHelper.setRoot_view(root_view);
 		mCreditPayHelper.init();
 	}
 

@@ -212,6 +212,7 @@ public class ShoppingTrolleyFragment extends DDEBBaseFragment implements DataLoa
         btn_login_action.setBackground(loginDrawable);
 
         mSettlementHelper = new SettlementHelper();
+        mSettlementHelper.setRoot_view(root_view);
         mSettlementHelper.init();
         // Starts the displayed total at 0.0 before any cart data arrives.
         mSettlementHelper.setTotal(0f);
@@ -560,7 +561,7 @@ public class ShoppingTrolleyFragment extends DDEBBaseFragment implements DataLoa
             String detailTpl = "";
             // Opening a detail page needs a valid item. detailTpl stays empty unless a
             // youzan_product model config exists.
-            if (DDConfig.moduleList != null && DDConfig.modelList.get("youzan_product") != null) {
+            if (DDConfig.modelList != null && DDConfig.modelList.get("youzan_product") != null) {
                 DDModelConfig modelConfig = DDConfig.modelList.get("youzan_product");
                 detailTpl = modelConfig.component_ui;
             }

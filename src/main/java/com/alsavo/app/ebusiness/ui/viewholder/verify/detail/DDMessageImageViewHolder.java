@@ -135,8 +135,9 @@ public class DDMessageImageViewHolder extends DDMessageViewHolder implements Vie
     }
 
     private void didUploadImage() {
-        // If it was already uploaded, this reports ready without uploading again.
-        if (isUpload()) {
+        // If it was already uploaded, or an optional field has no image, this reports ready
+        // without uploading.
+        if (isUpload() || TextUtils.isEmpty(imagePath)) {
             onPrepared();
             return;
         }
@@ -145,8 +146,6 @@ public class DDMessageImageViewHolder extends DDMessageViewHolder implements Vie
         if (verify()) {
             List<String> images = new ArrayList<String>();
             images.add(imagePath);
-            // An optional field with no image still reaches this upload, with a null path in the
-            // list.
             DDUploadRest.get().uploadImages(images, "ebusiness", new ObjectRCB<JSONArray>() {
 
                 @Override

@@ -1,0 +1,199 @@
+package com.alsavo.app.ebusiness.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alsavo.base.utils.DDJsonUtils;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.commons.v2.bean.DDComponentBean;
+import com.alsavo.commons.v2.bean.DDContentBean;
+import com.alsavo.commons.v2.bean.DDMemberBean;
+import com.alsavo.ebusiness.R;
+import com.alsavo.server.ShopServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Job 7: the product page as a cart line opens it, its promotion sheets, coupon claims, pager and share. */
+@RunWith(RobolectricTestRunner.class)
+public class DDCommodityDetailTest {
+
+    private ShopServer server;
+    private Activity launcher;
+    private Activity page;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.start();
+        DDConfig.appConfig.api_base = server.baseUrl();
+        DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DDConfig.appConfig.appInfo.app_type = "standard";
+    }
+
+    @Test
+    public void ecPageShowsProductPromotionsCommentAndRecords() throws Exception {
+        View root = open("standard", "101");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        final View comment = root.findViewById(R.id.view_comment);
+        waitFor(() -> promotions.getChildCount() == 2 && comment.getVisibility() == View.VISIBLE && records(page) != null);
+        assertEquals("纯棉圆领T恤", text(root, R.id.tv_title));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.eb_ll_detail_sku).getVisibility());
+        assertEquals("89.00", text(root, R.id.tv_limited_price)); // the running time discount
+        assertEquals("面料很舒服，尺码标准。", text(comment, R.id.tv_text));
+        assertEquals(18 + 2, records(page).getItemCount()); // header, the first 18 records, "more"
+
+        // the reach-discount sheet, then the coupons: c1 claimed, c2 not yet open, c3 gone
+        assertEquals("优惠活动", openSheet(promotions.getChildAt(0)));
+        openSheet(promotions.getChildAt(1));
+        List<TextView> buttons = couponButtons();
+        assertEquals("[已领取, 立即领取, 已领完]", texts(buttons));
+        final TextView c2 = buttons.get(1);
+        c2.performClick();
+        waitFor(() -> "不在领取时间".equals(c2.getText().toString()));
+        assertTrue(!c2.isEnabled());
+
+        // a slide picture opens the pager at its index with both pictures
+        ViewGroup slidePager = (ViewGroup) ((ViewGroup) root.findViewById(R.id.slide)).getChildAt(0);
+        slidePager.getChildAt(0).performClick();
+        Intent pager = shadowOf(page).getNextStartedActivity();
+        assertEquals(DDImagePagerFragment.class.getName(), pager.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals(2, pager.getStringArrayExtra(DDImagePagerFragment.EXTRA_IMAGES).length);
+        View pagerRoot = Robolectric.buildActivity(DDFragmentActivity.class, pager).setup().get().getWindow().getDecorView();
+        assertTrue(all(pagerRoot, ImageView.class).size() >= 1);
+
+        // share starts Android's chooser
+        root.findViewById(R.id.eb_shopping_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void ecFlashSaleBarShowsTheKillPrice() throws Exception {
+        final View root = open("standard", "102");
+        waitFor(() -> root.findViewById(R.id.tv_limited_kill_price) != null
+                && "59.0".equals(text(root, R.id.tv_limited_kill_price)));
+        assertEquals(View.GONE, root.findViewById(R.id.view_price).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.bbv_detail_web).getVisibility());
+    }
+
+    @Test
+    public void yzPageShowsShopTagsAndEachPromotionSheetAndClaimsCoupon() throws Exception {
+        View root = open("ecommerce", "201");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        final ViewGroup tags = (ViewGroup) root.findViewById(R.id.view_tags);
+        final View comment = root.findViewById(R.id.view_comment);
+        waitFor(() -> promotions.getChildCount() == 3 && tags.getChildCount() == 3
+                && comment.getVisibility() == View.VISIBLE && records(page) != null);
+        assertEquals("有赞土蜂蜜", text(root, R.id.tv_title));
+        assertEquals("50.00", text(root, R.id.tv_price)); // the group-buy price of the cheapest SKU
+        assertEquals("很纯的蜂蜜，会回购。", text(comment, R.id.tv_text));
+        assertEquals(2 + 2, records(page).getItemCount());
+
+        assertEquals("团购", openSheet(promotions.getChildAt(0)));
+        assertEquals("下单返现", openSheet(promotions.getChildAt(1)));
+        openSheet(promotions.getChildAt(2));
+        final TextView c4 = couponButtons().get(0);
+        c4.performClick();
+        waitFor(() -> "已领取".equals(c4.getText().toString()));
+    }
+
+    /** Opens product id as a cart line does (no config, only the item) and returns the page's root. */
+    private View open(String appType, String id) throws Exception {
+        DDConfig.appConfig.appInfo.app_type = appType;
+        DDComponentBean bean = new DDComponentBean(null);
+        bean.item = new DDContentBean(new JSONObject().put("id", id));
+        DDController.goToCommodityDetail(launcher, bean, "tpl_product");
+        page = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        return page.getWindow().getDecorView();
+    }
+
+    /** Taps a promotion row; returns the title of the sheet it shows. */
+    private static String openSheet(View row) throws Exception {
+        row.performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(dialog::isShowing);
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static List<TextView> couponButtons() throws Exception {
+        RecyclerView rv = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 480, rv.getMeasuredHeight());
+        List<TextView> buttons = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            buttons.add((TextView) rv.getChildAt(i).findViewById(R.id.btn_opt));
+        }
+        return buttons;
+    }
+
+    /** The trade-records list of the page's second tab once it has records. */
+    static RecyclerView.Adapter records(Activity page) {
+        for (RecyclerView rv : all(page.getWindow().getDecorView(), RecyclerView.class)) {
+            if (rv.getAdapter() != null && rv.getAdapter().getClass().getSimpleName().equals("RecordAdapter")
+                    && rv.getAdapter().getItemCount() > 1) {
+                return rv.getAdapter();
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(List<TextView> views) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : views) {
+            out.add(v.getText().toString());
+        }
+        return out.toString();
+    }
+
+    static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 100 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertTrue("timed out", cond.call());
+    }
+}

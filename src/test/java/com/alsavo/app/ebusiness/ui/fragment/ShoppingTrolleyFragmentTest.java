@@ -1,0 +1,263 @@
+package com.alsavo.app.ebusiness.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alsavo.base.utils.DDJsonUtils;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.activity.DDModuleActivity;
+import com.alsavo.baseui.listview.ListViewLayout;
+import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.commons.v2.bean.DDMemberBean;
+import com.alsavo.ebusiness.R;
+import com.alsavo.server.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Jobs 3-6: the cart, signed out and in, checks and totals, quantities, deletes and settle, in both flavours. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ShoppingTrolleyFragmentTest {
+
+    private ShopServer server;
+    private ActivityController<? extends Activity> ctl;
+    private View root;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.start();
+        DDConfig.appConfig.api_base = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signedOutShowsSignInAndAfterSignInTheLinesLoad() throws Exception {
+        Activity home = Robolectric.buildActivity(DDModuleActivity.class).setup().get();
+        DDController.goToShoppingCartModule(home, new Intent(), null);
+        ctl = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        root = ctl.get().getWindow().getDecorView(); DBG.r = root;
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_login_root).getVisibility());
+
+        root.findViewById(R.id.btn_login_action).performClick();
+        waitFor(() -> DDMemberManager.isLogin());
+        ctl.pause().resume(); // back from the sign-in screen
+        waitFor(() -> rows() == 4 && row(3) != null); // 2 valid, the invalid title, 1 invalid
+        assertEquals(View.GONE, root.findViewById(R.id.ll_login_root).getVisibility());
+        assertEquals("纯棉圆领T恤", text(row(0), R.id.eb_tv_commodity_title));
+        assertEquals("商品已下架或库存不足", text(row(3), R.id.eb_tv_commodity_info_price));
+    }
+
+    @Test
+    public void checksTotalsAndQuantitiesEC() throws Exception {
+        checksTotalsAndQuantities("standard", 89, 2, 5, "148.0"); // 101 x2 at 89 (quota 5), 102 x1 at 59
+    }
+
+    @Test
+    public void checksTotalsAndQuantitiesYouZan() throws Exception {
+        checksTotalsAndQuantities("ecommerce", 58, 1, 3, "58.0"); // 201 x1 (quota 3), 202 invalid
+    }
+
+    private void checksTotalsAndQuantities(String appType, int price, int number, int quota, String all) throws Exception {
+        open(appType);
+        click(row(0), R.id.eb_cb_trolley_select);
+        waitForTotal(price * number + ".0");
+        for (int n = number; n < quota; n++) {
+            stepper(0, 4);
+        }
+        waitForTotal(price * quota + ".0");
+        stepper(0, 4);
+        assertEquals("该商品每人限购" + quota + "件", ShadowToast.getTextOfLatestToast());
+        for (int n = quota; n > 1; n--) {
+            stepper(0, 0);
+        }
+        stepper(0, 0);
+        assertEquals("商品数量不能再少了", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) stepperView(0).getChildAt(2)).getText().toString());
+        waitForTotal(price + ".0");
+
+        click(row(0), R.id.eb_cb_trolley_select);
+        waitForTotal("0.0");
+        click(root, R.id.eb_cb_trolley_select_all);
+        waitForTotal(all);
+        assertTrue(((android.widget.CheckBox) row(0).findViewById(R.id.eb_cb_trolley_select)).isChecked());
+    }
+
+    @Test
+    public void deletesOneTheCheckedAndTheInvalidEC() throws Exception {
+        open("standard");
+        click(row(0), R.id.eb_tv_trolley_delete);
+        confirm();
+        waitFor(() -> rows() == 3);
+        assertEquals("不锈钢保温杯 500ml", text(row(0), R.id.eb_tv_commodity_title));
+        deleteCheckedAndClearInvalid();
+    }
+
+    @Test
+    public void deletesTheCheckedAndTheInvalidYouZan() throws Exception {
+        open("ecommerce");
+        deleteCheckedAndClearInvalid();
+    }
+
+    /** From one valid line and one invalid: edit mode, check all, delete; then clear the invalid. */
+    private void deleteCheckedAndClearInvalid() throws Exception {
+        find(root, "编辑").performClick();
+        TextView settle = root.findViewById(R.id.eb_btn_trolley_settlement);
+        assertEquals("删除", settle.getText().toString());
+        settle.performClick();
+        assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
+        click(root, R.id.eb_cb_trolley_select_all);
+        settle.performClick();
+        confirm();
+        waitFor(() -> rows() == 2 && root.findViewById(R.id.view_options).getVisibility() == View.GONE);
+
+        click(row(0), R.id.eb_btn_trolley_clear_invalid);
+        confirm();
+        waitFor(() -> find(root, "购物车还是空的，去逛逛吧") != null);
+    }
+
+    @Test
+    public void settleEC() throws Exception {
+        open("standard");
+        click(root, R.id.eb_cb_trolley_select_all);
+        waitForTotal("237.0");
+        root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
+        Intent next = waitForStarted();
+        assertEquals("com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment", next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        com.alsavo.app.ebusiness.bean.DDProductsInfo products =
+                (com.alsavo.app.ebusiness.bean.DDProductsInfo) next.getSerializableExtra("products");
+        assertEquals(2, products.products.size()); // the line without a SKU too
+        assertEquals(237f, products.total, 0.001);
+    }
+
+    @Test
+    public void settleYouZanOpensTheCheckoutUrl() throws Exception {
+        open("ecommerce");
+        click(row(0), R.id.eb_cb_trolley_select);
+        root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
+        Intent next = waitForStarted();
+        assertEquals("com.alsavo.app.ebusiness.browser.DDEBBrowserFragment",
+                next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith(server.baseUrl() + "youzan/trade/?trade_no="));
+    }
+
+    /** Signed in, the launcher with the cart module, once its lines are shown. */
+    private void open(String appType) throws Exception {
+        DDConfig.appConfig.appInfo.app_type = appType;
+        DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
+        DDModule cart = null;
+        for (DDModule m : DDConfig.moduleList) {
+            cart = DDModule.TYPE_CART.equals(m.type) ? m : cart;
+        }
+        ctl = Robolectric.buildActivity(DDModuleActivity.class,
+                new Intent().putExtra("module", cart).setClassName("com.alsavo.ebusiness", DDModuleActivity.class.getName())).setup();
+        root = ctl.get().getWindow().getDecorView(); DBG.r = root;
+        waitFor(() -> rows() > 1);
+    }
+
+    private ListView list() {
+        return ((ListViewLayout) root.findViewById(R.id.eb_lvl_trolley_shopping)).getListView();
+    }
+
+    private int rows() {
+        return list().getCount() - list().getFooterViewsCount();
+    }
+
+    private View row(int i) {
+        return list().getChildAt(i);
+    }
+
+    private ViewGroup stepperView(int i) {
+        return row(i).findViewById(R.id.eb_tel_trolley_shopping_number);
+    }
+
+    /** Taps the stepper of row i: child 0 is minus, 4 is plus. */
+    private void stepper(int i, int child) {
+        stepperView(i).getChildAt(child).performClick();
+        idle();
+    }
+
+    private void click(View parent, int id) {
+        parent.findViewById(id).performClick();
+        idle();
+    }
+
+    private void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void waitForTotal(String total) throws Exception {
+        waitFor(() -> text(root, R.id.eb_tv_common_price_total).equals("¥" + total));
+    }
+
+    private Intent waitForStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(ctl.get()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50 && !done.call(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue("timed out " + DBG.dump(), done.call());
+    }
+
+    static class DBG { static View r; static String dump() { StringBuilder b = new StringBuilder(); d(r, b); return b.toString(); }
+        static void d(View v, StringBuilder b) { if (v == null) return; if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
+            if (v instanceof ListView) b.append("[LIST children=" + ((ListView) v).getChildCount() + " count=" + ((ListView) v).getCount() + " shown=" + v.isShown() + " h=" + v.getHeight() + "]");
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) d(((ViewGroup) v).getChildAt(i), b); } }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
