@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
+import com.alsavo.app.ebusiness.detail.DDCommodityDetailFragment;
+import com.alsavo.app.ebusiness.detail.DDCommodityDetailFragment1;
 import com.alsavo.app.ebusiness.detail.DDImagePagerFragment;
 import com.alsavo.app.usercenter.DDUserCenterActivity;
 import com.alsavo.baseui.activity.DDFragmentActivity;
@@ -43,6 +46,57 @@ public class DDController {
         DDUriController.openUri(activity, "alsavo://mypage");
     }
 
+    public static void goToSale(Context context) {
+        openPage(context, "sale", null);
+    }
+
+    public static void goToWeather(Context context) {
+        openPage(context, "weather", null);
+    }
+
+    public static void goToEbusinessToTuan(Context context, Intent intent, String memberId) {
+        openPage(context, "totuan", memberId);
+    }
+
+    public static void goToEbusinessToSend(Context context, Intent intent, String memberId) {
+        openPage(context, "tosend", memberId);
+    }
+
+    public static void goToEbusinessSend(Context context, Intent intent, String memberId) {
+        openPage(context, "send", memberId);
+    }
+
+    public static void goToEbusinessSign(Context context, Intent intent, String memberId) {
+        openPage(context, "sign", memberId);
+    }
+
+    public static void goToEbusinessPromocodes(Context context, Intent intent, String memberId) {
+        openPage(context, "promocode", memberId);
+    }
+
+    public static void goToEbusinessCoupons(Context context, Intent intent, String memberId) {
+        openPage(context, "coupons", memberId);
+    }
+
+    public static void goToEbusinessGift(Context context, Intent intent, String memberId) {
+        openPage(context, "gift", memberId);
+    }
+
+    public static void goToEbusinessPresents(Context context, Intent intent, String memberId) {
+        openPage(context, "presents", memberId);
+    }
+
+    /** Any other link of a page; this program has no window for it, so it is asked for by uri. */
+    public static void switchWindow(Context context, String title, String type, String id, String url) {
+        DDUriController.openUri(context, "alsavo://window?url=" + android.net.Uri.encode(url));
+    }
+
+    /** alsavo://name (with member_id when given): a page this program does not have. */
+    private static void openPage(Context context, String name, String memberId) {
+        DDUriController.openUri(context, "alsavo://" + name
+                + (memberId == null ? "" : "?member_id=" + android.net.Uri.encode(memberId)));
+    }
+
     /** The cart, in the host screen with a back button. */
     public static void goToShoppingCartModule(Context context, android.content.Intent intent, String memberId) {
         com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
@@ -71,8 +125,21 @@ public class DDController {
 
     /** The shop browser at the Youzan checkout url. */
     public static void gotoSettleModuleByYouZan(Activity activity, String url) {
-        // the shop browser comes with its own issue and is opened here once it is in the build
-        com.alsavo.base.log.DDLog.w("DDController", "shop browser is not in this build yet: " + url);
+        goToEbusinessBrowser(activity, url);
+    }
+
+    /** The shop browser (YouzanBridgeBrowser) at url. */
+    public static void goToEbusinessBrowser(Context context, String url) {
+        DDFragmentActivity.start(context, new Intent().putExtra(DDEBBrowserFragment.EXTRA_URL, url),
+                DDEBBrowserFragment.class);
+    }
+
+    public static void goToBrowser(Context context, String url) {
+        goToEbusinessBrowser(context, url);
+    }
+
+    public static void goToWebView(Context context, String url) {
+        goToEbusinessBrowser(context, url);
     }
 
     /** The product page of componentBean, picked by the template tpl (see getEbusinessFragment). */
@@ -108,12 +175,11 @@ public class DDController {
     }
 
     /**
-     * The product page for a detail template, with empty arguments for the caller to fill.
-     * tpl_product_1 names DDCommodityDetailFragment1, which is not in the build yet (issue 9):
-     * until it is, every template gets DDCommodityDetailFragment.
+     * The product page for a detail template, with empty arguments for the caller to fill:
+     * DDCommodityDetailFragment1 for tpl_product_1, DDCommodityDetailFragment for any other.
      */
     public static Fragment getEbusinessFragment(String tpl) {
-        Fragment fragment = new DDImagePagerFragment(); // TEMP(detail): DDCommodityDetailFragment once it compiles
+        Fragment fragment = "tpl_product_1".equals(tpl) ? new DDCommodityDetailFragment1() : new DDCommodityDetailFragment();
         fragment.setArguments(new Bundle());
         return fragment;
     }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class DDCommodityDetailTest {
     private ShopServer server;
     private Activity launcher;
     private Activity page;
+    private ActivityController<DDFragmentActivity> pageController;
 
     @Before
     public void setUp() {
@@ -102,7 +104,10 @@ public class DDCommodityDetailTest {
         waitFor(() -> root.findViewById(R.id.tv_limited_kill_price) != null
                 && "59.0".equals(text(root, R.id.tv_limited_kill_price)));
         assertEquals(View.GONE, root.findViewById(R.id.view_price).getVisibility());
+        // a kill_buy sends only Youzan shops to the H5 page, on resume too
+        pageController.pause().resume();
         assertEquals(View.GONE, root.findViewById(R.id.bbv_detail_web).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.view_detail).getVisibility());
     }
 
     @Test
@@ -132,7 +137,8 @@ public class DDCommodityDetailTest {
         DDComponentBean bean = new DDComponentBean(null);
         bean.item = new DDContentBean(new JSONObject().put("id", id));
         DDController.goToCommodityDetail(launcher, bean, "tpl_product");
-        page = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        pageController = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity());
+        page = pageController.setup().get();
         return page.getWindow().getDecorView();
     }
 

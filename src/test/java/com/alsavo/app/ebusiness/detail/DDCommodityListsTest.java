@@ -88,7 +88,7 @@ public class DDCommodityListsTest {
 
     /** Scrolls to the last row, which asks for the next page, and waits for it. */
     private static void scrollToEnd(final ListView list, final int rows) throws Exception {
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();

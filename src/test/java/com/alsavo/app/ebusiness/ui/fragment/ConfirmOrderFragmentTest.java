@@ -173,10 +173,11 @@ public class ConfirmOrderFragmentTest {
         return Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().visible().get();
     }
 
+    /** Taps the title bar's "保存". */
     private static void save(Activity edit) {
-        EditAddressFragment f = (EditAddressFragment) ((DDFragmentActivity) edit).getSupportFragmentManager()
-                .findFragmentById(R.id.detail_container);
-        f.onMenuClick(R.id.eb_btn_save, null);
+        ArrayList<View> found = new ArrayList<>();
+        edit.getWindow().getDecorView().findViewsWithText(found, "保存", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     private static boolean shows(Activity confirm, String detail) {

@@ -151,8 +151,9 @@ public class ShoppingTrolleyFragmentTest {
         click(root, R.id.eb_cb_trolley_select_all);
         waitForTotal("237.0");
         root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
+        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(200); System.out.println("DBGX dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " showing=" + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() + " next=" + shadowOf(ctl.get()).peekNextStartedActivity() + " app=" + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity()); }
         Intent next = waitForStarted();
-        assertEquals("com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment", next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals(ConfirmOrderFragment.class.getName(), next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         com.alsavo.app.ebusiness.bean.DDProductsInfo products =
                 (com.alsavo.app.ebusiness.bean.DDProductsInfo) next.getSerializableExtra("products");
         assertEquals(2, products.products.size()); // the line without a SKU too
@@ -243,7 +244,7 @@ public class ShoppingTrolleyFragmentTest {
         assertTrue("timed out " + DBG.dump(), done.call());
     }
 
-    static class DBG { static View r; static String dump() { StringBuilder b = new StringBuilder(); d(r, b); return b.toString(); }
+    static class DBG { static View r; static String dump() { StringBuilder b = new StringBuilder("toast=" + ShadowToast.getTextOfLatestToast() + " "); d(r, b); return b.toString(); }
         static void d(View v, StringBuilder b) { if (v == null) return; if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
             if (v instanceof ListView) b.append("[LIST children=" + ((ListView) v).getChildCount() + " count=" + ((ListView) v).getCount() + " shown=" + v.isShown() + " h=" + v.getHeight() + "]");
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) d(((ViewGroup) v).getChildAt(i), b); } }
