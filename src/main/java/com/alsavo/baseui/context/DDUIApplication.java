@@ -2,6 +2,8 @@ package com.alsavo.baseui.context;
 
 import android.app.Application;
 
+import com.alsavo.app.ebusiness.uri.DDProductUriContext;
+import com.alsavo.app.ebusiness.uri.DDUriYouzanContext;
 import com.alsavo.app.usercenter.context.DDUserCenterContext;
 import com.alsavo.base.context.DDApplication;
 import com.alsavo.baseui.rest.DDRest;
@@ -23,7 +25,9 @@ public class DDUIApplication extends DDApplication {
         DDConfig.init(this);
         DDRest.init(this);
         DDUriController.register("usercenter", new DDUserCenterContext());
-        // ebusiness, product and youzan contexts are registered here with their issues
+        DDUriController.register("product", new DDProductUriContext());
+        DDUriController.register("youzan", new DDUriYouzanContext());
+        // the ebusiness context is registered here with its issue
     }
 
     public static Application getApp() {

@@ -102,6 +102,11 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 	private RelativeLayout eb_rl_commodity_main;
 	@InjectByName
 	private EBusinessBrowserView eb_bbv_detail_web;
+	/** 优惠标签、限时抢购栏的父布局 **/
+	@InjectByName
+	private ViewGroup view_promotions;
+	@InjectByName
+	private ViewGroup rl_detail_limit;
 
 	/** 加载视图帮助类 **/
 	private CommodityPictureHelper mCommodityPictureHelper;
@@ -149,6 +154,7 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 
 		mDDPreferentialController = new DDPreferentialController(mContext);
 		mDDPreferentialController.setDDCommodityDetailDataController(mDetailDataController);
+		mDDPreferentialController.setViews(view_promotions, rl_detail_limit);
 
 		mDDDetailActionController = new DDDetailActionController();
 		mDDDetailActionController.setContext(mContext);
@@ -232,7 +238,7 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 
 			@Override
 			public void setPrice(String price, String ori_price) {
-
+				eb_tv_commodity_price.setText("￥" + DDUtil.getTwoDecimalFormat(price));
 			}
 
 			@Override
@@ -524,6 +530,7 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 		// The sku dialog gets the loaded commodity here. Until then showSkuInfoWindow refuses to
 		// open it because the bean is null.
 		mDDCommoditySKUInfoDialog.setData(mDDCommodityBean);
+		mDDPreferentialController.getPromotions(mDDCommodityBean.id);
 	}
 
 	@Override
@@ -534,7 +541,7 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 	@Override
 	public boolean onAddCart(DDSkuBean.DDSkuMapsBean sku, int number, List<String> messageValues) {
 		showLoading();
-		return mDDDetailActionController.addProductToCart(sku, number, messageValues, new DDDetailActionController.OnActionCallback() {
+		boolean sent = mDDDetailActionController.addProductToCart(sku, number, messageValues, new DDDetailActionController.OnActionCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				hideLoadding();
@@ -548,12 +555,17 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 				hideLoadding();
 			}
 		});
+		// A refused action (login, stock, no data) calls back nothing, so the loading goes here.
+		if (!sent) {
+			hideLoadding();
+		}
+		return sent;
 	}
 
 	@Override
 	public boolean onBuy(DDSkuBean.DDSkuMapsBean sku, int number, List<String> messageValues) {
 		showLoading();
-		return mDDDetailActionController.buy(sku, number, messageValues, new DDDetailActionController.OnActionCallback() {
+		boolean sent = mDDDetailActionController.buy(sku, number, messageValues, new DDDetailActionController.OnActionCallback() {
 			@Override
 			public void onSuccess(Object data) {
 				hideLoadding();
@@ -565,6 +577,11 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 				hideLoadding();
 			}
 		});
+		// A refused action (login, stock, no data) calls back nothing, so the loading goes here.
+		if (!sent) {
+			hideLoadding();
+		}
+		return sent;
 	}
 
 	@Override

@@ -83,10 +83,9 @@ public class DDProductUriContext implements DDUriContext {
         // The dialog is created before loading starts so that the success callbacks can configure
         // it.
         initDialog(context);
-        loadComponentData(context, id, isBuy);
-        // Loading is shown after the request is started; a callback that ran synchronously would
-        // call hideLoading before the indicator appears.
+        // Loading is shown before the request starts, and every path of loadComponentData hides it.
         showLoading(context);
+        loadComponentData(context, id, isBuy);
     }
 
     private void initDialog(Context context) {
@@ -105,6 +104,7 @@ public class DDProductUriContext implements DDUriContext {
         // Without a configured detail container there is no component id to request, so the flow
         // stops here.
         if (detailContainerComponentConfig == null || TextUtils.isEmpty(detailContainerComponentConfig.id)) {
+            hideLoading();
             DDToast.showToast(context, "detailConfig is null!!!");
             return;
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public class DDCommodityDetailTest {
     }
 
     @Test
-    public void ecFlashSaleBarShowsTheKillPrice() throws Exception {
+    public void killBuyIsTheEcFlashSaleBarOrTheYouzanH5Page() throws Exception {
         final View root = open("standard", "102");
         waitFor(() -> root.findViewById(R.id.tv_limited_kill_price) != null
                 && "59.0".equals(text(root, R.id.tv_limited_kill_price)));
@@ -108,6 +109,12 @@ public class DDCommodityDetailTest {
         pageController.pause().resume();
         assertEquals(View.GONE, root.findViewById(R.id.bbv_detail_web).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.view_detail).getVisibility());
+
+        final View yz = open("ecommerce", "102");
+        waitFor(() -> yz.findViewById(R.id.bbv_detail_web).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, yz.findViewById(R.id.view_detail).getVisibility());
+        assertEquals("https://h5.youzan.com/v2/seckill/kill102",
+                shadowOf((WebView) yz.findViewById(R.id.bbv_detail_web)).getLastLoadedUrl());
     }
 
     @Test

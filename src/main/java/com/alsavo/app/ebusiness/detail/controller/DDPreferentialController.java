@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsavo.app.ebusiness.bean.DDPromotion;
@@ -46,6 +46,13 @@ public class DDPreferentialController {
     }
 
     private Context mContext;
+    private ViewGroup view_promotions;
+
+    /** The page's parents of the promotion tags and of the flash-sale bar. */
+    public void setViews(ViewGroup promotionsView, ViewGroup killParentView) {
+        view_promotions = promotionsView;
+        mDDPromotionsKillHelper.setParentView(killParentView);
+    }
 
     public DDPreferentialController(Context context) {
         this.mContext = context;
@@ -62,10 +69,10 @@ public class DDPreferentialController {
     }
 
     public void onResume() {
-        // Coming back to the page, a product with one of the YouZan H5 promotions needs a
-        // logged-in user. Without login the activity is closed; with login the H5 page is opened
-        // again.
-        if (isHandleSpecialPromotionsByYouZan(promotions)) {
+        // Coming back to the page in a YouZan shop, a product with one of the YouZan H5 promotions
+        // needs a logged-in user. Without login the activity is closed; with login the H5 page is
+        // opened again.
+        if (EBContext.isYouZan() && isHandleSpecialPromotionsByYouZan(promotions)) {
             if (!DDMemberManager.isLogin()) {
                 // The context must be a live Activity to be finished; any other context is left
                 // alone.
@@ -171,6 +178,13 @@ public class DDPreferentialController {
         promotionReachDiscounts.clear();
         promotionPromotions.clear();
         promotionCoupons.clear();
+        groupBuyPromotions.clear();
+        auctionPromotions.clear();
+        membersGroupPromotions.clear();
+        memberDiscountPromotions.clear();
+        cashBackPromotions.clear();
+        killBuyPromotion = null;
+        view_promotions.removeAllViews();
         if (promotions != null && !promotions.isEmpty()) {
             // On YouZan, a flash sale, auction, members group or points exchange sends the user to
             // the H5 page and returns here, so no tag views are built and resetPrice is not
@@ -203,7 +217,7 @@ public class DDPreferentialController {
                         membersGroupPromotions.add(promotion);
                     }
                 } else if (promotion.isMemberDicount()) {//会员折扣
-                    Log.e("TAG", "memberDiscountPromotions:" + auctionPromotions);
+                    memberDiscountPromotions.add(promotion);
                 } else if (promotion.isCashBack()) {//返现
                     cashBackPromotions.add(promotion);
                 }
@@ -236,11 +250,13 @@ public class DDPreferentialController {
             mCountDownTimer.start();
         } else if (killBuyPromotion != null) {
             //限时抢购
+            mDDPromotionsKillHelper.setCommodity(mDDCommodityDetailDataController.getDDCommodityBean());
+            mDDPromotionsKillHelper.setPromotion(killBuyPromotion);
             mDDPromotionsKillHelper.startKill();
         }
         if (!promotionReachDiscounts.isEmpty()) {//满额折扣
             // Each tag view is inflated once and then reused, and later loads only replace its
-            // text. The caller is expected to attach it.
+            // text. It is added to the page's view_promotions.
             if (view_promotion_reach_discounts == null) {
                 view_promotion_reach_discounts = LayoutInflater.from(mContext).inflate(R.layout.dd_eb_item_promotion, null, false);
                 TextView tv_tag = (TextView) view_promotion_reach_discounts.findViewById(R.id.tv_tag);
@@ -250,6 +266,7 @@ public class DDPreferentialController {
             TextView tv_text = (TextView) view_promotion_reach_discounts.findViewById(R.id.tv_text);
             // Only the first promotion of each kind is shown in its tag.
             tv_text.setText(promotionReachDiscounts.get(0).info);
+            view_promotions.addView(view_promotion_reach_discounts);
         }
         if (!promotionPromotions.isEmpty()) {//优惠活动
             if (view_promotion_promotion == null) {
@@ -260,6 +277,7 @@ public class DDPreferentialController {
             }
             TextView tv_text = (TextView) view_promotion_promotion.findViewById(R.id.tv_text);
             tv_text.setText(promotionPromotions.get(0).info);
+            view_promotions.addView(view_promotion_promotion);
         }
         if (!groupBuyPromotions.isEmpty()) {//团购
             if (view_promotion_group_buy_promotion == null) {
@@ -270,16 +288,18 @@ public class DDPreferentialController {
             }
             TextView tv_text = (TextView) view_promotion_group_buy_promotion.findViewById(R.id.tv_text);
             tv_text.setText(groupBuyPromotions.get(0).info);
+            view_promotions.addView(view_promotion_group_buy_promotion);
         }
         if (!auctionPromotions.isEmpty()) {//拍卖
-            if (view_promotion_group_buy_promotion == null) {
-                view_promotion_group_buy_promotion = LayoutInflater.from(mContext).inflate(R.layout.dd_eb_item_promotion, null, false);
-                TextView tv_tag = (TextView) view_promotion_group_buy_promotion.findViewById(R.id.tv_tag);
+            if (view_promotion_auction_promotions == null) {
+                view_promotion_auction_promotions = LayoutInflater.from(mContext).inflate(R.layout.dd_eb_item_promotion, null, false);
+                TextView tv_tag = (TextView) view_promotion_auction_promotions.findViewById(R.id.tv_tag);
                 tv_tag.setText(R.string.eb_promotion_tab_auction);
                 tv_tag.setBackgroundResource(R.drawable.dd_eb_preferential_yellow);
             }
-            TextView tv_text = (TextView) view_promotion_group_buy_promotion.findViewById(R.id.tv_text);
+            TextView tv_text = (TextView) view_promotion_auction_promotions.findViewById(R.id.tv_text);
             tv_text.setText(auctionPromotions.get(0).info);
+            view_promotions.addView(view_promotion_auction_promotions);
         }
         if (!membersGroupPromotions.isEmpty()) {//拼团
             if (view_promotion_members_group_promotion == null) {
@@ -290,6 +310,7 @@ public class DDPreferentialController {
             }
             TextView tv_text = (TextView) view_promotion_members_group_promotion.findViewById(R.id.tv_text);
             tv_text.setText(membersGroupPromotions.get(0).info);
+            view_promotions.addView(view_promotion_members_group_promotion);
         }
         if (!memberDiscountPromotions.isEmpty()) {//会员折扣
             if (view_promotion_member_dicount_promotion == null) {
@@ -300,6 +321,7 @@ public class DDPreferentialController {
             }
             TextView tv_text = (TextView) view_promotion_member_dicount_promotion.findViewById(R.id.tv_text);
             tv_text.setText(memberDiscountPromotions.get(0).info);
+            view_promotions.addView(view_promotion_member_dicount_promotion);
         }
         if (!cashBackPromotions.isEmpty()) {//返现
             if (view_promotion_cash_back_promotions == null) {
@@ -310,6 +332,7 @@ public class DDPreferentialController {
             }
             TextView tv_text = (TextView) view_promotion_cash_back_promotions.findViewById(R.id.tv_text);
             tv_text.setText(cashBackPromotions.get(0).info);
+            view_promotions.addView(view_promotion_cash_back_promotions);
         }
         if (!promotionCoupons.isEmpty()) {//优惠券
             if (view_promotion_coupons == null) {
@@ -322,6 +345,7 @@ public class DDPreferentialController {
                 TextView tv_text = (TextView) view_promotion_coupons.findViewById(R.id.tv_text);
                 tv_text.setText(R.string.eb_promotion_coupons_text);
             }
+            view_promotions.addView(view_promotion_coupons);
         }
         // Called after the timers and views are set, so the price shown matches the promotions
         // just loaded.
@@ -332,7 +356,7 @@ public class DDPreferentialController {
 
     private View view_promotion_reach_discounts;//优惠- 满额折扣
     private View view_promotion_promotion;//优惠- 优惠活动
-    private View view_promotion_group_buy_promotion;//优惠- 团购 或拍卖
+    private View view_promotion_group_buy_promotion;//优惠- 团购
     private View view_promotion_members_group_promotion;//优惠- 拼团
     private View view_promotion_member_dicount_promotion;//优惠- 会员折扣
     private View view_promotion_cash_back_promotions;//优惠- 返现
@@ -394,6 +418,7 @@ public class DDPreferentialController {
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
                     String url = sbUrl.toString();
                     loadProductH5Url(url);
+                    return true;
                 }
             }
         }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsavo.app.ebusiness.bean.DDProductsInfo;
+import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.activity.DDModuleActivity;
@@ -22,6 +24,7 @@ import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.control.DDController;
+import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.ebusiness.R;
 import com.alsavo.server.ShopServer;
@@ -65,7 +68,7 @@ public class ShoppingTrolleyFragmentTest {
         Activity home = Robolectric.buildActivity(DDModuleActivity.class).setup().get();
         DDController.goToShoppingCartModule(home, new Intent(), null);
         ctl = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        root = ctl.get().getWindow().getDecorView(); DBG.r = root;
+        root = ctl.get().getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_login_root).getVisibility());
 
         root.findViewById(R.id.btn_login_action).performClick();
@@ -91,19 +94,19 @@ public class ShoppingTrolleyFragmentTest {
         open(appType);
         click(row(0), R.id.eb_cb_trolley_select);
         waitForTotal(price * number + ".0");
-        for (int n = number; n < quota; n++) {
+        for (int n = number + 1; n <= quota; n++) {
             stepper(0, 4);
+            waitForTotal(price * n + ".0"); // EC: each change is a PUT; one at a time keeps the replies in order
         }
-        waitForTotal(price * quota + ".0");
         stepper(0, 4);
         assertEquals("该商品每人限购" + quota + "件", ShadowToast.getTextOfLatestToast());
-        for (int n = quota; n > 1; n--) {
+        for (int n = quota - 1; n >= 1; n--) {
             stepper(0, 0);
+            waitForTotal(price * n + ".0");
         }
         stepper(0, 0);
         assertEquals("商品数量不能再少了", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) stepperView(0).getChildAt(2)).getText().toString());
-        waitForTotal(price + ".0");
 
         click(row(0), R.id.eb_cb_trolley_select);
         waitForTotal("0.0");
@@ -146,16 +149,21 @@ public class ShoppingTrolleyFragmentTest {
     }
 
     @Test
-    public void settleEC() throws Exception {
+    public void lineTapOpensTheProductAndSettleOpensConfirmOrderEC() throws Exception {
         open("standard");
+        row(0).performClick();
+        Intent product = waitForStarted();
+        assertEquals(DDController.getEbusinessFragment("tpl_product_1").getClass().getName(), // youzan_product's template
+                product.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals("101", ((DDComponentBean) product.getSerializableExtra("detail")).item.id);
+        shadowOf(ctl.get()).getNextStartedActivity();
+
         click(root, R.id.eb_cb_trolley_select_all);
         waitForTotal("237.0");
         root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
-        for (int i = 0; i < 10; i++) { idle(); Thread.sleep(200); System.out.println("DBGX dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " showing=" + org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() + " next=" + shadowOf(ctl.get()).peekNextStartedActivity() + " app=" + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity()); }
         Intent next = waitForStarted();
         assertEquals(ConfirmOrderFragment.class.getName(), next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
-        com.alsavo.app.ebusiness.bean.DDProductsInfo products =
-                (com.alsavo.app.ebusiness.bean.DDProductsInfo) next.getSerializableExtra("products");
+        DDProductsInfo products = (DDProductsInfo) next.getSerializableExtra("products");
         assertEquals(2, products.products.size()); // the line without a SKU too
         assertEquals(237f, products.total, 0.001);
     }
@@ -166,7 +174,7 @@ public class ShoppingTrolleyFragmentTest {
         click(row(0), R.id.eb_cb_trolley_select);
         root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
         Intent next = waitForStarted();
-        assertEquals("com.alsavo.app.ebusiness.browser.DDEBBrowserFragment",
+        assertEquals(DDEBBrowserFragment.class.getName(),
                 next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith(server.baseUrl() + "youzan/trade/?trade_no="));
     }
@@ -181,7 +189,7 @@ public class ShoppingTrolleyFragmentTest {
         }
         ctl = Robolectric.buildActivity(DDModuleActivity.class,
                 new Intent().putExtra("module", cart).setClassName("com.alsavo.ebusiness", DDModuleActivity.class.getName())).setup();
-        root = ctl.get().getWindow().getDecorView(); DBG.r = root;
+        root = ctl.get().getWindow().getDecorView();
         waitFor(() -> rows() > 1);
     }
 
@@ -228,7 +236,7 @@ public class ShoppingTrolleyFragmentTest {
 
     private Intent waitForStarted() throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(ctl.get()).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(ctl.get()).peekNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -241,13 +249,8 @@ public class ShoppingTrolleyFragmentTest {
             idle();
             Thread.sleep(100);
         }
-        assertTrue("timed out " + DBG.dump(), done.call());
+        assertTrue("timed out", done.call());
     }
-
-    static class DBG { static View r; static String dump() { StringBuilder b = new StringBuilder("toast=" + ShadowToast.getTextOfLatestToast() + " "); d(r, b); return b.toString(); }
-        static void d(View v, StringBuilder b) { if (v == null) return; if (v instanceof TextView && v.isShown()) b.append(((TextView) v).getText()).append('|');
-            if (v instanceof ListView) b.append("[LIST children=" + ((ListView) v).getChildCount() + " count=" + ((ListView) v).getCount() + " shown=" + v.isShown() + " h=" + v.getHeight() + "]");
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) d(((ViewGroup) v).getChildAt(i), b); } }
 
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {

@@ -1,0 +1,168 @@
+package com.alsavo.app.ebusiness.detail;
+
+import static com.alsavo.app.ebusiness.detail.DDCommodityDetailTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
+import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
+import com.alsavo.base.utils.DDJsonUtils;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.commons.v2.bean.DDComponentBean;
+import com.alsavo.commons.v2.bean.DDContentBean;
+import com.alsavo.commons.v2.bean.DDMemberBean;
+import com.alsavo.commons.v2.bean.DDSkuBean;
+import com.alsavo.ebusiness.R;
+import com.alsavo.server.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Scanner;
+
+/** Job 13: the second product page (tpl_product_1) through its controllers. */
+@RunWith(RobolectricTestRunner.class)
+public class DDCommodityDetailFragment1Test {
+
+    private ShopServer server;
+    private Activity launcher;
+    private FragmentActivity page;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.start();
+        DDConfig.appConfig.api_base = server.baseUrl();
+        DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DDConfig.appConfig.appInfo.app_type = "standard";
+    }
+
+    @Test
+    public void yzPageShowsPromotionsSharesFavoursAddsToCartAndBuys() throws Exception {
+        final View root = open("ecommerce", "201");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        final View distribution = root.findViewById(R.id.eb_ll_commodity_distribution);
+        waitFor(() -> promotions.getChildCount() == 3 && distribution.getVisibility() == View.VISIBLE);
+        assertEquals("有赞土蜂蜜", text(root, R.id.eb_tv_commodity_title));
+        assertEquals("￥50.00", text(root, R.id.eb_tv_commodity_price)); // the group-buy price
+        assertEquals("两人成团立减8元", text(promotions.getChildAt(0), R.id.tv_text));
+
+        // share and the distribution link open Android's chooser
+        root.findViewById(R.id.eb_iv_detail_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+        distribution.performClick();
+        Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("goods/honey201?from_uid=1001"));
+
+        // no context serves alsavo://favor: the router's error turns the icon back
+        View favor = root.findViewById(R.id.eb_iv_collection);
+        favor.performClick();
+        assertFalse(favor.isSelected());
+        assertTrue(favor.isEnabled());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("收藏接口出错")));
+
+        // add to cart: the SKU picker in cart mode, then a line on the server
+        root.findViewById(R.id.eb_iv_add_card).performClick();
+        final View sku = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup tags = (ViewGroup) sku.findViewById(R.id.dtsv_sku_content);
+        tags.getChildAt(0).findViewById(R.id.tv_skus_item_content).performClick();
+        sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
+        waitFor(() -> cartNumber("youzan/cart/", "201", "20101") == 2);
+        waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+
+        // buy: youzan/buy_now/, then the shop browser with the seller
+        root.findViewById(R.id.eb_iv_buy).performClick();
+        sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent browser = next();
+        assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertTrue(browser.getStringExtra(DDEBBrowserFragment.EXTRA_URL).endsWith("&seller_user_id=1001"));
+
+        // a refused buy (more than the stock) leaves no loading dialog up
+        assertFalse(fragment().onBuy(null, 999, null));
+        assertEquals(page.getString(R.string.eb_commodity_not_enough), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ecPageBuysThroughConfirmOrder() throws Exception {
+        final View root = open("standard", "101");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        waitFor(() -> promotions.getChildCount() == 2); // reach discount, coupons
+        assertEquals("￥89.00", text(root, R.id.eb_tv_commodity_price)); // the time discount
+
+        DDSkuBean.DDSkuMapsBean sku = new DDSkuBean.DDSkuMapsBean();
+        sku.sku_id = 10101;
+        assertTrue(fragment().onBuy(sku, 1, Arrays.asList("小明", "")));
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent confirm = next();
+        assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertTrue(confirm.hasExtra("products"));
+    }
+
+    /** Opens product id on the tpl_product_1 page as a cart line does and returns the page's root. */
+    private View open(String appType, String id) throws Exception {
+        DDConfig.appConfig.appInfo.app_type = appType;
+        DDComponentBean bean = new DDComponentBean(null);
+        bean.item = new DDContentBean(new JSONObject().put("id", id));
+        DDController.goToCommodityDetail(launcher, bean, "tpl_product_1");
+        page = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(fragment() != null);
+        return page.getWindow().getDecorView();
+    }
+
+    private DDCommodityDetailFragment1 fragment() {
+        return (DDCommodityDetailFragment1) page.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+    }
+
+    private Intent next() {
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    private int cartNumber(String path, String product, String skuId) throws Exception {
+        int n = 0;
+        try (Scanner in = new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8")) {
+            JSONArray lines = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("valid");
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject l = lines.getJSONObject(i);
+                JSONObject sku = l.optJSONObject("sku");
+                if (product.equals(l.optString("product")) && sku != null && skuId.equals(sku.optString("sku_id"))) {
+                    n += l.optInt("number");
+                }
+            }
+        }
+        return n;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,135 @@
+package com.alsavo.app.ebusiness.uri;
+
+import static com.alsavo.app.ebusiness.detail.DDCommodityDetailTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alsavo.app.ebusiness.detail.DDCommodityDetailFragment1;
+import com.alsavo.app.ebusiness.detail.DDCommoditySKUInfoDialog;
+import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.v2.bean.DDParams;
+import com.alsavo.dduri.DDUriController;
+import com.alsavo.ebusiness.R;
+import com.alsavo.server.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.Scanner;
+
+/** Job 14: alsavo://product/buy|cart?id= and alsavo://youzan/module?alias=, as registered by the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductRoutesTest {
+
+    private ShopServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.start();
+        DDConfig.appConfig.api_base = server.baseUrl();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void cartRouteOpensThePickerAtThePromotionPriceAndAddsTheLine() throws Exception {
+        DDUriController.openUri(activity, "alsavo://product/cart?id=201");
+        View sku = picker();
+        assertEquals(View.VISIBLE, sku.findViewById(R.id.eb_view_commodity_action_confirm).getVisibility());
+        assertTrue(text(sku, R.id.eb_tv_sku_window_price).contains("50.00")); // the group-buy price
+        pickFirst(sku, 0);
+        sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
+        waitFor(() -> youzanCartNumber("20101") == 2);
+    }
+
+    @Test
+    public void buyRouteSettlesToConfirmOrderAndNothingOpensWithoutId() throws Exception {
+        DDUriController.openUri(activity, "alsavo://product/buy");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        DDUriController.openUri(activity, "alsavo://product/buy?id=101");
+        View sku = picker();
+        pickFirst(sku, 0);
+        pickFirst(sku, 1);
+        ViewGroup messages = (ViewGroup) sku.findViewById(R.id.ll_detail_message);
+        ((EditText) messages.getChildAt(0).findViewById(R.id.et_purchase_message_text)).setText("小明");
+        sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent confirm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertTrue(confirm.hasExtra("products"));
+    }
+
+    @Test
+    public void youzanModuleReturnsTheFragmentOrOpensTheDetailScreen() throws Exception {
+        Fragment fragment = (Fragment) DDUriController.openUri(activity, "alsavo://youzan/module?alias=honey201&__is_fragment=1");
+        assertTrue(fragment instanceof DDCommodityDetailFragment1); // youzan_product's template is tpl_product_1
+        assertTrue(fragment.getArguments().getBoolean("isNotHaveBackIcon"));
+        assertEquals("honey201", ((DDParams) fragment.getArguments().getSerializable("params")).getParams().get("alias"));
+
+        DDUriController.openUri(activity, "alsavo://youzan/module?alias=honey201");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DDCommodityDetailFragment1.class.getName(), intent.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        final View page = Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitFor(() -> "有赞土蜂蜜".equals(text(page, R.id.eb_tv_commodity_title)));
+    }
+
+    /** The SKU picker the route shows once the product and its promotions are loaded. */
+    private static View picker() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DDCommoditySKUInfoDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Taps the first value of the SKU type at index type. */
+    private static void pickFirst(View sku, int type) {
+        ViewGroup types = (ViewGroup) sku.findViewById(R.id.ll_sku_skus);
+        ViewGroup values = (ViewGroup) types.getChildAt(type).findViewById(R.id.dtsv_sku_content);
+        values.getChildAt(0).findViewById(R.id.tv_skus_item_content).performClick();
+    }
+
+    private int youzanCartNumber(String skuId) throws Exception {
+        int n = 0;
+        try (Scanner in = new Scanner(new URL(server.baseUrl() + "youzan/cart/").openStream(), "UTF-8")) {
+            JSONArray lines = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("valid");
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject sku = lines.getJSONObject(i).optJSONObject("sku");
+                n += sku != null && skuId.equals(sku.optString("sku_id")) ? lines.getJSONObject(i).optInt("number") : 0;
+            }
+        }
+        return n;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
