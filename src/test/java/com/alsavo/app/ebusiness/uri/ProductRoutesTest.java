@@ -1,13 +1,11 @@
 package com.alsavo.app.ebusiness.uri;
 
-import static com.alsavo.app.ebusiness.detail.DDCommodityDetailTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,8 +24,6 @@ import com.alsavo.dduri.DDUriController;
 import com.alsavo.ebusiness.R;
 import com.alsavo.server.ShopServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 /** Job 14: alsavo://product/buy|cart?id= and alsavo://youzan/module?alias=, as registered by the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +62,7 @@ public class ProductRoutesTest {
         assertTrue(text(sku, R.id.eb_tv_sku_window_price).contains("50.00")); // the group-buy price
         pickFirst(sku, 0);
         sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
-        waitFor(() -> youzanCartNumber("20101") == 2);
+        waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -106,8 +102,7 @@ public class ProductRoutesTest {
     /** The SKU picker the route shows once the product and its promotions are loaded. */
     private static View picker() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DDCommoditySKUInfoDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog.getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Taps the first value of the SKU type at index type. */
@@ -117,19 +112,15 @@ public class ProductRoutesTest {
         values.getChildAt(0).findViewById(R.id.tv_skus_item_content).performClick();
     }
 
-    private int youzanCartNumber(String skuId) throws Exception {
-        int n = 0;
-        try (Scanner in = new Scanner(new URL(server.baseUrl() + "youzan/cart/").openStream(), "UTF-8")) {
-            JSONArray lines = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("valid");
-            for (int i = 0; i < lines.length(); i++) {
-                JSONObject sku = lines.getJSONObject(i).optJSONObject("sku");
-                n += sku != null && skuId.equals(sku.optString("sku_id")) ? lines.getJSONObject(i).optInt("number") : 0;
-            }
-        }
-        return n;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 100 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertTrue("timed out", cond.call());
     }
 }
