@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alsavo.app.ebusiness.uri.DDProductUriContext;
 import com.alsavo.app.ebusiness.uri.DDUriYouzanContext;
 import com.alsavo.app.usercenter.context.DDUserCenterContext;
+import com.alsavo.app.ebusiness.constants.DDConstants;
 import com.alsavo.base.context.DDApplication;
 import com.alsavo.baseui.rest.DDRest;
 import com.alsavo.commons.config.DDConfig;
@@ -27,7 +28,7 @@ public class DDUIApplication extends DDApplication {
         DDUriController.register("usercenter", new DDUserCenterContext());
         DDUriController.register("product", new DDProductUriContext());
         DDUriController.register("youzan", new DDUriYouzanContext());
-        // the ebusiness context is registered here with its issue
+        DDUriController.register(DDConstants.MODULE_NAME, new com.alsavo.app.ebusiness.context.DDEbusinessContext());
     }
 
     public static Application getApp() {

@@ -82,6 +82,10 @@ public class DDCommodityDetailFragment1Test {
         Intent send = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("goods/honey201?from_uid=1001"));
 
+        // customer service hands the shop's account on to the chat route
+        root.findViewById(R.id.eb_iv_customer).performClick();
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("customer_service?id=9001")));
+
         // no context serves alsavo://favor: the router's error turns the icon back
         View favor = root.findViewById(R.id.eb_iv_collection);
         favor.performClick();
