@@ -2,10 +2,11 @@ package com.alsavo.baseui.context;
 
 import android.app.Application;
 
+import com.alsavo.app.ebusiness.constants.DDConstants;
+import com.alsavo.app.ebusiness.context.DDEbusinessContext;
 import com.alsavo.app.ebusiness.uri.DDProductUriContext;
 import com.alsavo.app.ebusiness.uri.DDUriYouzanContext;
 import com.alsavo.app.usercenter.context.DDUserCenterContext;
-import com.alsavo.app.ebusiness.constants.DDConstants;
 import com.alsavo.base.context.DDApplication;
 import com.alsavo.baseui.rest.DDRest;
 import com.alsavo.commons.config.DDConfig;
@@ -28,7 +29,7 @@ public class DDUIApplication extends DDApplication {
         DDUriController.register("usercenter", new DDUserCenterContext());
         DDUriController.register("product", new DDProductUriContext());
         DDUriController.register("youzan", new DDUriYouzanContext());
-        DDUriController.register(DDConstants.MODULE_NAME, new com.alsavo.app.ebusiness.context.DDEbusinessContext());
+        DDUriController.register(DDConstants.MODULE_NAME, new DDEbusinessContext());
     }
 
     public static Application getApp() {

@@ -209,9 +209,35 @@ public class DDController {
                 com.alsavo.app.ebusiness.ui.fragment.AddressListFragment.class);
     }
 
-    /** Pays the order in the extra "order_info". */
+    /** Pays the order in the extra "order_info" ("is_pay_from_detail": opened by its detail). */
     public static void goToPayOrder(Activity activity, android.content.Intent intent) {
-        // PayOrderFragment comes with its own issue and is opened here once it is in the build
-        com.alsavo.base.log.DDLog.w("DDController", "pay order is not in this build yet");
+        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
+                com.alsavo.app.ebusiness.ui.fragment.PayOrderFragment.class);
+    }
+
+    /** The detail of the order in the extra "order_info". */
+    public static void goToOrderDetail(Activity activity, android.content.Intent intent) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
+                com.alsavo.app.ebusiness.ui.fragment.OrderDetailFragment.class);
+    }
+
+    /** The detail of order orderNo: it gets an order with that number (and no items) and loads the rest. */
+    public static void goToMyOrderDetail(Activity activity, String orderNo, String memberId) {
+        com.alsavo.app.ebusiness.bean.DDOrdersInfo order = new com.alsavo.app.ebusiness.bean.DDOrdersInfo();
+        order.order_no = orderNo;
+        order.items = new java.util.ArrayList<>();
+        goToOrderDetail(activity, new android.content.Intent().putExtra("order_info", order));
+    }
+
+    /** The member's order list. */
+    public static void goToEbusinessOrder(Context context, android.content.Intent intent, String memberId) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
+                com.alsavo.app.ebusiness.ui.fragment.MyOrderFragment.class);
+    }
+
+    /** Comments on the items of the order in the extra "order_info". */
+    public static void goToOrderComment(Activity activity, android.content.Intent intent) {
+        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
+                com.alsavo.app.ebusiness.ui.fragment.OrderCommentFragment.class);
     }
 }

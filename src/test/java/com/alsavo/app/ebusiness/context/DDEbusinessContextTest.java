@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -18,6 +19,7 @@ import com.alsavo.dduri.DDUriController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,19 +91,23 @@ public class DDEbusinessContextTest {
         }
     }
 
-    /** openModule starts the launcher with its module, and without one when the module has no id. */
+    /**
+     * openModule starts the launcher with its module, and without one when the module has no id.
+     * It adds no FLAG_ACTIVITY_NEW_TASK, so it is called from a screen, as the routes' callers do.
+     */
     @Test
     public void openModuleStartsTheLauncherWithItsModule() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         DDModule module = new DDModule();
         module.id = "m1";
         module.type = DDModule.TYPE_CART;
-        DDEbusinessContext.openModule(app, module.id, module);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        DDEbusinessContext.openModule(screen, module.id, module);
+        Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(DDModuleActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("m1", ((DDModule) started.getSerializableExtra("module")).id);
 
-        DDEbusinessContext.openModule(app, "", module);
-        started = shadowOf(app).getNextStartedActivity();
+        DDEbusinessContext.openModule(screen, "", module);
+        started = shadowOf(screen).getNextStartedActivity();
         assertEquals(DDModuleActivity.class.getName(), started.getComponent().getClassName());
         assertNull(started.getSerializableExtra("module"));
     }

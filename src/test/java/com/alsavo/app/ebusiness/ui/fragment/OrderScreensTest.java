@@ -1,0 +1,275 @@
+package com.alsavo.app.ebusiness.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alsavo.app.ebusiness.bean.DDCommodityInfo;
+import com.alsavo.app.ebusiness.bean.DDDeliveryAddress;
+import com.alsavo.app.ebusiness.bean.DDOrdersInfo;
+import com.alsavo.app.ebusiness.bean.DDProductsInfo;
+import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
+import com.alsavo.app.ebusiness.rest.DDAddressRest;
+import com.alsavo.app.ebusiness.rest.DDOrderRest;
+import com.alsavo.base.http.v2.res.ArrayRCB;
+import com.alsavo.base.http.v2.res.NetCode;
+import com.alsavo.base.http.v2.res.ObjectRCB;
+import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.listview.ListViewLayout;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.constants.DDConstants;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.ebusiness.R;
+import com.alsavo.pay.utils.DDPingPayUtils;
+import com.alsavo.server.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Jobs 17-19: pay, the order list, the order detail and its actions, the order comment screen. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreensTest {
+
+    private ShopServer server;
+    private Activity home;
+
+    @Before
+    public void setUp() {
+        server = ShopServer.start();
+        DDConfig.appConfig.api_base = server.baseUrl();
+        home = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        DDPingPayUtils.setPaid(false);
+        server.stop();
+    }
+
+    @Test
+    public void payShowsChannelsCancelsThenPaysAndOpensTheDetail() throws Exception {
+        DDOrdersInfo order = createOrder();
+        DDController.goToPayOrder(home, new Intent().putExtra("order_info", order));
+        Activity pay = open(home, PayOrderFragment.class);
+        final View alipay = pay.findViewById(R.id.eb_view_pay_order_payment_alipay);
+        await(() -> alipay.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.eb_view_pay_order_payment_wechat).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(R.id.eb_view_pay_order_payment_savings).getVisibility());
+
+        alipay.performClick();
+        await(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("unpaid", serverOrder(order.order_no).status);
+
+        DDPingPayUtils.setPaid(true);
+        alipay.performClick();
+        await(pay::isFinishing);
+        Intent detail = shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderDetailFragment.class.getName(), detail.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals(order.order_no, ((DDOrdersInfo) detail.getSerializableExtra("order_info")).order_no);
+        assertEquals("paid", serverOrder(order.order_no).status);
+        boolean sent = false;
+        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent |= DDConstants.ACTION_ORDER_PAY.equals(b.getAction());
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void listOpensTheDetailWhichConfirmsReceiptAndTheListFollows() throws Exception {
+        DDController.goToEbusinessOrder(home, null, "1001");
+        Activity list = open(home, MyOrderFragment.class);
+        final ListViewLayout lvl = (ListViewLayout) list.findViewById(R.id.eb_lvl_my_order_contents);
+        final ListAdapter adapter = lvl.getListView().getMyAdapter();
+        await(() -> adapter.getCount() == 2);
+        View row = row(lvl, "已发货");
+        assertEquals(list.getResources().getColor(R.color.eb_text_my_order_commodity_status_wait),
+                ((TextView) row.findViewById(R.id.eb_tv_my_order_pay_status)).getCurrentTextColor());
+
+        row.performClick();
+        final Activity detail = open(list, OrderDetailFragment.class);
+        await(() -> "已发货".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        String no = ((DDOrdersInfo) detail.getIntent().getSerializableExtra("order_info")).order_no;
+        detail.findViewById(R.id.eb_btn_order_detail_action_logistics).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(DDEBBrowserFragment.EXTRA_URL).endsWith("SF1234567890"));
+
+        detail.findViewById(R.id.eb_btn_order_detail_action_receive).performClick();
+        clickOk();
+        await(() -> "交易成功".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        assertEquals("success", serverOrder(no).status);
+        await(() -> row(lvl, "已发货") == null);
+    }
+
+    @Test
+    public void detailOfAnUnpaidOrderCountsDownPaysAgainAndCancels() throws Exception {
+        DDOrdersInfo order = createOrder();
+        DDController.goToMyOrderDetail(home, order.order_no, "1001");
+        final Activity detail = open(home, OrderDetailFragment.class);
+        await(() -> "未支付".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.v_time_limited).getVisibility());
+        assertTrue(text(detail, R.id.tv_limited_minutes), text(detail, R.id.tv_limited_minutes).matches("(29|30)分"));
+
+        detail.findViewById(R.id.eb_btn_order_detail_action_pay).performClick();
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PayOrderFragment.class.getName(), pay.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertTrue(pay.getBooleanExtra("is_pay_from_detail", false));
+
+        detail.findViewById(R.id.eb_btn_order_detail_action_cancel).performClick();
+        clickOk();
+        await(() -> "交易关闭".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        assertEquals("closed", serverOrder(order.order_no).status);
+    }
+
+    @Test
+    public void finishedOrderIsEvaluatedThenDeleted() throws Exception {
+        String no = null;
+        for (DDOrdersInfo o : serverOrders()) {
+            no = o.isSuccess() ? o.order_no : no;
+        }
+        DDController.goToMyOrderDetail(home, no, "1001");
+        final Activity detail = open(home, OrderDetailFragment.class);
+        final View evaluate = detail.findViewById(R.id.eb_btn_order_detail_action_evaluate);
+        await(() -> evaluate.getVisibility() == View.VISIBLE);
+
+        evaluate.performClick();
+        final Activity comment = open(detail, OrderCommentFragment.class);
+        ViewGroup items = (ViewGroup) comment.findViewById(R.id.eb_ll_order_comment_items);
+        View submit = comment.findViewById(R.id.eb_btn_order_comment_submit);
+        submit.performClick();
+        assertEquals("请填写评价内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) items.getChildAt(1)).setText("质量很好");
+        submit.performClick();
+        await(comment::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.eb_btn_order_detail_action_delete).performClick();
+        clickOk();
+        await(detail::isFinishing);
+        assertNull(serverOrder(no));
+    }
+
+    private Activity open(Activity from, Class<?> fragment) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(fragment.getName(), next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        return Robolectric.buildActivity(DDFragmentActivity.class, next).setup().get();
+    }
+
+    private static View row(ListViewLayout lvl, String status) {
+        ListAdapter adapter = lvl.getListView().getMyAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, lvl.getListView());
+            if (status.equals(((TextView) row.findViewById(R.id.eb_tv_my_order_pay_status)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Creates an unpaid order on the server as ConfirmOrderFragment does (default address, one item). */
+    private static DDOrdersInfo createOrder() throws Exception {
+        final Object[] got = new Object[2];
+        DDAddressRest.getDefaultDeliveryAddress(new ObjectRCB<DDDeliveryAddress>() {
+            @Override
+            public void onSuccess(DDDeliveryAddress address) {
+                DDProductsInfo products = new DDProductsInfo();
+                DDCommodityInfo item = new DDCommodityInfo();
+                item.product = "102";
+                item.number = 1;
+                products.products.add(item);
+                DDOrderRest.createOrders(products, address, "", false, new ObjectRCB<DDOrdersInfo>() {
+                    @Override
+                    public void onSuccess(DDOrdersInfo order) {
+                        got[0] = order;
+                    }
+
+                    @Override
+                    public void onError(NetCode code) {
+                        got[1] = code;
+                    }
+                });
+            }
+
+            @Override
+            public void onError(NetCode code) {
+                got[1] = code;
+            }
+        });
+        await(() -> got[0] != null || got[1] != null);
+        return (DDOrdersInfo) got[0];
+    }
+
+    /** The order as the server has it now, or null when it answers an error. */
+    private static DDOrdersInfo serverOrder(String no) throws Exception {
+        final Object[] got = new Object[2];
+        DDOrderRest.getOrderInfo(no, new ObjectRCB<DDOrdersInfo>() {
+            @Override
+            public void onSuccess(DDOrdersInfo order) {
+                got[0] = order;
+            }
+
+            @Override
+            public void onError(NetCode code) {
+                got[1] = code;
+            }
+        });
+        await(() -> got[0] != null || got[1] != null);
+        return (DDOrdersInfo) got[0];
+    }
+
+    private static ArrayList<DDOrdersInfo> serverOrders() throws Exception {
+        final ArrayList<DDOrdersInfo> got = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        DDOrderRest.getOrderList(new ArrayRCB<DDOrdersInfo>() {
+            @Override
+            public void onSuccess(ArrayList<DDOrdersInfo> orders) {
+                got.addAll(orders);
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(NetCode code) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        return got;
+    }
+}
