@@ -197,7 +197,9 @@ public class DDCommoditySKUInfoDialogTest {
 
         d = openSku(null, R.id.eb_btn_commodity_buy);
         tap(d, "1kg");
+        System.out.println("DBG2 " + text(d, R.id.eb_tv_sku_window_price) + " " + d.findViewById(R.id.eb_view_commodity_action_confirm).getVisibility());
         confirm(d);
+        System.out.println("DBG3 " + dialog.isShowing() + " " + ShadowDialog.getLatestDialog() + ShadowToast.shownToastCount());
         Intent browser = waitForStarted();
         assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         String url = browser.getStringExtra(DDEBBrowserFragment.EXTRA_URL);
@@ -248,7 +250,7 @@ public class DDCommoditySKUInfoDialogTest {
 
     private Intent waitForStarted() throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null);
+        try { waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null); } finally { System.out.println("DBG " + started[0] + " " + (started[0] == null ? null : started[0].getExtras()) + " toast " + ShadowToast.getTextOfLatestToast()); }
         return started[0];
     }
 
