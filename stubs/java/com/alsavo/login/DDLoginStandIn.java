@@ -1,3 +1,4 @@
+// Stand-in for the sign-in service (not available here): signs in the stand-in shop server's member.
 package com.alsavo.login;
 
 import android.content.Context;

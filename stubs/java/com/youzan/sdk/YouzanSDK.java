@@ -1,3 +1,4 @@
+// Stand-in for the Youzan SDK's sign-in (not available here): a plain sign-in.
 package com.youzan.sdk;
 
 import android.content.Context;

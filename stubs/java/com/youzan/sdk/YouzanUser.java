@@ -1,3 +1,4 @@
+// Stand-in for the Youzan SDK's user (not available here).
 package com.youzan.sdk;
 
 /**

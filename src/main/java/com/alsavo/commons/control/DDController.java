@@ -3,22 +3,35 @@ package com.alsavo.commons.control;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.alsavo.app.ebusiness.bean.DDOrdersInfo;
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.app.ebusiness.detail.DDCommodityDetailFragment;
 import com.alsavo.app.ebusiness.detail.DDCommodityDetailFragment1;
 import com.alsavo.app.ebusiness.detail.DDImagePagerFragment;
+import com.alsavo.app.ebusiness.ui.fragment.AddressListFragment;
+import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
+import com.alsavo.app.ebusiness.ui.fragment.EditAddressFragment;
+import com.alsavo.app.ebusiness.ui.fragment.MyOrderFragment;
+import com.alsavo.app.ebusiness.ui.fragment.OrderCommentFragment;
+import com.alsavo.app.ebusiness.ui.fragment.OrderDetailFragment;
+import com.alsavo.app.ebusiness.ui.fragment.PayOrderFragment;
+import com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment;
 import com.alsavo.app.usercenter.DDUserCenterActivity;
+import com.alsavo.base.log.DDLog;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDParams;
 import com.alsavo.dduri.DDUriController;
 import com.alsavo.login.DDLoginStandIn;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,11 +52,11 @@ public class DDController {
     }
 
     public static void goToVipCenter(Context context) {
-        DDUriController.openUri(context, "alsavo://vipcenter");
+        openPage(context, "vipcenter", null);
     }
 
     public static void goToMyPage(Activity activity) {
-        DDUriController.openUri(activity, "alsavo://mypage");
+        openPage(activity, "mypage", null);
     }
 
     public static void goToSale(Context context) {
@@ -88,39 +101,37 @@ public class DDController {
 
     /** Any other link of a page; this program has no window for it, so it is asked for by uri. */
     public static void switchWindow(Context context, String title, String type, String id, String url) {
-        DDUriController.openUri(context, "alsavo://window?url=" + android.net.Uri.encode(url));
+        DDUriController.openUri(context, "alsavo://window?url=" + Uri.encode(url));
     }
 
     /** alsavo://name (with member_id when given): a page this program does not have. */
     private static void openPage(Context context, String name, String memberId) {
         DDUriController.openUri(context, "alsavo://" + name
-                + (memberId == null ? "" : "?member_id=" + android.net.Uri.encode(memberId)));
+                + (memberId == null ? "" : "?member_id=" + Uri.encode(memberId)));
     }
 
     /** The cart, in the host screen with a back button. */
-    public static void goToShoppingCartModule(Context context, android.content.Intent intent, String memberId) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
-                com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment.class);
+    public static void goToShoppingCartModule(Context context, Intent intent, String memberId) {
+        DDFragmentActivity.start(context, intent, ShoppingTrolleyFragment.class);
     }
 
     /** The cart ("购物车-我要结算"): settling starts there. */
-    public static void goToEbusinessToPay(Context context, android.content.Intent intent, String memberId) {
+    public static void goToEbusinessToPay(Context context, Intent intent, String memberId) {
         goToShoppingCartModule(context, intent, memberId);
     }
 
     /** The shop screen of a module type; the shop has the cart (DDModule.TYPE_CART). */
-    public static void goToEbusinessModule(Context context, android.content.Intent intent, String type) {
-        if (com.alsavo.commons.config.DDModule.TYPE_CART.equals(type)) {
+    public static void goToEbusinessModule(Context context, Intent intent, String type) {
+        if (DDModule.TYPE_CART.equals(type)) {
             goToShoppingCartModule(context, intent, null);
         } else {
-            com.alsavo.base.log.DDLog.w("DDController", "no shop module " + type);
+            DDLog.w("DDController", "no shop module " + type);
         }
     }
 
     /** Confirm order for the settled DDProductsInfo in the extra "products". */
-    public static void goToConfirmOrderModule(Context context, android.content.Intent intent) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
-                com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment.class);
+    public static void goToConfirmOrderModule(Context context, Intent intent) {
+        DDFragmentActivity.start(context, intent, ConfirmOrderFragment.class);
     }
 
     /** The shop browser at the Youzan checkout url. */
@@ -198,46 +209,40 @@ public class DDController {
     }
 
     /** Adds an address, or edits the one in the extra "address". */
-    public static void goToEditAddress(Activity activity, android.content.Intent intent) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
-                com.alsavo.app.ebusiness.ui.fragment.EditAddressFragment.class);
+    public static void goToEditAddress(Activity activity, Intent intent) {
+        DDFragmentActivity.start(activity, intent, EditAddressFragment.class);
     }
 
     /** The delivery addresses; choosing one broadcasts ACTION_ADDRESS_SELECT. */
-    public static void goToAddressList(Activity activity, android.content.Intent intent) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
-                com.alsavo.app.ebusiness.ui.fragment.AddressListFragment.class);
+    public static void goToAddressList(Activity activity, Intent intent) {
+        DDFragmentActivity.start(activity, intent, AddressListFragment.class);
     }
 
     /** Pays the order in the extra "order_info" ("is_pay_from_detail": opened by its detail). */
-    public static void goToPayOrder(Activity activity, android.content.Intent intent) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
-                com.alsavo.app.ebusiness.ui.fragment.PayOrderFragment.class);
+    public static void goToPayOrder(Activity activity, Intent intent) {
+        DDFragmentActivity.start(activity, intent, PayOrderFragment.class);
     }
 
     /** The detail of the order in the extra "order_info". */
-    public static void goToOrderDetail(Activity activity, android.content.Intent intent) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
-                com.alsavo.app.ebusiness.ui.fragment.OrderDetailFragment.class);
+    public static void goToOrderDetail(Activity activity, Intent intent) {
+        DDFragmentActivity.start(activity, intent, OrderDetailFragment.class);
     }
 
     /** The detail of order orderNo: it gets an order with that number (and no items) and loads the rest. */
     public static void goToMyOrderDetail(Activity activity, String orderNo, String memberId) {
-        com.alsavo.app.ebusiness.bean.DDOrdersInfo order = new com.alsavo.app.ebusiness.bean.DDOrdersInfo();
+        DDOrdersInfo order = new DDOrdersInfo();
         order.order_no = orderNo;
-        order.items = new java.util.ArrayList<>();
-        goToOrderDetail(activity, new android.content.Intent().putExtra("order_info", order));
+        order.items = new ArrayList<>();
+        goToOrderDetail(activity, new Intent().putExtra("order_info", order));
     }
 
     /** The member's order list. */
-    public static void goToEbusinessOrder(Context context, android.content.Intent intent, String memberId) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(context, intent,
-                com.alsavo.app.ebusiness.ui.fragment.MyOrderFragment.class);
+    public static void goToEbusinessOrder(Context context, Intent intent, String memberId) {
+        DDFragmentActivity.start(context, intent, MyOrderFragment.class);
     }
 
     /** Comments on the items of the order in the extra "order_info". */
-    public static void goToOrderComment(Activity activity, android.content.Intent intent) {
-        com.alsavo.baseui.activity.DDFragmentActivity.start(activity, intent,
-                com.alsavo.app.ebusiness.ui.fragment.OrderCommentFragment.class);
+    public static void goToOrderComment(Activity activity, Intent intent) {
+        DDFragmentActivity.start(activity, intent, OrderCommentFragment.class);
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Youzan SDK's sign-in callback (not available here).
 package com.youzan.sdk.http.engine;
 
 /**

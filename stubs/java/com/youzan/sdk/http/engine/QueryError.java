@@ -1,3 +1,4 @@
+// Stand-in for the Youzan SDK's request error (not available here).
 package com.youzan.sdk.http.engine;
 
 /**

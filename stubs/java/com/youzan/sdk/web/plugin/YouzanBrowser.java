@@ -1,3 +1,4 @@
+// Stand-in for the Youzan SDK's browser view (not available here): a plain WebView.
 package com.youzan.sdk.web.plugin;
 
 import android.content.Context;

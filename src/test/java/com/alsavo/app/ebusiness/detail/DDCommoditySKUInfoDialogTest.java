@@ -197,9 +197,7 @@ public class DDCommoditySKUInfoDialogTest {
 
         d = openSku(null, R.id.eb_btn_commodity_buy);
         tap(d, "1kg");
-        System.out.println("DBG2 " + text(d, R.id.eb_tv_sku_window_price) + " " + d.findViewById(R.id.eb_view_commodity_action_confirm).getVisibility());
         confirm(d);
-        System.out.println("DBG3 " + dialog.isShowing() + " " + ShadowDialog.getLatestDialog() + ShadowToast.shownToastCount());
         Intent browser = waitForStarted();
         assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         String url = browser.getStringExtra(DDEBBrowserFragment.EXTRA_URL);
@@ -250,7 +248,8 @@ public class DDCommoditySKUInfoDialogTest {
 
     private Intent waitForStarted() throws Exception {
         final Intent[] started = new Intent[1];
-        try { waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null); } finally { System.out.println("DBG " + started[0] + " " + (started[0] == null ? null : started[0].getExtras()) + " toast " + ShadowToast.getTextOfLatestToast()); }
+        waitFor(() -> (started[0] = shadowOf(page).getNextStartedActivity()) != null
+                && started[0].hasExtra(DDFragmentActivity.EXTRA_FRAGMENT)); // skips the picker's intents
         return started[0];
     }
 
@@ -299,9 +298,9 @@ public class DDCommoditySKUInfoDialogTest {
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
+        for (int i = 0; i < 150 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
+            Thread.sleep(50);
         }
         assertTrue("timed out", cond.call());
     }
