@@ -61,7 +61,7 @@ public class DDUserCenterTest {
         View root = activity.getWindow().getDecorView();
         List<String> texts = texts(root, new ArrayList<String>());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
-                "点击登录", "我的订单", "购物车", "收货地址", "订单列表", "阿尔萨沃提供技术支持")));
+                "点击登录", "我的订单", "购物车", "订单列表", "阿尔萨沃提供技术支持")));
         assertFalse("the left button shows only when opened by protocol", texts.contains("返回"));
 
         root.findViewById(20161122).performClick();

@@ -298,10 +298,12 @@ public class DDCommoditySKUInfoDialogTest {
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 150 && !cond.call(); i++) {
+        boolean done = cond.call();
+        for (int i = 0; i < 150 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            done = cond.call();
         }
-        assertTrue("timed out", cond.call());
+        assertTrue("timed out", done);
     }
 }
