@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.baseui.activity.DDModuleActivity;
-import com.alsavo.commons.config.DDConfig;
-import com.alsavo.server.ShopServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,36 +31,24 @@ import java.io.OutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
+
     @Test
     public void start() throws Exception {
-        ShopServer server = ShopServer.start();
-        try {
-            DDConfig.appConfig.api_base = server.baseUrl();
-            Activity activity = Robolectric.buildActivity(DDModuleActivity.class).setup().visible().get();
-            View root = activity.getWindow().getDecorView();
-            System.out.println("== " + activity.getClass().getSimpleName() + ", shop server at " + server.baseUrl());
-            printTexts(root);
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target", "start-screen.png");
-            png.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== screen saved to " + png.getAbsolutePath());
-        } finally {
-            server.stop();
+        Activity activity = Robolectric.buildActivity(DDModuleActivity.class).setup().visible().get();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + ", shop server at " + server.baseUrl());
+        for (String text : ShopTestSupport.shownTexts(root)) {
+            System.out.println(text);
         }
-    }
-
-    private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown()) {
-            System.out.println(((TextView) view).getText());
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target", "start-screen.png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
+        System.out.println("== screen saved to " + png.getAbsolutePath());
     }
 }

@@ -1,5 +1,6 @@
 package com.alsavo.baseui.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -17,7 +18,7 @@ import com.alsavo.dduri.DDUriController;
 
 /**
  * A button built from a DDNavButtonCmp: its icon (a drawable name) over its title; a tap opens
- * its uri.
+ * its uri, or goes back when it has none.
  */
 public class DDButton extends LinearLayout {
 
@@ -71,6 +72,9 @@ public class DDButton extends LinearLayout {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mCmp.uri)) {
                     DDUriController.openUri(getContext(), mCmp.uri);
+                } else if (getContext() instanceof Activity) {
+                    // a button with no uri, like the user centre's left one, is the way back
+                    ((Activity) getContext()).onBackPressed();
                 }
             }
         });

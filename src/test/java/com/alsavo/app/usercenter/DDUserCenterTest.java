@@ -1,5 +1,8 @@
 package com.alsavo.app.usercenter;
 
+import static com.alsavo.ShopTestSupport.findText;
+import static com.alsavo.ShopTestSupport.shownTexts;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,24 +13,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.baseui.activity.DDModuleActivity;
 import com.alsavo.baseui.user.DDMemberManager;
-import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.dduri.DDUriContext;
 import com.alsavo.dduri.DDUriController;
 import com.alsavo.dduri.callback.DDUriCallback;
-import com.alsavo.server.ShopServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DDUserCenterTest {
 
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
-    }
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
 
     @After
     public void tearDown() {
-        server.stop();
         DDUriController.register("ebusiness", null); // drops the Recorder; the Application registers its own
     }
 
@@ -59,17 +52,14 @@ public class DDUserCenterTest {
     public void startShowsUserCentreSignedOutAndAvatarTapSignsIn() throws Exception {
         Activity activity = Robolectric.buildActivity(DDModuleActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        List<String> texts = texts(root, new ArrayList<String>());
+        List<String> texts = shownTexts(root);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "点击登录", "我的订单", "购物车", "订单列表", "阿尔萨沃提供技术支持")));
         assertFalse("the left button shows only when opened by protocol", texts.contains("返回"));
 
         root.findViewById(20161122).performClick();
-        for (int i = 0; i < 50 && !texts(root, new ArrayList<String>()).contains("小明"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(texts(root, new ArrayList<String>()).contains("小明"));
+        waitFor(() -> shownTexts(root).contains("小明"));
+        assertTrue(shownTexts(root).contains("小明"));
         assertEquals("1001", DDMemberManager.getMemberId());
     }
 
@@ -93,7 +83,7 @@ public class DDUserCenterTest {
         DDUriController.register("ebusiness", recorder);
         Activity activity = Robolectric.buildActivity(DDModuleActivity.class).setup().get();
 
-        ((View) find(activity.getWindow().getDecorView(), "订单列表").getParent()).performClick();
+        ((View) findText(activity.getWindow().getDecorView(), "订单列表").getParent()).performClick();
 
         assertEquals(1, recorder.orders.size());
         assertEquals("1001", recorder.orders.get(0).get("member_id"));
@@ -107,34 +97,8 @@ public class DDUserCenterTest {
         assertEquals(DDUserCenterActivity.class.getName(), next.getComponent().getClassName());
 
         Activity screen = Robolectric.buildActivity(DDUserCenterActivity.class, next).setup().get();
-        assertNotNull(find(screen.getWindow().getDecorView(), "返回"));
-        assertNotNull(find(screen.getWindow().getDecorView(), "我的订单"));
-    }
-
-    static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNotNull(findText(screen.getWindow().getDecorView(), "我的订单"));
+        ((View) findText(screen.getWindow().getDecorView(), "返回").getParent()).performClick();
+        assertTrue("the left button goes back", screen.isFinishing());
     }
 }

@@ -1,13 +1,12 @@
 package com.alsavo.baseui.listview;
 
+import static com.alsavo.ShopTestSupport.findText;
+import static com.alsavo.ShopTestSupport.idleMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -67,7 +66,7 @@ public class ListViewLayoutTest {
 
         layout.showFailure();
         assertTrue(shows("加载失败，点击重试"));
-        ((View) find(layout, "加载失败，点击重试").getParent()).performClick();
+        ((View) findText(layout, "加载失败，点击重试").getParent()).performClick();
         assertEquals(Arrays.asList(true, true), loads);
         assertTrue(shows("加载中..."));
 
@@ -81,46 +80,26 @@ public class ListViewLayoutTest {
     public void loadsTheNextPageOnceWhenTheLastRowShows() {
         adapter.appendData(Arrays.asList("a", "b", "c"));
         layout.showData(true);
-        idle();
+        idleMainLooper();
         assertTrue(loads.isEmpty());
 
         layout.getListView().setPullLoadEnable(true);
         layout.getListView().requestLayout();
-        idle();
+        idleMainLooper();
         layout.getListView().requestLayout();
-        idle();
+        idleMainLooper();
         assertEquals(Arrays.asList(false), loads);
 
         adapter.appendData(Arrays.asList("d"));
         layout.showData(true);
         layout.getListView().setPullLoadEnable(false);
         layout.getListView().requestLayout();
-        idle();
+        idleMainLooper();
         assertEquals(1, loads.size());
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private boolean shows(String text) {
-        TextView view = find(layout, text);
+        TextView view = findText(layout, text);
         return view != null && view.isShown();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.alsavo.pay.ali;
 
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.alsavo.baseui.utils.DDPay;
@@ -81,10 +81,7 @@ public class AliPayUtilTest {
                 .putString("ddpay", new JSONObject().put("ddpay_ali", ali).toString()).commit();
 
         DDPay.get().startPay(activity, "商品", "说明", 12.5, "N1", DDPay.PAY_TYPE_ALI);
-        for (int i = 0; i < 50 && !"支付取消".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 
         String order = PayTask.getLastOrderInfo();

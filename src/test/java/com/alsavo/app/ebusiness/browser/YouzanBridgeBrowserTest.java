@@ -1,8 +1,12 @@
 package com.alsavo.app.ebusiness.browser;
 
+import static com.alsavo.ShopTestSupport.idleMainLooper;
+import static com.alsavo.ShopTestSupport.signIn;
+import static com.alsavo.ShopTestSupport.texts;
+import static com.alsavo.ShopTestSupport.viewsOfType;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,27 +14,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.manager.DDYouzanManager;
 import com.alsavo.base.db.DDSqlite;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.control.DDController;
 import com.alsavo.commons.dbbean.DDValidUrl;
 import com.alsavo.dduri.DDUriContext;
 import com.alsavo.dduri.DDUriController;
 import com.alsavo.dduri.callback.DDUriCallback;
-import com.alsavo.server.ShopServer;
 import com.youzan.sdk.YouzanSDK;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +47,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class YouzanBridgeBrowserTest {
 
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private Activity activity;
     private EBusinessBrowserView web;
 
-    @Before
-    public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
-    }
-
     @After
     public void tearDown() {
-        server.stop();
         DDYouzanManager.getInstance().userLogout(null);
     }
 
@@ -72,7 +68,7 @@ public class YouzanBridgeBrowserTest {
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         web.loadUrl(page);
         shadowOf(web).performNoPageLoadClientCallbacks();
-        idle();
+        idleMainLooper();
         assertTrue(lastJs().startsWith("javascript:(function ()"));
         assertTrue(lastJs().contains("_handleMessageFromNative"));
 
@@ -84,10 +80,7 @@ public class YouzanBridgeBrowserTest {
         String queue = "[{\"handlerName\":\"webviewBridge\",\"callbackId\":\"cb_1\",\"data\":"
                 + JSONObject.quote(api("getUserInfo", "{}")) + "}]";
         assertTrue(client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(queue)));
-        for (int i = 0; i < 50 && !lastJs().contains("_handleMessageFromNative("); i++) {
-            idle();
-            Thread.sleep(100);
-        }
+        waitFor(() -> lastJs().contains("_handleMessageFromNative("));
         String js = lastJs();
         JSONObject message = new JSONObject(jsString(js.substring(js.indexOf("('") + 2, js.lastIndexOf("')"))));
         assertEquals("cb_1", message.getString("responseId"));
@@ -158,9 +151,7 @@ public class YouzanBridgeBrowserTest {
         DDConfig.appConfig.appInfo.app_type = "ecommerce";
         signIn();
         open(server.baseUrl() + "shop/");
-        for (int i = 0; i < 20 && YouzanSDK.getUser() == null; i++) {
-            idle();
-        }
+        waitFor(() -> YouzanSDK.getUser() != null);
         assertEquals("1001", YouzanSDK.getUser().getUserId());
     }
 
@@ -185,34 +176,23 @@ public class YouzanBridgeBrowserTest {
         DDFragmentActivity.start(app, new Intent().putExtra("url", url), DDEBBrowserFragment.class);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().get();
-        web = find(activity.getWindow().getDecorView());
-        assertNotNull(web);
-    }
-
-    private void signIn() throws InterruptedException {
-        DDController.goToLogin(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 50 && !DDMemberManager.isLogin(); i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        assertTrue(DDMemberManager.isLogin());
+        List<EBusinessBrowserView> browsers = viewsOfType(activity.getWindow().getDecorView(), EBusinessBrowserView.class);
+        assertFalse(browsers.isEmpty());
+        web = browsers.get(0);
     }
 
     /** A call the page makes, handed to the bridge handler as the flushed queue hands it; its answer. */
     private JSONObject call(String method, String params) throws Exception {
         final List<String> answers = new ArrayList<>();
         web.messageHandlers.get("webviewBridge").handler(api(method, params), answers::add);
-        for (int i = 0; i < 50 && answers.isEmpty(); i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        return answers.isEmpty() ? new JSONObject() : new JSONObject(answers.get(0));
+        waitFor(() -> !answers.isEmpty());
+        return new JSONObject(answers.get(0));
     }
 
     /** A call the page makes that answers nothing when it is done, with the whitelist cached. */
     private void send(String method, String params) {
         web.messageHandlers.get("webviewBridge").handler(api(method, params), null);
-        idle();
+        idleMainLooper();
     }
 
     private static String api(String method, String params) {
@@ -238,36 +218,5 @@ public class YouzanBridgeBrowserTest {
             sb.append(c);
         }
         return sb.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EBusinessBrowserView find(View v) {
-        if (v instanceof EBusinessBrowserView) {
-            return (EBusinessBrowserView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EBusinessBrowserView found = find(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> list = new ArrayList<>();
-        if (v instanceof android.widget.TextView) {
-            list.add(((android.widget.TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                list.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return list;
     }
 }

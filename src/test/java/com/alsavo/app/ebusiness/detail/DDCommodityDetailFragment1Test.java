@@ -1,5 +1,9 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.productPage;
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.waitFor;
+import static com.alsavo.ShopTestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,30 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.control.DDController;
-import com.alsavo.commons.v2.bean.DDComponentBean;
-import com.alsavo.commons.v2.bean.DDContentBean;
 import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.commons.v2.bean.DDSkuBean;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +39,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Job 13: the second product page (tpl_product_1) through its controllers. */
 @RunWith(RobolectricTestRunner.class)
 public class DDCommodityDetailFragment1Test {
 
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private Activity launcher;
     private FragmentActivity page;
 
     @Before
     public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
         DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         DDConfig.appConfig.appInfo.app_type = "standard";
     }
 
@@ -105,8 +100,7 @@ public class DDCommodityDetailFragment1Test {
         // buy: youzan/buy_now/, then the shop browser with the seller
         root.findViewById(R.id.eb_iv_buy).performClick();
         sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent browser = next();
+        Intent browser = waitForStartedActivity(page);
         assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(browser.getStringExtra(DDEBBrowserFragment.EXTRA_URL).endsWith("&seller_user_id=1001"));
 
@@ -126,8 +120,7 @@ public class DDCommodityDetailFragment1Test {
         DDSkuBean.DDSkuMapsBean sku = new DDSkuBean.DDSkuMapsBean();
         sku.sku_id = 10101;
         assertTrue(fragment().onBuy(sku, 1, Arrays.asList("小明", "")));
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent confirm = next();
+        Intent confirm = waitForStartedActivity(page);
         assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(confirm.hasExtra("products"));
     }
@@ -135,10 +128,7 @@ public class DDCommodityDetailFragment1Test {
     /** Opens product id on the tpl_product_1 page as a cart line does and returns the page's root. */
     private View open(String appType, String id) throws Exception {
         DDConfig.appConfig.appInfo.app_type = appType;
-        DDComponentBean bean = new DDComponentBean(null);
-        bean.item = new DDContentBean(new JSONObject().put("id", id));
-        DDController.goToCommodityDetail(launcher, bean, "tpl_product_1");
-        page = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        page = productPage(launcher, id, "tpl_product_1").setup().get();
         return page.getWindow().getDecorView();
     }
 
@@ -153,25 +143,11 @@ public class DDCommodityDetailFragment1Test {
     /** The number of sku_id on the server's Youzan cart. */
     private int cartNumber(String skuId) throws Exception {
         int n = 0;
-        try (Scanner in = new Scanner(new URL(server.baseUrl() + "youzan/cart/").openStream(), "UTF-8")) {
-            JSONArray lines = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("valid");
-            for (int i = 0; i < lines.length(); i++) {
-                JSONObject sku = lines.getJSONObject(i).optJSONObject("sku");
-                n += sku != null && skuId.equals(sku.optString("sku_id")) ? lines.getJSONObject(i).optInt("number") : 0;
-            }
+        JSONArray lines = new JSONObject(server.request("GET", "youzan/cart/", null)).getJSONArray("valid");
+        for (int i = 0; i < lines.length(); i++) {
+            JSONObject sku = lines.getJSONObject(i).optJSONObject("sku");
+            n += sku != null && skuId.equals(sku.optString("sku_id")) ? lines.getJSONObject(i).optInt("number") : 0;
         }
         return n;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        assertTrue("timed out", cond.call());
     }
 }

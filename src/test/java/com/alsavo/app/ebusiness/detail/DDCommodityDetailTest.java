@@ -1,5 +1,9 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.productPage;
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.viewsOfType;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +18,17 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.control.DDController;
-import com.alsavo.commons.v2.bean.DDComponentBean;
-import com.alsavo.commons.v2.bean.DDContentBean;
 import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +38,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Job 7: the product page as a cart line opens it, its promotion sheets, coupon claims, pager and share. */
 @RunWith(RobolectricTestRunner.class)
 public class DDCommodityDetailTest {
 
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private Activity launcher;
     private Activity page;
     private ActivityController<DDFragmentActivity> pageController;
 
     @Before
     public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
         DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         DDConfig.appConfig.appInfo.app_type = "standard";
     }
 
@@ -92,7 +89,7 @@ public class DDCommodityDetailTest {
         assertEquals(DDImagePagerFragment.class.getName(), pager.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertEquals(2, pager.getStringArrayExtra(DDImagePagerFragment.EXTRA_IMAGES).length);
         View pagerRoot = Robolectric.buildActivity(DDFragmentActivity.class, pager).setup().get().getWindow().getDecorView();
-        assertTrue(all(pagerRoot, ImageView.class).size() >= 1);
+        assertTrue(viewsOfType(pagerRoot, ImageView.class).size() >= 1);
 
         // share starts Android's chooser
         root.findViewById(R.id.eb_shopping_share).performClick();
@@ -141,10 +138,7 @@ public class DDCommodityDetailTest {
     /** Opens product id as a cart line does (no config, only the item) and returns the page's root. */
     private View open(String appType, String id) throws Exception {
         DDConfig.appConfig.appInfo.app_type = appType;
-        DDComponentBean bean = new DDComponentBean(null);
-        bean.item = new DDContentBean(new JSONObject().put("id", id));
-        DDController.goToCommodityDetail(launcher, bean, "tpl_product");
-        pageController = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity());
+        pageController = productPage(launcher, id, "tpl_product");
         page = pageController.setup().get();
         return page.getWindow().getDecorView();
     }
@@ -170,7 +164,7 @@ public class DDCommodityDetailTest {
 
     /** The trade-records list of the page's second tab once it has records. */
     static RecyclerView.Adapter records(Activity page) {
-        for (RecyclerView rv : all(page.getWindow().getDecorView(), RecyclerView.class)) {
+        for (RecyclerView rv : viewsOfType(page.getWindow().getDecorView(), RecyclerView.class)) {
             if (rv.getAdapter() != null && rv.getAdapter().getClass().getSimpleName().equals("RecordAdapter")
                     && rv.getAdapter().getItemCount() > 1) {
                 return rv.getAdapter();
@@ -179,34 +173,11 @@ public class DDCommodityDetailTest {
         return null;
     }
 
-    static <T extends View> List<T> all(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) {
-            out.add(type.cast(v));
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(all(((ViewGroup) v).getChildAt(i), type));
-        }
-        return out;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String texts(List<TextView> views) {
         List<String> out = new ArrayList<>();
         for (TextView v : views) {
             out.add(v.getText().toString());
         }
         return out.toString();
-    }
-
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        assertTrue("timed out", cond.call());
     }
 }

@@ -1,65 +1,52 @@
 package com.alsavo.app.ebusiness.detail;
 
-import static com.alsavo.app.ebusiness.detail.DDCommodityDetailTest.waitFor;
+import static com.alsavo.ShopTestSupport.idleMainLooper;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.baseui.listview.ListViewLayout;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 /** Jobs 11 and 12: the comments and trade-record lists, EC and YZ, first page then the next on scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class DDCommodityListsTest {
 
-    private ShopServer server;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
-    }
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
 
     @After
     public void tearDown() {
-        server.stop();
         DDConfig.appConfig.appInfo.app_type = "standard";
     }
 
     @Test
     public void commentsListPages() throws Exception {
         // product 102 gets 20 more comments through its finished order: 21 in all, pages of 20
-        JSONArray orders = new JSONArray(http("GET", "pay/orders/", null));
+        JSONArray orders = new JSONArray(server.request("GET", "pay/orders/", null));
         for (int i = 0; i < orders.length(); i++) {
             if ("success".equals(orders.getJSONObject(i).getString("status"))) {
                 JSONArray comments = new JSONArray();
                 for (int c = 0; c < 20; c++) {
                     comments.put(new JSONObject().put("content_id", "102").put("comment", "好评" + c));
                 }
-                http("POST", "orders/" + orders.getJSONObject(i).getString("order_no") + "/comment/", comments.toString());
+                server.request("POST", "orders/" + orders.getJSONObject(i).getString("order_no") + "/comment/", comments.toString());
             }
         }
         for (String type : new String[]{"standard", "ecommerce"}) {
@@ -91,25 +78,11 @@ public class DDCommodityListsTest {
         list.setSelection(list.getCount() - 2);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         waitFor(() -> adapter(list).getCount() == rows);
     }
 
     private static ListAdapter adapter(ListView list) {
         return ((ListViewLayout.PullListView) list).getMyAdapter();
-    }
-
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
     }
 }

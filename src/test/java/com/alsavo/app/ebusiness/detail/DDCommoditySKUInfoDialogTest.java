@@ -1,5 +1,10 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.idleMainLooper;
+import static com.alsavo.ShopTestSupport.productPage;
+import static com.alsavo.ShopTestSupport.signIn;
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,19 +29,14 @@ import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.app.ebusiness.ui.activity.DDPhotosActivity;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.baseui.user.DDMemberManager;
-import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.control.DDController;
 import com.alsavo.commons.v2.bean.DDCommodityBean;
-import com.alsavo.commons.v2.bean.DDComponentBean;
-import com.alsavo.commons.v2.bean.DDContentBean;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,29 +47,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Jobs 8-10: the SKU picker of the product page, buyer messages, add to cart and buy now. */
 @RunWith(RobolectricTestRunner.class)
 public class DDCommoditySKUInfoDialogTest {
 
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private Activity page;
     private DDCommoditySKUInfoDialog dialog;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void chosenSkuDrivesPriceStockAndQuantityLimits() throws Exception {
@@ -207,10 +193,7 @@ public class DDCommoditySKUInfoDialogTest {
     /** Opens product id the way a cart line does and waits for it. */
     private void open(String id) throws Exception {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        DDComponentBean component = new DDComponentBean(null);
-        component.item = new DDContentBean(new JSONObject().put("id", id));
-        DDController.goToCommodityDetail(launcher, component, "tpl_product");
-        page = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        page = productPage(launcher, id, "tpl_product").setup().get();
         waitFor(() -> bean() != null);
     }
 
@@ -233,11 +216,6 @@ public class DDCommoditySKUInfoDialogTest {
         return (DDCommodityBean) f.get(fragment);
     }
 
-    private void signIn() throws Exception {
-        DDController.goToLogin(Robolectric.buildActivity(Activity.class).get());
-        waitFor(DDMemberManager::isLogin);
-    }
-
     /** Taps an image row of the image message; returns DDPhotosActivity as started by it. */
     private Activity photos(View image, int row) {
         image.findViewById(row).performClick();
@@ -254,8 +232,7 @@ public class DDCommoditySKUInfoDialogTest {
     }
 
     private int cartNumber(String path, String skuId) throws Exception {
-        String body = new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-        JSONArray valid = new JSONObject(body).getJSONArray("valid");
+        JSONArray valid = new JSONObject(server.request("GET", path, null)).getJSONArray("valid");
         for (int i = 0; i < valid.length(); i++) {
             JSONObject sku = valid.getJSONObject(i).optJSONObject("sku");
             if (sku != null && skuId.equals(sku.optString("sku_id"))) {
@@ -282,7 +259,7 @@ public class DDCommoditySKUInfoDialogTest {
 
     private static void confirm(View d) {
         d.findViewById(R.id.eb_btn_commodity_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
     }
 
     private static View message(View d, int index) {
@@ -291,19 +268,5 @@ public class DDCommoditySKUInfoDialogTest {
 
     private static EditText edit(View d, int index) {
         return (EditText) message(d, index).findViewById(R.id.et_purchase_message_text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        boolean done = cond.call();
-        for (int i = 0; i < 150 && !done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            done = cond.call();
-        }
-        assertTrue("timed out", done);
     }
 }

@@ -1,5 +1,9 @@
 package com.alsavo.app.ebusiness.uri;
 
+import static com.alsavo.ShopTestSupport.idleMainLooper;
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.waitFor;
+import static com.alsavo.ShopTestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,25 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.detail.DDCommodityDetailFragment1;
 import com.alsavo.app.ebusiness.detail.DDCommoditySKUInfoDialog;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
-import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.v2.bean.DDParams;
 import com.alsavo.dduri.DDUriController;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** Job 14: alsavo://product/buy|cart?id= and alsavo://youzan/module?alias=, as registered by the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductRoutesTest {
 
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private Activity activity;
 
     @Before
     public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -68,7 +61,7 @@ public class ProductRoutesTest {
     @Test
     public void buyRouteSettlesToConfirmOrderAndNothingOpensWithoutId() throws Exception {
         DDUriController.openUri(activity, "alsavo://product/buy");
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -79,8 +72,7 @@ public class ProductRoutesTest {
         ViewGroup messages = (ViewGroup) sku.findViewById(R.id.ll_detail_message);
         ((EditText) messages.getChildAt(0).findViewById(R.id.et_purchase_message_text)).setText("小明");
         sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent confirm = shadowOf(activity).getNextStartedActivity();
+        Intent confirm = waitForStartedActivity(activity);
         assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(confirm.hasExtra("products"));
     }
@@ -110,17 +102,5 @@ public class ProductRoutesTest {
         ViewGroup types = (ViewGroup) sku.findViewById(R.id.ll_sku_skus);
         ViewGroup values = (ViewGroup) types.getChildAt(type).findViewById(R.id.dtsv_sku_content);
         values.getChildAt(0).findViewById(R.id.tv_skus_item_content).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 100 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        assertTrue("timed out", cond.call());
     }
 }

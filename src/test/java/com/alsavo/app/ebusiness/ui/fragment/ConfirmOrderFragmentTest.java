@@ -1,5 +1,8 @@
 package com.alsavo.app.ebusiness.ui.fragment;
 
+import static com.alsavo.ShopTestSupport.idleMainLooper;
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.bean.DDDeliveryAddress;
 import com.alsavo.app.ebusiness.bean.DDOrdersInfo;
 import com.alsavo.app.ebusiness.bean.DDProductParamBean;
@@ -25,15 +27,12 @@ import com.alsavo.base.http.v2.res.ArrayRCB;
 import com.alsavo.base.http.v2.res.NetCode;
 import com.alsavo.base.http.v2.res.ObjectRCB;
 import com.alsavo.baseui.activity.DDFragmentActivity;
-import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.constants.DDConstants;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,25 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Jobs 15 and 16: confirm order from a settled cart, the coupon, submit, and the addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderFragmentTest {
 
-    private ShopServer server;
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private final Object[] reply = new Object[1];
-
-    @Before
-    public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void noAddressThenAddOneThenCouponThenSubmit() throws Exception {
@@ -71,7 +59,7 @@ public class ConfirmOrderFragmentTest {
             public void onSuccess(ArrayList<DDDeliveryAddress> list) { reply[0] = list; }
             public void onError(NetCode code) { }
         });
-        await(() -> reply[0] != null);
+        waitFor(() -> reply[0] != null);
         final List<Object> deleted = new ArrayList<>();
         for (DDDeliveryAddress a : (List<DDDeliveryAddress>) reply[0]) {
             DDAddressRest.deleteDeliveryAddress(a, new ObjectRCB<JSONObject>() {
@@ -79,9 +67,9 @@ public class ConfirmOrderFragmentTest {
                 public void onError(NetCode code) { }
             });
         }
-        await(() -> deleted.size() == 2);
+        waitFor(() -> deleted.size() == 2);
         final Activity confirm = openConfirmOrder();
-        await(() -> confirm.findViewById(R.id.eb_ll_confirm_order_address_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> confirm.findViewById(R.id.eb_ll_confirm_order_address_empty).getVisibility() == View.VISIBLE);
         assertEquals("¥188.0", text(confirm, R.id.eb_tv_common_price_total));
 
         confirm.findViewById(R.id.v_add_address).performClick();
@@ -93,25 +81,25 @@ public class ConfirmOrderFragmentTest {
         edit.findViewById(R.id.tv_edit_address_district).performClick();
         for (int level = 0; level < 3; level++) {
             shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooper();
         }
         assertEquals("北京市 东城区", text(edit, R.id.tv_edit_address_district));
         ((EditText) edit.findViewById(R.id.eb_et_edit_address_detail)).setText("长安街 1 号");
         save(edit);
-        await(() -> "小红".equals(text(confirm, R.id.eb_tv_common_address_name)));
+        waitFor(() -> "小红".equals(text(confirm, R.id.eb_tv_common_address_name)));
         assertEquals(View.GONE, confirm.findViewById(R.id.eb_ll_confirm_order_address_empty).getVisibility());
 
         // the first (and only) coupon, 满50减10元券, re-settles
         confirm.findViewById(R.id.view_preferential).performClick();
         RecyclerView rv = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         rv.getChildAt(0).performClick();
-        await(() -> "¥178.0".equals(text(confirm, R.id.eb_tv_common_price_total)));
+        waitFor(() -> "¥178.0".equals(text(confirm, R.id.eb_tv_common_price_total)));
 
         ((EditText) confirm.findViewById(R.id.eb_et_confirm_order_message)).setText("周末送");
         confirm.findViewById(R.id.eb_btn_confirm_order_settlement).performClick();
         Application app = RuntimeEnvironment.getApplication();
-        await(() -> confirm.isFinishing());
+        waitFor(() -> confirm.isFinishing());
         Intent created = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             created = DDConstants.ACTION_ORDER_CREATE.equals(i.getAction()) ? i : created;
@@ -119,37 +107,44 @@ public class ConfirmOrderFragmentTest {
         DDOrdersInfo order = (DDOrdersInfo) created.getSerializableExtra("order_info");
         assertEquals(178.0, order.total, 0.001);
         assertEquals("周末送", order.message);
+        // ... and the pay screen opens with the new order
+        Intent pay = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            pay = i;
+        }
+        assertEquals(PayOrderFragment.class.getName(), pay.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals(order.order_no, ((DDOrdersInfo) pay.getSerializableExtra("order_info")).order_no);
     }
 
     @Test
     public void editSelectAndDeleteFromTheList() throws Exception {
         final Activity confirm = openConfirmOrder();
-        await(() -> shows(confirm, "文三路 100 号"));
+        waitFor(() -> shows(confirm, "文三路 100 号"));
 
         confirm.findViewById(R.id.eb_ll_common_address_exact).performClick();
         Activity list = next(AddressListFragment.class);
         final RecyclerView rv = (RecyclerView) list.findViewById(R.id.eb_rv_address_list);
-        await(() -> rv.getChildCount() == 2);
+        waitFor(() -> rv.getChildCount() == 2);
         rv.getChildAt(0).findViewById(R.id.eb_btn_address_list_edit).performClick();
         Activity edit = next(EditAddressFragment.class);
         ((EditText) edit.findViewById(R.id.eb_et_edit_address_detail)).setText("文三路 200 号");
         save(edit);
-        await(() -> shows(confirm, "文三路 200 号"));
+        waitFor(() -> shows(confirm, "文三路 200 号"));
 
-        await(() -> rv.getChildCount() == 2 && text(rv.getChildAt(1), R.id.eb_tv_common_address).contains("世纪大道"));
+        waitFor(() -> rv.getChildCount() == 2 && text(rv.getChildAt(1), R.id.eb_tv_common_address).contains("世纪大道"));
         rv.getChildAt(1).performClick();
-        await(() -> shows(confirm, "世纪大道 1 号"));
+        waitFor(() -> shows(confirm, "世纪大道 1 号"));
         assertTrue(list.isFinishing());
 
         confirm.findViewById(R.id.eb_ll_common_address_exact).performClick();
         list = next(AddressListFragment.class);
         final RecyclerView rv2 = (RecyclerView) list.findViewById(R.id.eb_rv_address_list);
-        await(() -> rv2.getChildCount() == 2);
+        waitFor(() -> rv2.getChildCount() == 2);
         rv2.getChildAt(1).findViewById(R.id.eb_btn_address_list_edit).performClick();
         edit = next(EditAddressFragment.class);
         edit.findViewById(R.id.eb_btn_edit_address_delete).performClick();
         // the chosen address is gone: the default comes back, and the list shows one
-        await(() -> shows(confirm, "文三路 200 号") && rv2.getChildCount() == 1);
+        waitFor(() -> shows(confirm, "文三路 200 号") && rv2.getChildCount() == 1);
     }
 
     private Activity openConfirmOrder() throws Exception {
@@ -159,7 +154,7 @@ public class ConfirmOrderFragmentTest {
                     public void onSuccess(DDProductsInfo t) { reply[0] = t; }
                     public void onError(NetCode code) { }
                 });
-        await(() -> reply[0] instanceof DDProductsInfo);
+        waitFor(() -> reply[0] instanceof DDProductsInfo);
         Intent intent = new Intent();
         intent.putExtra("products", (DDProductsInfo) reply[0]);
         DDController.goToConfirmOrderModule(Robolectric.setupActivity(Activity.class), intent);
@@ -182,21 +177,5 @@ public class ConfirmOrderFragmentTest {
 
     private static boolean shows(Activity confirm, String detail) {
         return text(confirm.findViewById(R.id.eb_ll_common_address_exact), R.id.eb_tv_common_address).endsWith(detail);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
     }
 }

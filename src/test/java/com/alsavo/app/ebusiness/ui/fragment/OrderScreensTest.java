@@ -1,5 +1,7 @@
 package com.alsavo.app.ebusiness.ui.fragment;
 
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.bean.DDCommodityInfo;
 import com.alsavo.app.ebusiness.bean.DDDeliveryAddress;
 import com.alsavo.app.ebusiness.bean.DDOrdersInfo;
@@ -28,15 +30,14 @@ import com.alsavo.base.http.v2.res.NetCode;
 import com.alsavo.base.http.v2.res.ObjectRCB;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.listview.ListViewLayout;
-import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.constants.DDConstants;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.ebusiness.R;
 import com.alsavo.pay.utils.DDPingPayUtils;
-import com.alsavo.server.ShopServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,26 +48,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Jobs 17-19: pay, the order list, the order detail and its actions, the order comment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest {
 
-    private ShopServer server;
+    /** Each wait moves the main looper's clock on by this much. */
+    private static final Duration IDLE_STEP = Duration.ofMillis(100);
+
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private Activity home;
 
     @Before
     public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         DDPingPayUtils.setPaid(false);
-        server.stop();
     }
 
     @Test
@@ -75,17 +76,17 @@ public class OrderScreensTest {
         DDController.goToPayOrder(home, new Intent().putExtra("order_info", order));
         Activity pay = open(home, PayOrderFragment.class);
         final View alipay = pay.findViewById(R.id.eb_view_pay_order_payment_alipay);
-        await(() -> alipay.getVisibility() == View.VISIBLE);
+        waitFor(() -> alipay.getVisibility() == View.VISIBLE, IDLE_STEP);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.eb_view_pay_order_payment_wechat).getVisibility());
         assertEquals(View.GONE, pay.findViewById(R.id.eb_view_pay_order_payment_savings).getVisibility());
 
         alipay.performClick();
-        await(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()), IDLE_STEP);
         assertEquals("unpaid", serverOrder(order.order_no).status);
 
         DDPingPayUtils.setPaid(true);
         alipay.performClick();
-        await(pay::isFinishing);
+        waitFor(pay::isFinishing, IDLE_STEP);
         Intent detail = shadowOf(pay).getNextStartedActivity();
         assertEquals(OrderDetailFragment.class.getName(), detail.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertEquals(order.order_no, ((DDOrdersInfo) detail.getSerializableExtra("order_info")).order_no);
@@ -103,23 +104,23 @@ public class OrderScreensTest {
         Activity list = open(home, MyOrderFragment.class);
         final ListViewLayout lvl = (ListViewLayout) list.findViewById(R.id.eb_lvl_my_order_contents);
         final ListAdapter adapter = lvl.getListView().getMyAdapter();
-        await(() -> adapter.getCount() == 2);
+        waitFor(() -> adapter.getCount() == 2, IDLE_STEP);
         View row = row(lvl, "已发货");
         assertEquals(list.getResources().getColor(R.color.eb_text_my_order_commodity_status_wait),
                 ((TextView) row.findViewById(R.id.eb_tv_my_order_pay_status)).getCurrentTextColor());
 
         row.performClick();
         final Activity detail = open(list, OrderDetailFragment.class);
-        await(() -> "已发货".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        waitFor(() -> "已发货".equals(text(detail, R.id.eb_tv_order_detail_status)), IDLE_STEP);
         String no = ((DDOrdersInfo) detail.getIntent().getSerializableExtra("order_info")).order_no;
         detail.findViewById(R.id.eb_btn_order_detail_action_logistics).performClick();
         assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(DDEBBrowserFragment.EXTRA_URL).endsWith("SF1234567890"));
 
         detail.findViewById(R.id.eb_btn_order_detail_action_receive).performClick();
         clickOk();
-        await(() -> "交易成功".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        waitFor(() -> "交易成功".equals(text(detail, R.id.eb_tv_order_detail_status)), IDLE_STEP);
         assertEquals("success", serverOrder(no).status);
-        await(() -> row(lvl, "已发货") == null);
+        waitFor(() -> row(lvl, "已发货") == null, IDLE_STEP);
     }
 
     @Test
@@ -127,7 +128,7 @@ public class OrderScreensTest {
         DDOrdersInfo order = createOrder();
         DDController.goToMyOrderDetail(home, order.order_no, "1001");
         final Activity detail = open(home, OrderDetailFragment.class);
-        await(() -> "未支付".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        waitFor(() -> "未支付".equals(text(detail, R.id.eb_tv_order_detail_status)), IDLE_STEP);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.v_time_limited).getVisibility());
         assertTrue(text(detail, R.id.tv_limited_minutes), text(detail, R.id.tv_limited_minutes).matches("(29|30)分"));
 
@@ -138,7 +139,7 @@ public class OrderScreensTest {
 
         detail.findViewById(R.id.eb_btn_order_detail_action_cancel).performClick();
         clickOk();
-        await(() -> "交易关闭".equals(text(detail, R.id.eb_tv_order_detail_status)));
+        waitFor(() -> "交易关闭".equals(text(detail, R.id.eb_tv_order_detail_status)), IDLE_STEP);
         assertEquals("closed", serverOrder(order.order_no).status);
     }
 
@@ -151,7 +152,7 @@ public class OrderScreensTest {
         DDController.goToMyOrderDetail(home, no, "1001");
         final Activity detail = open(home, OrderDetailFragment.class);
         final View evaluate = detail.findViewById(R.id.eb_btn_order_detail_action_evaluate);
-        await(() -> evaluate.getVisibility() == View.VISIBLE);
+        waitFor(() -> evaluate.getVisibility() == View.VISIBLE, IDLE_STEP);
 
         evaluate.performClick();
         final Activity comment = open(detail, OrderCommentFragment.class);
@@ -161,12 +162,12 @@ public class OrderScreensTest {
         assertEquals("请填写评价内容", ShadowToast.getTextOfLatestToast());
         ((EditText) items.getChildAt(1)).setText("质量很好");
         submit.performClick();
-        await(comment::isFinishing);
+        waitFor(comment::isFinishing, IDLE_STEP);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.eb_btn_order_detail_action_delete).performClick();
         clickOk();
-        await(detail::isFinishing);
+        waitFor(detail::isFinishing, IDLE_STEP);
         assertNull(serverOrder(no));
     }
 
@@ -187,25 +188,13 @@ public class OrderScreensTest {
         return null;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void clickOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        assertTrue(done.call());
-    }
-
     /** Creates an unpaid order on the server as ConfirmOrderFragment does (default address, one item). */
     private static DDOrdersInfo createOrder() throws Exception {
-        final Object[] got = new Object[2];
+        final OrderReply reply = new OrderReply();
         DDAddressRest.getDefaultDeliveryAddress(new ObjectRCB<DDDeliveryAddress>() {
             @Override
             public void onSuccess(DDDeliveryAddress address) {
@@ -214,44 +203,44 @@ public class OrderScreensTest {
                 item.product = "102";
                 item.number = 1;
                 products.products.add(item);
-                DDOrderRest.createOrders(products, address, "", false, new ObjectRCB<DDOrdersInfo>() {
-                    @Override
-                    public void onSuccess(DDOrdersInfo order) {
-                        got[0] = order;
-                    }
-
-                    @Override
-                    public void onError(NetCode code) {
-                        got[1] = code;
-                    }
-                });
+                DDOrderRest.createOrders(products, address, "", false, reply);
             }
 
             @Override
             public void onError(NetCode code) {
-                got[1] = code;
+                reply.onError(code);
             }
         });
-        await(() -> got[0] != null || got[1] != null);
-        return (DDOrdersInfo) got[0];
+        return reply.awaitOrder();
     }
 
     /** The order as the server has it now, or null when it answers an error. */
     private static DDOrdersInfo serverOrder(String no) throws Exception {
-        final Object[] got = new Object[2];
-        DDOrderRest.getOrderInfo(no, new ObjectRCB<DDOrdersInfo>() {
-            @Override
-            public void onSuccess(DDOrdersInfo order) {
-                got[0] = order;
-            }
+        OrderReply reply = new OrderReply();
+        DDOrderRest.getOrderInfo(no, reply);
+        return reply.awaitOrder();
+    }
 
-            @Override
-            public void onError(NetCode code) {
-                got[1] = code;
-            }
-        });
-        await(() -> got[0] != null || got[1] != null);
-        return (DDOrdersInfo) got[0];
+    /** Keeps the order a request answers, or its error. */
+    private static class OrderReply extends ObjectRCB<DDOrdersInfo> {
+        private DDOrdersInfo order;
+        private NetCode error;
+
+        @Override
+        public void onSuccess(DDOrdersInfo order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onError(NetCode code) {
+            error = code;
+        }
+
+        /** Waits for the answer; the order, or null when the answer is an error. */
+        DDOrdersInfo awaitOrder() throws Exception {
+            waitFor(() -> order != null || error != null, IDLE_STEP);
+            return order;
+        }
     }
 
     private static ArrayList<DDOrdersInfo> serverOrders() throws Exception {
@@ -269,7 +258,7 @@ public class OrderScreensTest {
                 done[0] = true;
             }
         });
-        await(() -> done[0]);
+        waitFor(() -> done[0], IDLE_STEP);
         return got;
     }
 }

@@ -1,5 +1,9 @@
 package com.alsavo.app.ebusiness.ui.fragment;
 
+import static com.alsavo.ShopTestSupport.findShownText;
+import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.waitFor;
+import static com.alsavo.ShopTestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.bean.DDProductsInfo;
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.base.utils.DDJsonUtils;
@@ -27,10 +32,8 @@ import com.alsavo.commons.control.DDController;
 import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.ebusiness.R;
-import com.alsavo.server.ShopServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +44,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Jobs 3-6: the cart, signed out and in, checks and totals, quantities, deletes and settle, in both flavours. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ShoppingTrolleyFragmentTest {
 
-    private ShopServer server;
+    /** Each wait and tap moves the main looper's clock on by this much. */
+    private static final Duration IDLE_STEP = Duration.ofMillis(20);
+
+    @Rule
+    public final ShopServerRule server = new ShopServerRule();
     private ActivityController<? extends Activity> ctl;
     private View root;
-
-    @Before
-    public void setUp() {
-        server = ShopServer.start();
-        DDConfig.appConfig.api_base = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void signedOutShowsSignInAndAfterSignInTheLinesLoad() throws Exception {
@@ -72,9 +67,9 @@ public class ShoppingTrolleyFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_login_root).getVisibility());
 
         root.findViewById(R.id.btn_login_action).performClick();
-        waitFor(() -> DDMemberManager.isLogin());
+        waitFor(() -> DDMemberManager.isLogin(), IDLE_STEP);
         ctl.pause().resume(); // back from the sign-in screen
-        waitFor(() -> rows() == 4 && row(3) != null); // 2 valid, the invalid title, 1 invalid
+        waitFor(() -> rows() == 4 && row(3) != null, IDLE_STEP); // 2 valid, the invalid title, 1 invalid
         assertEquals(View.GONE, root.findViewById(R.id.ll_login_root).getVisibility());
         assertEquals("纯棉圆领T恤", text(row(0), R.id.eb_tv_commodity_title));
         assertEquals("商品已下架或库存不足", text(row(3), R.id.eb_tv_commodity_info_price));
@@ -120,7 +115,7 @@ public class ShoppingTrolleyFragmentTest {
         open("standard");
         click(row(0), R.id.eb_tv_trolley_delete);
         confirm();
-        waitFor(() -> rows() == 3);
+        waitFor(() -> rows() == 3, IDLE_STEP);
         assertEquals("不锈钢保温杯 500ml", text(row(0), R.id.eb_tv_commodity_title));
         deleteCheckedAndClearInvalid();
     }
@@ -133,7 +128,7 @@ public class ShoppingTrolleyFragmentTest {
 
     /** From one valid line and one invalid: edit mode, check all, delete; then clear the invalid. */
     private void deleteCheckedAndClearInvalid() throws Exception {
-        find(root, "编辑").performClick();
+        findShownText(root, "编辑").performClick();
         TextView settle = root.findViewById(R.id.eb_btn_trolley_settlement);
         assertEquals("删除", settle.getText().toString());
         settle.performClick();
@@ -141,27 +136,26 @@ public class ShoppingTrolleyFragmentTest {
         click(root, R.id.eb_cb_trolley_select_all);
         settle.performClick();
         confirm();
-        waitFor(() -> rows() == 2 && root.findViewById(R.id.view_options).getVisibility() == View.GONE);
+        waitFor(() -> rows() == 2 && root.findViewById(R.id.view_options).getVisibility() == View.GONE, IDLE_STEP);
 
         click(row(0), R.id.eb_btn_trolley_clear_invalid);
         confirm();
-        waitFor(() -> find(root, "购物车还是空的，去逛逛吧") != null);
+        waitFor(() -> findShownText(root, "购物车还是空的，去逛逛吧") != null, IDLE_STEP);
     }
 
     @Test
     public void lineTapOpensTheProductAndSettleOpensConfirmOrderEC() throws Exception {
         open("standard");
         row(0).performClick();
-        Intent product = waitForStarted();
+        Intent product = waitForStartedActivity(ctl.get(), IDLE_STEP);
         assertEquals(DDController.getEbusinessFragment("tpl_product_1").getClass().getName(), // youzan_product's template
                 product.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertEquals("101", ((DDComponentBean) product.getSerializableExtra("detail")).item.id);
-        shadowOf(ctl.get()).getNextStartedActivity();
 
         click(root, R.id.eb_cb_trolley_select_all);
         waitForTotal("237.0");
         root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
-        Intent next = waitForStarted();
+        Intent next = waitForStartedActivity(ctl.get(), IDLE_STEP);
         assertEquals(ConfirmOrderFragment.class.getName(), next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         DDProductsInfo products = (DDProductsInfo) next.getSerializableExtra("products");
         assertEquals(2, products.products.size()); // the line without a SKU too
@@ -173,7 +167,7 @@ public class ShoppingTrolleyFragmentTest {
         open("ecommerce");
         click(row(0), R.id.eb_cb_trolley_select);
         root.findViewById(R.id.eb_btn_trolley_settlement).performClick();
-        Intent next = waitForStarted();
+        Intent next = waitForStartedActivity(ctl.get(), IDLE_STEP);
         assertEquals(DDEBBrowserFragment.class.getName(),
                 next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith(server.baseUrl() + "youzan/trade/?trade_no="));
@@ -190,7 +184,7 @@ public class ShoppingTrolleyFragmentTest {
         ctl = Robolectric.buildActivity(DDModuleActivity.class,
                 new Intent().putExtra("module", cart).setClassName("com.alsavo.ebusiness", DDModuleActivity.class.getName())).setup();
         root = ctl.get().getWindow().getDecorView();
-        waitFor(() -> rows() > 1);
+        waitFor(() -> rows() > 1, IDLE_STEP);
     }
 
     private ListView list() {
@@ -226,42 +220,11 @@ public class ShoppingTrolleyFragmentTest {
         idle();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private void waitForTotal(String total) throws Exception {
-        waitFor(() -> text(root, R.id.eb_tv_common_price_total).equals("¥" + total));
-    }
-
-    private Intent waitForStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(ctl.get()).peekNextStartedActivity()) != null);
-        return next[0];
+        waitFor(() -> text(root, R.id.eb_tv_common_price_total).equals("¥" + total), IDLE_STEP);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !done.call(); i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        shadowOf(Looper.getMainLooper()).idleFor(IDLE_STEP);
     }
 }
