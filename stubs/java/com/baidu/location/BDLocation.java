@@ -12,10 +12,6 @@ public class BDLocation {
         return addrStr;
     }
 
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
-    }
-
     public double getLatitude() {
         return latitude;
     }

@@ -2,8 +2,6 @@ package com.alsavo.baseui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 public class DDBaseSimpleActivity extends FragmentActivity {
 
     protected Context mContext;
-    protected Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -33,10 +33,6 @@ public class ListViewLayout extends FrameLayout {
     private DataLoadListener<ListViewLayout> mLoadListener;
     private boolean mFailure;
 
-    public ListViewLayout(Context context) {
-        this(context, null);
-    }
-
     public ListViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mListView = new PullListView(context);

@@ -15,10 +15,6 @@ public class DDReboundScrollView extends ScrollView {
     private boolean mReboundEnable = true;
     private final int mMaxOverScroll = DDScreenUtils.dpToPx(80);
 
-    public DDReboundScrollView(Context context) {
-        super(context);
-    }
-
     public DDReboundScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

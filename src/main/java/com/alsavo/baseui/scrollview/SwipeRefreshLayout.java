@@ -1,7 +1,6 @@
 package com.alsavo.baseui.scrollview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * A page of a rebound layout: the support library's pull-down layout holding the page's list.
@@ -11,9 +10,5 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     public SwipeRefreshLayout(Context context) {
         super(context);
-    }
-
-    public SwipeRefreshLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -58,10 +58,6 @@ public class SlideImagesWidget extends FrameLayout {
         }
     };
 
-    public SlideImagesWidget(Context context) {
-        super(context);
-    }
-
     public SlideImagesWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,10 +30,6 @@ public class DDPagerTabStrip extends LinearLayout {
     private int mCurrent;
     private float mOffset;
 
-    public DDPagerTabStrip(Context context) {
-        this(context, null);
-    }
-
     public DDPagerTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -9,7 +9,7 @@ import com.alsavo.commons.v2.bean.DDMemberBean;
 
 /**
  * The signed-in member, kept in SharedPreferences as JSON. It is read once per application and
- * then handed back as the same instance until it is saved or cleared.
+ * then handed back as the same instance until it is saved again.
  */
 public class DDMemberManager {
 
@@ -42,12 +42,6 @@ public class DDMemberManager {
         prefs().edit().putString(KEY_MEMBER, DDJsonUtils.toJson(member)).apply();
         sLoadedBy = DDApplication.getAppContext();
         sMember = member;
-    }
-
-    public static synchronized void clearMember() {
-        prefs().edit().remove(KEY_MEMBER).apply();
-        sLoadedBy = DDApplication.getAppContext();
-        sMember = null;
     }
 
     static SharedPreferences prefs() {

@@ -21,7 +21,6 @@ public class BridgeUtil {
 
     public static final String YY_OVERRIDE_SCHEMA = "yy://";
     public static final String YY_RETURN_DATA = YY_OVERRIDE_SCHEMA + "return/";
-    public static final String JS_FETCH_QUEUE_FROM_JAVA = "javascript:WebViewJavascriptBridge._fetchQueue();";
     private static final String JS_PREFIX = "javascript:WebViewJavascriptBridge.";
 
     /** "javascript:WebViewJavascriptBridge._fetchQueue();" -> "_fetchQueue". */

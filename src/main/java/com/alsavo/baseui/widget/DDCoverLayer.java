@@ -21,10 +21,6 @@ public class DDCoverLayer extends FrameLayout {
     private final TextView mFailure;
     private OnClickListener mRetryListener;
 
-    public DDCoverLayer(Context context) {
-        this(context, null);
-    }
-
     public DDCoverLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.WHITE);

@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class DDImageView extends ImageView {
 
-    public DDImageView(Context context) {
-        super(context);
-    }
-
     public DDImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DDImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

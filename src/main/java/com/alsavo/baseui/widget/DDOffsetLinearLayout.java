@@ -10,10 +10,6 @@ import android.widget.LinearLayout;
  */
 public class DDOffsetLinearLayout extends LinearLayout {
 
-    public DDOffsetLinearLayout(Context context) {
-        super(context);
-    }
-
     public DDOffsetLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class DDRangeScrollView extends ScrollView {
     private int mMaxHeight;
     private int mMinHeight;
 
-    public DDRangeScrollView(Context context) {
-        super(context);
-    }
-
     public DDRangeScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

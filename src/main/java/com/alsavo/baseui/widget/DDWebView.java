@@ -11,18 +11,8 @@ import android.webkit.WebViewClient;
  */
 public class DDWebView extends WebView {
 
-    public DDWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public DDWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DDWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -1,7 +1,6 @@
 package com.alsavo.baseui.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +18,6 @@ public class TopZoomScrollView extends ScrollView {
 
     public TopZoomScrollView(Context context) {
         super(context);
-        setOverScrollMode(OVER_SCROLL_NEVER);
-    }
-
-    public TopZoomScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
 

@@ -31,7 +31,7 @@ public class ListViewLayoutTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        layout = new ListViewLayout(activity);
+        layout = new ListViewLayout(activity, null);
         activity.setContentView(layout);
         adapter = new DataAdapter(new ViewHolderDelegate() {
             @Override

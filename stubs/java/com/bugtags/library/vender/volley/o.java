@@ -37,8 +37,8 @@ public abstract class o<T> {
     // deliverResponse, run on the main thread
     protected abstract void a(T response);
 
-    // Priority, same constants as com.android.volley.Request.Priority
+    // Priority, constants named as in com.android.volley.Request.Priority
     public enum a {
-        LOW, NORMAL, HIGH, IMMEDIATE
+        LOW, NORMAL
     }
 }

@@ -14,14 +14,6 @@ public class DDPropertiesInfo extends DDBaseBean implements Comparable<DDPropert
     private String k;
     private String v;
 
-    public int getKid() {
-        return kid;
-    }
-
-    public int getVid() {
-        return vid;
-    }
-
     public String getK() {
         return k;
     }

@@ -15,8 +15,4 @@ public class EBusinessBrowserView extends YouzanBridgeBrowser {
     public EBusinessBrowserView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public EBusinessBrowserView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }

@@ -6,7 +6,6 @@ package com.alsavo.commons.v2.bean;
 public class DDCommentBean extends DDBaseBean {
     private static final long serialVersionUID = 1L;
 
-    public String id;
     public String comment;
     public DDMemberBean replyer;
 }

@@ -19,7 +19,7 @@ public class DDMemberBean extends DDBaseBean {
     public DDImage avatar;
 
     public enum GENDER {
-        FEMALE("female"), MALE("male");
+        FEMALE("female");
 
         private final String gender;
 

@@ -94,7 +94,7 @@ public class YouzanBridgeBrowserTest {
         web.loadUrl(page);
         server.stop(); // the cached whitelist serves the next calls
         assertEquals(0, call("getAppInfo", "{}").getInt("code"));
-        DDMemberManager.clearMember();
+        DDMemberManager.saveMember(null);
         assertEquals(3, call("getUserInfo", "{}").getInt("code"));
     }
 
