@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.baseui.widget.DDActionBar;
 
 /**
@@ -45,16 +43,6 @@ public class DDBaseActivity extends DDBaseSimpleActivity {
 
     /** A back button showing drawableRes: a tap goes back. */
     protected View getActionView(int drawableRes) {
-        ImageView view = new ImageView(this);
-        view.setImageResource(drawableRes);
-        int pad = DDScreenUtils.dpToPx(12);
-        view.setPadding(pad, 0, pad, 0);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        return view;
+        return DDActionBar.newBackView(this, drawableRes);
     }
 }

@@ -11,10 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.baseui.widget.DDActionBar;
 
 /**
@@ -90,19 +88,7 @@ public abstract class DDBaseFragment extends Fragment implements DDActionBar.OnM
 
     /** A back button showing drawableRes: a tap goes back. */
     protected View getActionView(int drawableRes) {
-        ImageView view = new ImageView(mContext);
-        view.setImageResource(drawableRes);
-        int pad = DDScreenUtils.dpToPx(12);
-        view.setPadding(pad, 0, pad, 0);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!activityIsNULL()) {
-                    mActivity.onBackPressed();
-                }
-            }
-        });
-        return view;
+        return DDActionBar.newBackView(mActivity, drawableRes);
     }
 
     protected View findViewById(@IdRes int id) {

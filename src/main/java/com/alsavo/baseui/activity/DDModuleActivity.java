@@ -3,6 +3,7 @@ package com.alsavo.baseui.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment;
 import com.alsavo.app.usercenter.DDUserCenterFragment;
 import com.alsavo.base.log.DDLog;
 import com.alsavo.commons.config.DDConfig;
@@ -47,7 +48,7 @@ public class DDModuleActivity extends DDBaseSimpleActivity {
             return new DDUserCenterFragment();
         }
         if (DDModule.TYPE_CART.equals(module.type)) {
-            return new com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment();
+            return new ShoppingTrolleyFragment();
         }
         return null;
     }

@@ -1,15 +1,18 @@
 package com.alsavo.baseui.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.baseui.utils.DDThemeColorUtils;
 import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.config.DDNavBar;
@@ -117,5 +120,22 @@ public class DDActionBar extends RelativeLayout {
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
             }
         }
+    }
+
+    /** A back button showing drawableRes: a tap goes back in activity, unless it is closing. */
+    public static View newBackView(final Activity activity, int drawableRes) {
+        ImageView view = new ImageView(activity);
+        view.setImageResource(drawableRes);
+        int pad = DDScreenUtils.dpToPx(12);
+        view.setPadding(pad, 0, pad, 0);
+        view.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!activity.isFinishing()) {
+                    activity.onBackPressed();
+                }
+            }
+        });
+        return view;
     }
 }
