@@ -3,6 +3,7 @@ package com.alsavo.base.utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Stream helpers.
@@ -15,20 +16,23 @@ public class DDStreamUtil {
             return "";
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
         try {
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return new String(out.toByteArray(), "UTF-8");
         } catch (IOException e) {
             return "";
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
+        }
+    }
+
+    /** Writes all of in to out, then closes in (out stays open). */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
             }
+        } finally {
+            in.close();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.alsavo.baseui.rest;
 
 import com.alsavo.base.http.v2.res.NetCode;
 import com.alsavo.base.http.v2.res.ObjectRCB;
+import com.alsavo.base.utils.DDStreamUtil;
 import com.android.volley.Request;
 
 import org.json.JSONArray;
@@ -10,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.List;
@@ -50,15 +50,7 @@ public class DDUploadRest {
                 out.write(DDRest.bytes("--" + BOUNDARY + "\r\n"
                         + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
                         + "Content-Type: " + (type != null ? type : "application/octet-stream") + "\r\n\r\n"));
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    in.close();
-                }
+                DDStreamUtil.copy(new FileInputStream(file), out);
                 out.write(DDRest.bytes("\r\n"));
             }
             out.write(DDRest.bytes("--" + BOUNDARY + "--\r\n"));

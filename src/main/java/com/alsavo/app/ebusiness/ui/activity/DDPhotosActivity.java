@@ -9,11 +9,11 @@ import android.provider.MediaStore;
 
 import com.alsavo.app.ebusiness.constants.DDConstants;
 import com.alsavo.app.ebusiness.manager.DDEBPhotosManager;
+import com.alsavo.base.utils.DDStreamUtil;
 import com.alsavo.baseui.dialog.DDToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -64,15 +64,7 @@ public class DDPhotosActivity extends Activity {
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     } else {
-                        InputStream in = getContentResolver().openInputStream(data.getData());
-                        try {
-                            byte[] buf = new byte[8192];
-                            for (int n; (n = in.read(buf)) > 0; ) {
-                                out.write(buf, 0, n);
-                            }
-                        } finally {
-                            in.close();
-                        }
+                        DDStreamUtil.copy(getContentResolver().openInputStream(data.getData()), out);
                     }
                 } finally {
                     out.close();
