@@ -1,5 +1,6 @@
 package com.alsavo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDContentBean;
+import com.alsavo.login.DDLoginActivity;
 import com.alsavo.server.ShopServer;
 
 import org.json.JSONObject;
@@ -123,10 +125,26 @@ public final class ShopTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Signs in as the app does (the stand-in signs in the shop server's member 1001) and waits for it. */
+    /** Signs in with no screen up: opens the sign-in screen from the application and runs it until it closes. */
     public static void signIn() throws Exception {
         DDController.goToLogin(RuntimeEnvironment.getApplication());
-        waitFor(DDMemberManager::isLogin);
+        runSignInScreen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Signs in from screen, whose tap has opened the sign-in screen: screen pauses, the sign-in screen runs until it closes, screen resumes. */
+    public static void signIn(ActivityController<? extends Activity> screen) throws Exception {
+        screen.pause();
+        runSignInScreen(waitForStartedActivity(screen.get()));
+        screen.resume();
+    }
+
+    /** Builds the sign-in screen from the intent that started it and runs it until it finishes (the stand-in signs in the shop server's member 1001). */
+    private static void runSignInScreen(Intent intent) throws Exception {
+        assertEquals(DDLoginActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<DDLoginActivity> login = Robolectric.buildActivity(DDLoginActivity.class, intent).setup();
+        waitFor(login.get()::isFinishing);
+        login.pause().stop().destroy();
+        assertTrue(DDMemberManager.isLogin());
     }
 
     /** The product page for productId on template, as a cart line opens it from launcher; not yet set up. */

@@ -210,6 +210,11 @@ class Shop {
         return sb.toString();
     }
 
+    /** "k:v;..." of a SKU, as a cart or order line and a comment show it. */
+    static String shownProps(JSONObject p, JSONObject sku) {
+        return props(p, sku).replaceAll("(^|;)[^:;]*:[^:;]*:", "$1");
+    }
+
     static int stock(JSONObject p, JSONObject sku) {
         return sku != null ? sku.optInt("quantity") : p.optInt("num");
     }
@@ -346,7 +351,7 @@ class Shop {
         JSONObject sku = sku(p, line.optString("sku_id"));
         BigDecimal unit = price(p, sku, str(line, "promotion_id"));
         if (sku != null) {
-            out.put("sku", new JSONObject().put("sku_id", sku.optString("sku_id")).put("properties_name", props(p, sku)));
+            out.put("sku", new JSONObject().put("sku_id", sku.optString("sku_id")).put("properties_name", shownProps(p, sku)));
         }
         return out.put("subject", p.optString("title")).put("unit_price", unit.doubleValue()).put("discount_price", unit.doubleValue())
                 .put("total", unit.multiply(new BigDecimal(line.optInt("number"))).doubleValue())
@@ -603,7 +608,7 @@ class Shop {
     JSONObject comment(JSONObject p, JSONObject who, String text, String skuId, long time) throws Exception {
         return new JSONObject().put("id", "cm" + seq++).put("content_id", p.optString("id")).put("comment", text)
                 .put("replyer", who).put("create_time", iso(time)).put("fansNickname", who.optString("nick_name"))
-                .put("fansPicture", who.opt("avatar")).put("properties_name", props(p, sku(p, skuId)));
+                .put("fansPicture", who.opt("avatar")).put("properties_name", shownProps(p, sku(p, skuId)));
     }
 
     /** A trade record (DDTransRecord); property_name lists the SKU's values. */
@@ -638,7 +643,7 @@ class Shop {
         for (JSONObject l : objs(o.optJSONArray("items"))) {
             JSONObject p = product(l.optString("product"), false);
             JSONObject record = trade(member("member").optString("nick_name"),
-                    l.has("sku") ? l.getJSONObject("sku").optString("properties_name") : "", l.optInt("number"), now());
+                    l.has("sku") ? props(p, sku(p, l.getJSONObject("sku").optString("sku_id"))) : "", l.optInt("number"), now());
             p.put("sold_num", p.optInt("sold_num") + l.optInt("number")).put("trades", prepend(record, p.getJSONArray("trades")));
         }
         return orderJson(o);

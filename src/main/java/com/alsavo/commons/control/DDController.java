@@ -29,7 +29,7 @@ import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDParams;
 import com.alsavo.dduri.DDUriController;
-import com.alsavo.login.DDLoginStandIn;
+import com.alsavo.login.DDLoginActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,9 +42,13 @@ import java.util.Map;
  */
 public class DDController {
 
-    /** Signs in (the sign-in service is a stand-in here). */
+    /** Opens the sign-in screen (a stand-in here). */
     public static void goToLogin(Context context) {
-        DDLoginStandIn.login(context);
+        Intent intent = new Intent(context, DDLoginActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void goToUserCenter(Activity activity) {

@@ -343,12 +343,8 @@ public class ShoppingTrolleyAdapter extends DDBaseAdapter {
 				eb_tv_trolley_invalid.setVisibility(View.GONE);
 				eb_cb_trolley_select.setVisibility(View.VISIBLE);
 
-				// The max is set only when a quota exists. A recycled row keeps the previous
-				// item's max when this item has no quota.
-				if (this.mDDCommodityInfo.buy_quota > 0) {
-					//限购功能
-					eb_tel_trolley_shopping_number.setMax(this.mDDCommodityInfo.buy_quota);
-				}
+				//限购功能 (0 or less is no limit)
+				eb_tel_trolley_shopping_number.setMax(this.mDDCommodityInfo.buy_quota);
 			} else {// 无效
 				eb_tv_commodity_info_price.setText(mContext.getText(R.string.eb_trolley_invalid_out_of_stock));
 				eb_tv_commodity_info_price.setTextColor(mContext.getResources().getColor(R.color.eb_text_commodity_info_attribute));
@@ -403,9 +399,7 @@ public class ShoppingTrolleyAdapter extends DDBaseAdapter {
 					mStrollerAdapterListener.onItemClickListener(position);
 				}
 			} else if (id == eb_fl_trolley_select.getId()) {
-				// Reports the current checked state without toggling it. Only the checkbox itself
-				// changes the state.
-				onCheckedChanged(eb_cb_trolley_select, eb_cb_trolley_select.isChecked());
+				eb_cb_trolley_select.setChecked(!eb_cb_trolley_select.isChecked());
 			}
 		}
 

@@ -376,9 +376,6 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
             } else {
                 rMethod.invoke(this, api, callback);
             }
-        } catch (NoSuchMethodException e) {
-            DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_SUPPORT, method + "方法暂不支持，请升级客户端");
-            callback.onCallBack(DDJsonUtils.toJson(res));
         } catch (Exception e) {
             e.printStackTrace();
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, method + "处理失败");
@@ -388,7 +385,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
 
     private void doMethod(DDValidUrl vurl, final DDJSApi api, final CallBackFunction callback) {
         String method = api.api.method;
-        if ((vurl.apilist + "").contains("\"" + method + "\"")) {
+        if ((vurl.apilist + "").contains(method)) {
             doAction(api, callback);
         } else {
             DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_AUTH, "无权限调用"
@@ -466,7 +463,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * 打开链接或页面
      */
     public void loadUrl(DDJSApi api, CallBackFunction callback) {
-        String url = "" + api.params.get("url");
+        String url = api.params.get("url") == null ? "" : "" + api.params.get("url");
         if (TextUtils.isEmpty(url)) {
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, "参数错误");
             callback.onCallBack(DDJsonUtils.toJson(res));
@@ -872,6 +869,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
     }
 
     public void openByUri(DDJSApi api, CallBackFunction callback) {
+        DDUriController.openUri(getContext(), "" + api.params.get("uri"));
     }
 
     public void setMixTextHelper(DDMixTextHelper helper) {

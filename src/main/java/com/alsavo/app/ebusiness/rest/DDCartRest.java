@@ -26,17 +26,8 @@ public class DDCartRest {
      * 将商品添加到购物车（本地）
      */
     public static void addToCardByNative(DDProductParamBean productParamBean, ObjectRCB<JSONObject> orcb) {
-        JSONObject productParamObj = new JSONObject();
-        try {
-            productParamObj.put("product", productParamBean.getProduct());
-            productParamObj.put("sku_id", productParamBean.getSku_id());
-            productParamObj.put("number", productParamBean.getNumber());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // A JSONException while filling the object is only logged, and the request still goes out
-        // with whatever fields were set.
-        DDRest.POST("cart/", productParamObj, orcb);
+        // The whole bean is sent, as on the Youzan path: product, sku_id, number, msg and the promotion.
+        DDRest.POST("cart/", DDJsonUtils.toJson(productParamBean), orcb);
     }
 
     /**
@@ -44,8 +35,6 @@ public class DDCartRest {
      * 这里直接把DDProductParamBean对象序列化成json字符串。
      */
     public static void addToCardByYouZan(DDProductParamBean productParamBean, ObjectRCB<JSONObject> orcb) {
-        // The whole bean is serialized by field names here, unlike the native path, which picks
-        // three keys by hand.
         String productParamJsonStr = DDJsonUtils.toJson(productParamBean);
         DDRest.POST("youzan/cart/", productParamJsonStr, orcb);
     }

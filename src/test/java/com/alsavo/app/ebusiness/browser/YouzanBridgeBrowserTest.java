@@ -110,17 +110,20 @@ public class YouzanBridgeBrowserTest {
     }
 
     @Test
-    public void loadUrlTakesAlsavoHttpAndTelBranches() throws Exception {
+    public void loadUrlAndOpenByUriTakeTheirBranches() throws Exception {
         open(server.baseUrl() + "shop/");
         assertEquals(0, call("getNetwork", "{}").getInt("code")); // fetches the whitelist
+        assertEquals(14, call("loadUrl", "{}").getInt("code")); // no url: 参数错误
         Recorder recorder = new Recorder();
         DDUriController.register("bridgetest", recorder);
         try {
             send("loadUrl", "{\"url\":\"alsavo://bridgetest/route?id=7\"}");
+            send("openByUri", "{\"uri\":\"alsavo://bridgetest/route?id=8\"}");
         } finally {
             DDUriController.register("bridgetest", null);
         }
         assertEquals("7", recorder.routed.get(0).get("id"));
+        assertEquals("8", recorder.routed.get(1).get("id"));
 
         send("loadUrl", "{\"url\":\"http://h5.youzan.com/goods/1\"}");
         Intent browser = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.alsavo.app.ebusiness.detail;
 
 import static com.alsavo.ShopTestSupport.productPage;
+import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
 import static com.alsavo.ShopTestSupport.waitFor;
 import static com.alsavo.ShopTestSupport.waitForStartedActivity;
@@ -18,11 +19,8 @@ import android.view.ViewGroup;
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
-import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.baseui.activity.DDFragmentActivity;
-import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.commons.v2.bean.DDSkuBean;
 import com.alsavo.ebusiness.R;
 
@@ -51,8 +49,8 @@ public class DDCommodityDetailFragment1Test {
     private FragmentActivity page;
 
     @Before
-    public void setUp() {
-        DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
+    public void setUp() throws Exception {
+        signIn();
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

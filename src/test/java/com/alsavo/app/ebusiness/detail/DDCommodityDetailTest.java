@@ -1,6 +1,7 @@
 package com.alsavo.app.ebusiness.detail;
 
 import static com.alsavo.ShopTestSupport.productPage;
+import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
 import static com.alsavo.ShopTestSupport.viewsOfType;
 import static com.alsavo.ShopTestSupport.waitFor;
@@ -19,11 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsavo.ShopTestSupport.ShopServerRule;
-import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.baseui.activity.DDFragmentActivity;
-import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.ebusiness.R;
 
 import org.junit.After;
@@ -50,8 +48,8 @@ public class DDCommodityDetailTest {
     private ActivityController<DDFragmentActivity> pageController;
 
     @Before
-    public void setUp() {
-        DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
+    public void setUp() throws Exception {
+        signIn();
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

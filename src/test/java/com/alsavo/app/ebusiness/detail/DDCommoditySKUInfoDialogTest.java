@@ -7,6 +7,7 @@ import static com.alsavo.ShopTestSupport.text;
 import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import com.alsavo.app.ebusiness.ui.activity.DDPhotosActivity;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.ShopTestSupport.ShopServerRule;
-import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.v2.bean.DDCommodityBean;
 import com.alsavo.ebusiness.R;
 
@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,7 @@ public class DDCommoditySKUInfoDialogTest {
     @Rule
     public final ShopServerRule server = new ShopServerRule();
     private Activity page;
+    private ActivityController<DDFragmentActivity> pageController;
     private DDCommoditySKUInfoDialog dialog;
 
     @Test
@@ -97,13 +99,14 @@ public class DDCommoditySKUInfoDialogTest {
         tap(d, "L");
         confirm(d);
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, cartNumber("cart/", "10102"));
+        assertNull(cartLine("cart/", "10102"));
 
         edit(d, 0).setText("小红");
         confirm(d);
         waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
-        assertEquals(1, cartNumber("cart/", "10102"));
+        assertEquals(1, cartLine("cart/", "10102").getInt("number"));
+        assertEquals("小红", cartLine("cart/", "10102").getJSONObject("messages").getString("姓名"));
     }
 
     @Test
@@ -172,14 +175,14 @@ public class DDCommoditySKUInfoDialogTest {
     public void youzanProductSignsInFirstThenCartsAndBuysThroughYouzan() throws Exception {
         open("201");
         page.findViewById(R.id.eb_btn_commodity_buy).performClick();
-        waitFor(DDMemberManager::isLogin);
+        signIn(pageController);
         assertFalse(ShadowDialog.getLatestDialog() instanceof DDCommoditySKUInfoDialog);
 
         View d = openSku(null, R.id.eb_btn_commodity_add_cart);
         tap(d, "500g");
         confirm(d);
         waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, cartNumber("youzan/cart/", "20101"));
+        assertEquals(2, cartLine("youzan/cart/", "20101").getInt("number"));
 
         d = openSku(null, R.id.eb_btn_commodity_buy);
         tap(d, "1kg");
@@ -193,7 +196,8 @@ public class DDCommoditySKUInfoDialogTest {
     /** Opens product id the way a cart line does and waits for it. */
     private void open(String id) throws Exception {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        page = productPage(launcher, id, "tpl_product").setup().get();
+        pageController = productPage(launcher, id, "tpl_product").setup();
+        page = pageController.get();
         waitFor(() -> bean() != null);
     }
 
@@ -231,15 +235,16 @@ public class DDCommoditySKUInfoDialogTest {
         return started[0];
     }
 
-    private int cartNumber(String path, String skuId) throws Exception {
+    /** The server's cart line at path with skuId, or null. */
+    private JSONObject cartLine(String path, String skuId) throws Exception {
         JSONArray valid = new JSONObject(server.request("GET", path, null)).getJSONArray("valid");
         for (int i = 0; i < valid.length(); i++) {
             JSONObject sku = valid.getJSONObject(i).optJSONObject("sku");
             if (sku != null && skuId.equals(sku.optString("sku_id"))) {
-                return valid.getJSONObject(i).getInt("number");
+                return valid.getJSONObject(i);
             }
         }
-        return 0;
+        return null;
     }
 
     private static void tap(View v, String text) {

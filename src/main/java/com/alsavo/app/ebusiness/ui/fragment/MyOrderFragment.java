@@ -438,10 +438,6 @@ public class MyOrderFragment extends DDEBBaseFragment implements DataLoadListene
                     eb_tv_my_order_commodity_total.setVisibility(View.VISIBLE);
                     view_order_option.setVisibility(View.GONE);
                 }
-
-                // Runs after the isUnPaid branch and so always hides the option bar, even for
-                // unpaid orders; the total line still follows the branch above.
-                view_order_option.setVisibility(View.GONE);
             }
 
             private int getPayStatusColor(String status) {

@@ -238,10 +238,6 @@ public class ShoppingTrolleyFragment extends DDEBBaseFragment implements DataLoa
         mShoppingTrolleyPresenter = DDEBFactory.getShoppingTrolleyPresenter();
         mShoppingTrolleyPresenter.init(mDDCommodityInfoValidList, mDDCommodityInfoInvalidList, mDDProductsInfo);
         mShoppingTrolleyPresenter.setListener(this);
-
-        // A fetch is started here, and onResume starts another. The presenter may see two requests
-        // on first show.
-        getShoppingCartCommodity();
     }
 
     @Override

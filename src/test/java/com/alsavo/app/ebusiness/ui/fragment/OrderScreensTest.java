@@ -100,11 +100,19 @@ public class OrderScreensTest {
 
     @Test
     public void listOpensTheDetailWhichConfirmsReceiptAndTheListFollows() throws Exception {
+        DDOrdersInfo unpaid = createOrder();
         DDController.goToEbusinessOrder(home, null, "1001");
         Activity list = open(home, MyOrderFragment.class);
         final ListViewLayout lvl = (ListViewLayout) list.findViewById(R.id.eb_lvl_my_order_contents);
         final ListAdapter adapter = lvl.getListView().getMyAdapter();
-        waitFor(() -> adapter.getCount() == 2, IDLE_STEP);
+        waitFor(() -> adapter.getCount() == 3, IDLE_STEP);
+        View unpaidRow = row(lvl, "未支付");
+        assertEquals(View.VISIBLE, unpaidRow.findViewById(R.id.view_order_option).getVisibility());
+        unpaidRow.findViewById(R.id.eb_btn_my_order_pay).performClick();
+        Intent pay = shadowOf(list).getNextStartedActivity();
+        assertEquals(PayOrderFragment.class.getName(), pay.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+        assertEquals(unpaid.order_no, ((DDOrdersInfo) pay.getSerializableExtra("order_info")).order_no);
+
         View row = row(lvl, "已发货");
         assertEquals(list.getResources().getColor(R.color.eb_text_my_order_commodity_status_wait),
                 ((TextView) row.findViewById(R.id.eb_tv_my_order_pay_status)).getCurrentTextColor());

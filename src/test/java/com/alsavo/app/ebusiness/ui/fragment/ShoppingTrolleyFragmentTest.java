@@ -1,6 +1,7 @@
 package com.alsavo.app.ebusiness.ui.fragment;
 
 import static com.alsavo.ShopTestSupport.findShownText;
+import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
 import static com.alsavo.ShopTestSupport.waitFor;
 import static com.alsavo.ShopTestSupport.waitForStartedActivity;
@@ -21,18 +22,16 @@ import android.widget.TextView;
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.bean.DDProductsInfo;
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
-import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.activity.DDModuleActivity;
 import com.alsavo.baseui.listview.ListViewLayout;
-import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.commons.v2.bean.DDComponentBean;
-import com.alsavo.commons.v2.bean.DDMemberBean;
 import com.alsavo.ebusiness.R;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +63,20 @@ public class ShoppingTrolleyFragmentTest {
         DDController.goToShoppingCartModule(home, new Intent(), null);
         ctl = Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         root = ctl.get().getWindow().getDecorView();
+        for (int i = 0; i < 10; i++) { // time for any answer from the server
+            Thread.sleep(50);
+            idle();
+        }
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_login_root).getVisibility());
+        assertEquals(View.GONE, list().getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.view_options).getVisibility());
 
         root.findViewById(R.id.btn_login_action).performClick();
-        waitFor(() -> DDMemberManager.isLogin(), IDLE_STEP);
-        ctl.pause().resume(); // back from the sign-in screen
+        signIn(ctl);
         waitFor(() -> rows() == 4 && row(3) != null, IDLE_STEP); // 2 valid, the invalid title, 1 invalid
         assertEquals(View.GONE, root.findViewById(R.id.ll_login_root).getVisibility());
         assertEquals("纯棉圆领T恤", text(row(0), R.id.eb_tv_commodity_title));
+        assertEquals("颜色:红色;尺码:M", text(row(0), R.id.eb_tv_commodity_attribute));
         assertEquals("商品已下架或库存不足", text(row(3), R.id.eb_tv_commodity_info_price));
     }
 
@@ -87,7 +92,7 @@ public class ShoppingTrolleyFragmentTest {
 
     private void checksTotalsAndQuantities(String appType, int price, int number, int quota, String all) throws Exception {
         open(appType);
-        click(row(0), R.id.eb_cb_trolley_select);
+        click(row(0), R.id.eb_fl_trolley_select); // the tap area around the box
         waitForTotal(price * number + ".0");
         for (int n = number + 1; n <= quota; n++) {
             stepper(0, 4);
@@ -112,11 +117,15 @@ public class ShoppingTrolleyFragmentTest {
 
     @Test
     public void deletesOneTheCheckedAndTheInvalidEC() throws Exception {
+        JSONObject cup = new JSONObject(server.request("GET", "cart/", null)).getJSONArray("valid").getJSONObject(1);
+        server.request("PUT", "cart/", "[{\"id\":\"" + cup.getString("id") + "\",\"number\":5}]");
         open("standard");
         click(row(0), R.id.eb_tv_trolley_delete);
         confirm();
         waitFor(() -> rows() == 3, IDLE_STEP);
         assertEquals("不锈钢保温杯 500ml", text(row(0), R.id.eb_tv_commodity_title));
+        stepper(0, 4); // the row of the T-shirt (quota 5) now shows the cup (stock 15, no quota)
+        assertEquals("6", ((TextView) stepperView(0).getChildAt(2)).getText().toString());
         deleteCheckedAndClearInvalid();
     }
 
@@ -176,7 +185,7 @@ public class ShoppingTrolleyFragmentTest {
     /** Signed in, the launcher with the cart module, once its lines are shown. */
     private void open(String appType) throws Exception {
         DDConfig.appConfig.appInfo.app_type = appType;
-        DDMemberManager.saveMember(DDJsonUtils.parseBean("{\"id\":\"1001\"}", DDMemberBean.class));
+        signIn();
         DDModule cart = null;
         for (DDModule m : DDConfig.moduleList) {
             cart = DDModule.TYPE_CART.equals(m.type) ? m : cart;
