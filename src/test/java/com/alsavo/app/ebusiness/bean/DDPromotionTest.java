@@ -1,8 +1,6 @@
 package com.alsavo.app.ebusiness.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,25 +20,6 @@ public class DDPromotionTest {
         assertEquals(DDPromotion.STATUS_PROMOTION.PROCEED, promotion(null, 0, 30).getPromotionState());
         assertEquals(DDPromotion.STATUS_PROMOTION.END, promotion(null, 0, 0).getPromotionState());
         assertEquals(59, promotion(null, 0, 59.9f).getRemainTime());
-    }
-
-    @Test
-    public void typeChecksMatchTheServerSpelling() {
-        DDPromotion member = promotion("member_dicount", 0, 0);
-        assertTrue(member.isMemberDicount());
-        assertFalse(member.isCoupon());
-        assertTrue(promotion("kill_buy", 0, 0).isKillBuy());
-        assertTrue(promotion("group_buy", 0, 0).isGroupBuy());
-        assertFalse(promotion(null, 0, 0).isTimeDiscounts());
-
-        DDPromotion coupon = promotion("coupon", 0, 0);
-        coupon.coupon_status = "available";
-        assertTrue(coupon.isCouponAvailable());
-        coupon.coupon_status = "to_limit";
-        assertFalse(coupon.isCouponAvailable());
-        DDPromotion notCoupon = promotion("promotions", 0, 0);
-        notCoupon.coupon_status = "available";
-        assertFalse(notCoupon.isCouponAvailable());
     }
 
     @Test

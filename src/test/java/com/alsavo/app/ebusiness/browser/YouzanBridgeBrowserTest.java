@@ -10,9 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +150,29 @@ public class YouzanBridgeBrowserTest {
         assertEquals(View.GONE, bar.getVisibility());
         send("exit", "{}");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void getLocationAnswersTheNewestFixOrCode4() throws Exception {
+        open(server.baseUrl() + "shop/");
+        assertEquals(4, call("getLocation", "{}").getInt("code")); // no fix
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 1.0, 2000L));
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 31.23, 1000L));
+        JSONObject answer = call("getLocation", "{}");
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("1.0", answer.getJSONObject("data").getString("latitude")); // the newer fix
+    }
+
+    private static Location fix(String provider, double latitude, long time) {
+        Location l = new Location(provider);
+        l.setLatitude(latitude);
+        l.setTime(time);
+        return l;
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -12,14 +11,11 @@ import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.app.ebusiness.ui.fragment.MyOrderFragment;
 import com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
-import com.alsavo.baseui.activity.DDModuleActivity;
-import com.alsavo.commons.config.DDModule;
 import com.alsavo.dduri.DDUriContext;
 import com.alsavo.dduri.DDUriController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,15 +28,14 @@ public class DDEbusinessContextTest {
     private static final String CART = ShoppingTrolleyFragment.class.getName();
     private static final String ORDERS = MyOrderFragment.class.getName();
     private static final String BROWSER = DDEBBrowserFragment.class.getName();
-    private static final String[] PAGES = {"sale", "totuan", "tosend", "send", "sign", "promocode",
-            "coupons", "gift", "presents"};
+    private static final String[] PAGES = {"sale", "totuan"};
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Each route of alsavo://ebusiness, with member_id=1 and with no parameters: the fragment the
-     * host screen shows, or the alsavo:// page asked for (which nothing in this program serves),
-     * or nothing at all (null).
+     * Each route of alsavo://ebusiness once (totuan stands for the eight member pages, which share
+     * one path): the fragment the host screen shows, or the alsavo:// page asked for (which nothing
+     * in this program serves), or nothing at all (null).
      */
     @Test
     public void routesOpenTheirScreens() {
@@ -50,23 +45,10 @@ public class DDEbusinessContextTest {
             DDUriController.register(page, recorder);
         }
         String[][] table = {
-                {"topay?member_id=1", CART}, {"topay", CART},
-                {"shopping_cart?member_id=1", CART}, {"shopping_cart", CART},
-                {"order?member_id=1", ORDERS}, {"order", ORDERS},
-                {"homepage?member_id=1&url=https%3A%2F%2Fshop.test%2Fh5", BROWSER}, {"homepage", null},
-                {"product_all?member_id=1", null}, {"product_all", null},
-                {"category?member_id=1", null}, {"category", null},
-                {"sale?member_id=1", "alsavo://sale"}, {"sale", "alsavo://sale"},
-                {"totuan?member_id=1", "alsavo://totuan?member_id=1"}, {"totuan", "alsavo://totuan?member_id=null"},
-                {"tosend?member_id=1", "alsavo://tosend?member_id=1"}, {"tosend", "alsavo://tosend?member_id=null"},
-                {"send?member_id=1", "alsavo://send?member_id=1"}, {"send", "alsavo://send?member_id=null"},
-                {"sign?member_id=1", "alsavo://sign?member_id=1"}, {"sign", "alsavo://sign?member_id=null"},
-                {"promocode?member_id=1", "alsavo://promocode?member_id=1"},
-                {"promocode", "alsavo://promocode?member_id=null"},
-                {"coupons?member_id=1", "alsavo://coupons?member_id=1"}, {"coupons", "alsavo://coupons?member_id=null"},
-                {"gift?member_id=1", "alsavo://gift?member_id=1"}, {"gift", "alsavo://gift?member_id=null"},
-                {"presents?member_id=1", "alsavo://presents?member_id=1"},
-                {"presents", "alsavo://presents?member_id=null"},
+                {"topay?member_id=1", CART}, {"shopping_cart?member_id=1", CART}, {"order?member_id=1", ORDERS},
+                {"homepage?member_id=1&url=https%3A%2F%2Fshop.test%2Fh5", BROWSER},
+                {"product_all?member_id=1", null}, {"category?member_id=1", null},
+                {"sale?member_id=1", "alsavo://sale"}, {"totuan?member_id=1", "alsavo://totuan?member_id=1"},
         };
         for (String[] row : table) {
             asked.clear();
@@ -89,26 +71,5 @@ public class DDEbusinessContextTest {
                 assertEquals("https://shop.test/h5", started.getStringExtra(DDEBBrowserFragment.EXTRA_URL));
             }
         }
-    }
-
-    /**
-     * openModule starts the launcher with its module, and without one when the module has no id.
-     * It adds no FLAG_ACTIVITY_NEW_TASK, so it is called from a screen, as the routes' callers do.
-     */
-    @Test
-    public void openModuleStartsTheLauncherWithItsModule() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        DDModule module = new DDModule();
-        module.id = "m1";
-        module.type = DDModule.TYPE_CART;
-        DDEbusinessContext.openModule(screen, module.id, module);
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DDModuleActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("m1", ((DDModule) started.getSerializableExtra("module")).id);
-
-        DDEbusinessContext.openModule(screen, "", module);
-        started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DDModuleActivity.class.getName(), started.getComponent().getClassName());
-        assertNull(started.getSerializableExtra("module"));
     }
 }

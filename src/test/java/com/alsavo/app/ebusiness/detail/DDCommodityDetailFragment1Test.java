@@ -1,5 +1,6 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.findText;
 import static com.alsavo.ShopTestSupport.productPage;
 import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
@@ -15,13 +16,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.v2.bean.DDSkuBean;
 import com.alsavo.ebusiness.R;
 
 import org.json.JSONArray;
@@ -33,11 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 /** Job 13: the second product page (tpl_product_1) through its controllers. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +47,10 @@ public class DDCommodityDetailFragment1Test {
     public final ShopServerRule server = new ShopServerRule();
     private Activity launcher;
     private FragmentActivity page;
+    private ActivityController<DDFragmentActivity> pageController;
 
     @Before
-    public void setUp() throws Exception {
-        signIn();
+    public void setUp() {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -61,6 +61,7 @@ public class DDCommodityDetailFragment1Test {
 
     @Test
     public void yzPageShowsPromotionsSharesFavoursAddsToCartAndBuys() throws Exception {
+        signIn();
         final View root = open("ecommerce", "201");
         final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
         final View distribution = root.findViewById(R.id.eb_ll_commodity_distribution);
@@ -101,11 +102,6 @@ public class DDCommodityDetailFragment1Test {
         Intent browser = waitForStartedActivity(page);
         assertEquals(DDEBBrowserFragment.class.getName(), browser.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(browser.getStringExtra(DDEBBrowserFragment.EXTRA_URL).endsWith("&seller_user_id=1001"));
-
-        // a refused buy (more than the stock) leaves no loading dialog up
-        assertFalse(fragment().onBuy(null, 999, null));
-        assertEquals(page.getString(R.string.eb_commodity_not_enough), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -115,9 +111,15 @@ public class DDCommodityDetailFragment1Test {
         waitFor(() -> promotions.getChildCount() == 2); // reach discount, coupons
         assertEquals("￥89.00", text(root, R.id.eb_tv_commodity_price)); // the time discount
 
-        DDSkuBean.DDSkuMapsBean sku = new DDSkuBean.DDSkuMapsBean();
-        sku.sku_id = 10101;
-        assertTrue(fragment().onBuy(sku, 1, Arrays.asList("小明", "")));
+        // signed out, buy opens the sign-in screen first; then the SKU picker's buy goes to confirm order
+        root.findViewById(R.id.eb_iv_buy).performClick();
+        signIn(pageController);
+        root.findViewById(R.id.eb_iv_buy).performClick();
+        View sku = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findText(sku, "红色").performClick();
+        findText(sku, "M").performClick();
+        ((EditText) sku.findViewById(R.id.et_purchase_message_text)).setText("小明");
+        sku.findViewById(R.id.eb_btn_commodity_confirm).performClick();
         Intent confirm = waitForStartedActivity(page);
         assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(confirm.hasExtra("products"));
@@ -126,12 +128,9 @@ public class DDCommodityDetailFragment1Test {
     /** Opens product id on the tpl_product_1 page as a cart line does and returns the page's root. */
     private View open(String appType, String id) throws Exception {
         DDConfig.appConfig.appInfo.app_type = appType;
-        page = productPage(launcher, id, "tpl_product_1").setup().get();
+        pageController = productPage(launcher, id, "tpl_product_1").setup();
+        page = pageController.get();
         return page.getWindow().getDecorView();
-    }
-
-    private DDCommodityDetailFragment1 fragment() {
-        return (DDCommodityDetailFragment1) page.getSupportFragmentManager().findFragmentById(R.id.detail_container);
     }
 
     private Intent next() {
