@@ -60,7 +60,7 @@ class Shop {
             }
             for (Object t : list(p.optJSONArray("trades"))) {
                 JSONArray r = (JSONArray) t;
-                records.put(trade(r.getString(0), props(p, sku(p, r.getString(1))), r.getInt(2), start + r.getLong(3) * HOUR));
+                records.put(trade(r.getString(0), shownProps(p, sku(p, r.getString(1))), r.getInt(2), start + r.getLong(3) * HOUR));
             }
             p.put("comments", comments).put("trades", records);
         }
@@ -611,9 +611,9 @@ class Shop {
                 .put("fansPicture", who.opt("avatar")).put("properties_name", shownProps(p, sku(p, skuId)));
     }
 
-    /** A trade record (DDTransRecord); property_name lists the SKU's values. */
+    /** A trade record (DDTransRecord) from the shown "k:v;..." of its SKU; property_name lists the SKU's values. */
     static JSONObject trade(String nick, String props, int number, long time) throws Exception {
-        String values = props.replaceAll("[^;:]*:[^;:]*:[^;:]*:", "").replace(';', ' ');
+        String values = props.replaceAll("[^;:]*:", "").replace(';', ' ');
         return new JSONObject().put("nick_name", nick).put("property_name", values).put("number", number).put("action_time", iso(time));
     }
 
@@ -643,7 +643,7 @@ class Shop {
         for (JSONObject l : objs(o.optJSONArray("items"))) {
             JSONObject p = product(l.optString("product"), false);
             JSONObject record = trade(member("member").optString("nick_name"),
-                    l.has("sku") ? props(p, sku(p, l.getJSONObject("sku").optString("sku_id"))) : "", l.optInt("number"), now());
+                    l.has("sku") ? l.getJSONObject("sku").optString("properties_name") : "", l.optInt("number"), now());
             p.put("sold_num", p.optInt("sold_num") + l.optInt("number")).put("trades", prepend(record, p.getJSONArray("trades")));
         }
         return orderJson(o);

@@ -54,12 +54,17 @@ public class DDUtil {
         start(context, intent);
     }
 
-    private static void start(Context context, Intent intent) {
+    /** Starts intent from context, in a new task when context is not an Activity. */
+    public static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        context.startActivity(intent);
+    }
+
+    private static void start(Context context, Intent intent) {
         try {
-            context.startActivity(intent);
+            startActivity(context, intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,11 +1,11 @@
 package com.alsavo.baseui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.alsavo.base.utils.DDUtil;
 import com.alsavo.ebusiness.R;
 
 /**
@@ -21,10 +21,7 @@ public class DDFragmentActivity extends DDBaseSimpleActivity {
         Intent intent = extras == null ? new Intent() : new Intent(extras);
         intent.setClass(context, DDFragmentActivity.class);
         intent.putExtra(EXTRA_FRAGMENT, fragmentClass.getName());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        DDUtil.startActivity(context, intent);
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.alsavo.baseui.share;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+
+import com.alsavo.base.utils.DDUtil;
 
 /**
  * Shares a page through Android's share chooser (ACTION_SEND) as text: the title as subject, the
@@ -26,9 +27,6 @@ public class DDShareGridMenuView {
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, text);
         Intent chooser = Intent.createChooser(send, "分享到");
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        DDUtil.startActivity(context, chooser);
     }
 }

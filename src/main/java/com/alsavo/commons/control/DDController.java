@@ -23,6 +23,7 @@ import com.alsavo.app.ebusiness.ui.fragment.PayOrderFragment;
 import com.alsavo.app.ebusiness.ui.fragment.ShoppingTrolleyFragment;
 import com.alsavo.app.usercenter.DDUserCenterActivity;
 import com.alsavo.base.log.DDLog;
+import com.alsavo.base.utils.DDUtil;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
@@ -44,11 +45,7 @@ public class DDController {
 
     /** Opens the sign-in screen (a stand-in here). */
     public static void goToLogin(Context context) {
-        Intent intent = new Intent(context, DDLoginActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        DDUtil.startActivity(context, new Intent(context, DDLoginActivity.class));
     }
 
     public static void goToUserCenter(Activity activity) {
