@@ -243,7 +243,8 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
                                 };
                             }
                             BridgeHandler handler;
-                            if (!TextUtils.isEmpty(m.getHandlerName())) {
+                            if (!TextUtils.isEmpty(m.getHandlerName())
+                                    && messageHandlers.containsKey(m.getHandlerName())) {
                                 handler = messageHandlers.get(m.getHandlerName());
                             } else {
                                 handler = defaultHandler;
@@ -308,7 +309,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
         boolean expired = vurl == null || vurl.validtime + vurl.expireIn * 1000L < System
                 .currentTimeMillis();
         boolean debugMethodMissing = api.api.debug && vurl != null && !(vurl.apilist + "")
-                .contains(api.api.method + "");
+                .contains("\"" + api.api.method + "\"");
         if (debugNeedFetch || expired || debugMethodMissing) {
             String urlHost = "js_sdk/api/?link=" + host;
             DDRest.GET(urlHost, new ObjectRCB<String>() {
@@ -321,6 +322,8 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
                         obj = new JSONObject(res);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onBadData();
+                        return;
                     }
 
                     DDValidUrl newVurl = new DDValidUrl();
@@ -376,6 +379,10 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
             } else {
                 rMethod.invoke(this, api, callback);
             }
+        } catch (NoSuchMethodException e) {
+            DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_SUPPORT, method
+                    + "方法暂不支持，请升级客户端");
+            callback.onCallBack(DDJsonUtils.toJson(res));
         } catch (Exception e) {
             e.printStackTrace();
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, method + "处理失败");
@@ -385,7 +392,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
 
     private void doMethod(DDValidUrl vurl, final DDJSApi api, final CallBackFunction callback) {
         String method = api.api.method;
-        if ((vurl.apilist + "").contains(method)) {
+        if ((vurl.apilist + "").contains("\"" + method + "\"")) {
             doAction(api, callback);
         } else {
             DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_AUTH, "无权限调用"
@@ -640,7 +647,8 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * 图片预览
      */
     public void previewPic(final DDJSApi api, final CallBackFunction callback) {
-        if (api.params == null || TextUtils.isEmpty("" + api.params.get("pics"))) {
+        if (api.params == null || api.params.get("pics") == null
+                || TextUtils.isEmpty("" + api.params.get("pics"))) {
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, "参数错误");
             callback.onCallBack(DDJsonUtils.toJson(res));
         } else {
@@ -786,7 +794,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * js接口：预览图片
      */
     public void previewImage(DDJSApi api, CallBackFunction callback) {
-        String imgUrl = "" + api.params.get("imgUrl");
+        String imgUrl = api.params.get("imgUrl") == null ? "" : "" + api.params.get("imgUrl");
         if (mTextHelper != null && !TextUtils.isEmpty(imgUrl)) {
             mTextHelper.openImageUrl(getContext(), imgUrl);
         } else {
