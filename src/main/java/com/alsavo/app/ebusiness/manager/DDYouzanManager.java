@@ -42,8 +42,8 @@ public class DDYouzanManager {
     }
 
     /**
-     * Compares the registered member with the app login state. Note that a non-null currentMember
-     * while still logged in reports USER_LOGOUT.
+     * Compares the registered member with the app login state: USER_LOGIN while logged in,
+     * USER_LOGOUT when a registered member has logged out, else NONE.
      */
     public USER_STATE getState() {
         if(currentMember == null){
@@ -52,8 +52,9 @@ public class DDYouzanManager {
             }
         }else{
             if(DDMemberManager.isLogin()){
-                return USER_STATE.USER_LOGOUT;
+                return USER_STATE.USER_LOGIN;
             }
+            return USER_STATE.USER_LOGOUT;
         }
         return USER_STATE.NONE;
     }
@@ -63,13 +64,11 @@ public class DDYouzanManager {
      * @param context
      */
     public synchronized boolean asyncRegisterUser(Context context, OnRegisterUserCallback callback) {
-        // The callback is queued before any early return. On the false paths it stays in the list
-        // until a later registration completes, and it is then notified too.
-        registerUserCallbacks.add(callback);
         // While a registration is in flight, later callers only get onProgress. They receive the
         // shared result when the pending call finishes.
         if(isAsyncRegister){
             //正在注册
+            registerUserCallbacks.add(callback);
             if(callback != null) callback.onProgress();
             return true;
         }
@@ -97,6 +96,7 @@ public class DDYouzanManager {
         // The flag is set before the SDK call and cleared in both outcomes. A callback that never
         // arrives would leave every later request waiting.
         isAsyncRegister = true;
+        registerUserCallbacks.add(callback);
         if(callback != null){
             callback.onProgress();
         }
@@ -104,27 +104,35 @@ public class DDYouzanManager {
 
             @Override
             public void onFailed(QueryError queryError) {
-                for (OnRegisterUserCallback callback : registerUserCallbacks) {
+                List<OnRegisterUserCallback> callbacks;
+                synchronized (DDYouzanManager.this) {
+                    callbacks = new ArrayList<>(registerUserCallbacks);
+                    registerUserCallbacks.clear();
+                    isAsyncRegister = false;
+                }
+                for (OnRegisterUserCallback callback : callbacks) {
                     if(callback != null){
                         callback.onFailed(new DDException(queryError.getMsg()));
                     }
                 }
-                registerUserCallbacks.clear();
-                isAsyncRegister = false;
             }
 
             @Override
             public void onSuccess() {
-                for (OnRegisterUserCallback callback : registerUserCallbacks) {
+                List<OnRegisterUserCallback> callbacks;
+                synchronized (DDYouzanManager.this) {
+                    // Remembers the member only on success, so a failed attempt is retried on the
+                    // next call.
+                    currentMember = memberBean;
+                    callbacks = new ArrayList<>(registerUserCallbacks);
+                    registerUserCallbacks.clear();
+                    isAsyncRegister = false;
+                }
+                for (OnRegisterUserCallback callback : callbacks) {
                     if(callback != null){
                         callback.onSuccess();
                     }
                 }
-                // Remembers the member only on success, so a failed attempt is retried on the next
-                // call.
-                currentMember = memberBean;
-                registerUserCallbacks.clear();
-                isAsyncRegister = false;
             }
         });
         return true;

@@ -28,6 +28,7 @@ import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.dbbean.DDValidUrl;
+import com.alsavo.commons.v3.exception.DDException;
 import com.alsavo.dduri.DDUriContext;
 import com.alsavo.dduri.DDUriController;
 import com.alsavo.dduri.callback.DDUriCallback;
@@ -110,6 +111,21 @@ public class YouzanBridgeBrowserTest {
 
         web.loadUrl("http://h5.youzan.com/shop");
         assertEquals(12, call("test", "{}").getInt("code"));
+
+        // a host whose cached whitelist allows testEvent only may not call test
+        DDValidUrl allowed = new DDValidUrl();
+        allowed.url = "http://shop.example";
+        allowed.apilist = "\"testEvent\"";
+        allowed.validtime = System.currentTimeMillis();
+        allowed.expireIn = 7200;
+        DDSqlite.create(activity).save(allowed);
+        web.loadUrl("http://shop.example/page");
+        assertEquals(12, call("test", "{}").getInt("code"));
+
+        // the whitelist's request gets an HTML page instead of JSON
+        DDConfig.appConfig.api_base = server.baseUrl() + "video/1?";
+        web.loadUrl("http://other.example/page");
+        assertEquals(11, call("getUserInfo", "{}").getInt("code"));
     }
 
     @Test
@@ -182,6 +198,23 @@ public class YouzanBridgeBrowserTest {
         open(server.baseUrl() + "shop/");
         waitFor(() -> YouzanSDK.getUser() != null);
         assertEquals("1001", YouzanSDK.getUser().getUserId());
+        DDYouzanManager youzan = DDYouzanManager.getInstance();
+        assertEquals(DDYouzanManager.USER_STATE.USER_LOGIN, youzan.getState());
+
+        // the same member again registers nothing, and a later registration does not answer that call
+        final List<String> heard = new ArrayList<>();
+        assertFalse(youzan.asyncRegisterUser(activity, new DDYouzanManager.OnRegisterUserCallback() {
+            public void onProgress() { heard.add("progress"); }
+            public void onSuccess() { heard.add("success"); }
+            public void onFailed(DDException e) { heard.add("failed"); }
+        }));
+        youzan.userLogout(activity);
+        open(server.baseUrl() + "shop/");
+        waitFor(() -> YouzanSDK.getUser() != null);
+        assertTrue(heard.isEmpty());
+
+        DDMemberManager.saveMember(null);
+        assertEquals(DDYouzanManager.USER_STATE.USER_LOGOUT, youzan.getState());
     }
 
     // ---- helpers
