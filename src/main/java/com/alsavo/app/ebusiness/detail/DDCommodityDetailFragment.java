@@ -48,6 +48,7 @@ import com.alsavo.base.image.DDImageConfig;
 import com.alsavo.base.image.DDImageLoader;
 import com.alsavo.base.log.DDLog;
 import com.alsavo.base.log.MLog;
+import com.alsavo.base.utils.DDConvertUtils;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.base.utils.DDUtil;
 import com.alsavo.baseui.container.DDContainerDetailBase;
@@ -568,9 +569,10 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 					String w1 = mm.group(2);
 					String h1 = mm.group(3);
 					// Width and height come from the iframe attributes as decimal integers before
-					// being scaled by to320.
-					int w = Integer.valueOf(w1);
-					int h = Integer.valueOf(h1);
+					// being scaled by to320. Any other value, such as "100%", counts as 0 and takes
+					// the default size below.
+					int w = DDConvertUtils.toInt(w1, 0);
+					int h = DDConvertUtils.toInt(h1, 0);
 					w = DDScreenUtils.to320(w);
 					h = DDScreenUtils.to320(h);
 					if (!TextUtils.isEmpty(src)) {
@@ -912,8 +914,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		}
 		if (skuMapsBean != null) {
 			return skuMapsBean.price;
-		} else if (mDDCommodityBean != null) {
-			// This assumes unit_price is set whenever the commodity bean exists.
+		} else if (mDDCommodityBean != null && mDDCommodityBean.unit_price != null) {
 			return mDDCommodityBean.unit_price.now;
 		}
 		return "";
@@ -922,6 +923,10 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The time-discount countdown would otherwise go on ticking and reload a destroyed page.
+		if (mPreferentialHelper != null && mPreferentialHelper.mCountDownTimer != null) {
+			mPreferentialHelper.mCountDownTimer.cancel();
+		}
 		// Glide's memory cache is cleared when the page is destroyed, which frees the large banner
 		// and detail images.
 		Glide.get(getActivity()).clearMemory();
@@ -1383,6 +1388,11 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			this.text = text;
 			this.items = items;
 			pics = new ArrayList<>();
+			for (Object item : items) {
+				if (item instanceof String) {
+					pics.add((String) item);
+				}
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -1459,15 +1469,11 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 					}
 				} else {
 					String imageUrl = (String) items.get(position - 1);
-					// pics is filled as rows are bound, not when the items are set. setItems
-					// replaces it with an empty list, so the pager array only holds URLs that have
-					// already been bound.
-					pics.add(imageUrl);
 
 					StringBuffer sb = new StringBuffer();
-					// A width parameter equal to the screen width is appended as a query, so the
-					// raw URL must not already contain '?'.
-					sb.append(imageUrl).append("?imageView2/2/w/").append(DDScreenUtils.WIDTH);
+					// A width parameter equal to the screen width is appended as a query, after
+					// '&' when the raw URL already has one.
+					sb.append(imageUrl).append(imageUrl.contains("?") ? "&" : "?").append("imageView2/2/w/").append(DDScreenUtils.WIDTH);
 					DDImageLoader.loadImage(mContext, sb.toString(), vh.iv_image);
 
 					vh.iv_image.setOnClickListener(new OnClickListener() {
@@ -2264,7 +2270,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
 			try {
 				if (position < getItemCount()) {
-					View view = recycler.getViewForPosition(0);
+					View view = recycler.getViewForPosition(position);
 					if (view != null) {
 						RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 						int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);

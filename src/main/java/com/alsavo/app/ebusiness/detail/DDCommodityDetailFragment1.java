@@ -28,6 +28,7 @@ import com.alsavo.app.ebusiness.detail.controller.DDPreferentialController;
 import com.alsavo.base.http.v2.res.NetCode;
 import com.alsavo.base.image.DDImageLoader;
 import com.alsavo.base.log.DDLog;
+import com.alsavo.base.utils.DDConvertUtils;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.base.utils.DDUtil;
 import com.alsavo.baseui.container.DDContainerDetailBase;
@@ -482,8 +483,9 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 				String videoWidth = m.group(2);
 				String videoHeight = m.group(3);
 
-				int w = DDScreenUtils.to320(Integer.valueOf(videoWidth));
-				int h = DDScreenUtils.to320(Integer.valueOf(videoHeight));
+				// A width or height that is not a whole number, such as "100%", counts as 0.
+				int w = DDScreenUtils.to320(DDConvertUtils.toInt(videoWidth, 0));
+				int h = DDScreenUtils.to320(DDConvertUtils.toInt(videoHeight, 0));
 
 				if (!TextUtils.isEmpty(src)) {
 					DDCommodityVideoBean videoBean = new DDCommodityVideoBean();
@@ -598,9 +600,7 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 		if (TextUtils.isEmpty(price)) {
 			if (skuMapsBean != null) {
 				price = skuMapsBean.price;
-			} else if (mDetailDataController.getDDCommodityBean() != null) {
-				// This assumes unit_price is set. setCommodityDetail checks unit_price for null
-				// before using it.
+			} else if (mDetailDataController.getDDCommodityBean() != null && mDetailDataController.getDDCommodityBean().unit_price != null) {
 				price = mDetailDataController.getDDCommodityBean().unit_price.now;
 			} else {
 				price = "";
@@ -697,7 +697,7 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 						vh.wv_content.setVisibility(View.GONE);
 					} else {
 						vh.wv_content.setVisibility(View.VISIBLE);
-						vh.wv_content.loadData(text, "text/html; charset=UTF-8", null);
+						vh.wv_content.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 					}
 				} else if (getItemViewType(position) == TYPE_VIDEO) {
 					DDCommodityVideoBean videoBean = (DDCommodityVideoBean) items.get(position - 1);
@@ -726,9 +726,8 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 
 					StringBuffer sb = new StringBuffer();
 					sb.append(imageUrl);
-					// The width query is appended without checking for an existing query string in
-					// the URL.
-					sb.append("?imageView2/2/w/").append(DDScreenUtils.WIDTH);
+					// The width query follows '&' when the URL already has a query string.
+					sb.append(imageUrl.contains("?") ? "&" : "?").append("imageView2/2/w/").append(DDScreenUtils.WIDTH);
 					DDImageLoader.loadImage(mContext, sb.toString(), vh.iv_image);
 
 					vh.iv_image.setOnClickListener(new View.OnClickListener() {

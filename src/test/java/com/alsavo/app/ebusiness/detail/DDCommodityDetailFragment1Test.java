@@ -22,6 +22,7 @@ import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ebusiness.R;
 
@@ -68,6 +69,8 @@ public class DDCommodityDetailFragment1Test {
         waitFor(() -> promotions.getChildCount() == 3 && distribution.getVisibility() == View.VISIBLE);
         assertEquals("有赞土蜂蜜", text(root, R.id.eb_tv_commodity_title));
         assertEquals("￥50.00", text(root, R.id.eb_tv_commodity_price)); // the group-buy price
+        // the iframe's width of "100%" takes the default video size
+        assertEquals(DDScreenUtils.dpToPx(220), root.findViewById(R.id.id_video).getLayoutParams().height);
 
         // share and the distribution link open Android's chooser
         root.findViewById(R.id.eb_iv_detail_share).performClick();

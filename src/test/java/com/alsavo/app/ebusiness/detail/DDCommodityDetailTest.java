@@ -1,5 +1,6 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.findText;
 import static com.alsavo.ShopTestSupport.productPage;
 import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.baseui.activity.DDFragmentActivity;
+import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ebusiness.R;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +96,24 @@ public class DDCommodityDetailTest {
         // share starts Android's chooser
         root.findViewById(R.id.eb_shopping_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+
+        // leaving the page stops the time-discount countdown
+        TextView seconds = (TextView) root.findViewById(R.id.tv_limited_seconds);
+        String shown = seconds.getText().toString();
+        pageController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, seconds.getText().toString());
+    }
+
+    @Test
+    public void ecGroupBuyAndAuctionEachHaveTheirRow() throws Exception {
+        View root = open("standard", "103");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        waitFor(() -> promotions.getChildCount() == 2);
+        assertEquals("团购", text(promotions.getChildAt(0), R.id.tv_tag));
+        assertEquals("三人成团立减4元", text(promotions.getChildAt(0), R.id.tv_text));
+        assertEquals("拍卖", text(promotions.getChildAt(1), R.id.tv_tag));
+        assertEquals("每小时降价1元", text(promotions.getChildAt(1), R.id.tv_text));
     }
 
     @Test
@@ -125,12 +147,21 @@ public class DDCommodityDetailTest {
         assertEquals("很纯的蜂蜜，会回购。", text(comment, R.id.tv_text));
         assertEquals(2 + 2, records(page).getItemCount());
 
+        // the iframe's width of "100%" takes the default video size
+        assertEquals(DDScreenUtils.dpToPx(220), root.findViewById(R.id.id_video).getLayoutParams().height);
+
         assertEquals("团购", openSheet(promotions.getChildAt(0)));
         assertEquals("下单返现", openSheet(promotions.getChildAt(1)));
         openSheet(promotions.getChildAt(2));
         final TextView c4 = couponButtons().get(0);
         c4.performClick();
         waitFor(() -> "已领取".equals(c4.getText().toString()));
+
+        // the 1kg SKU shows its group-buy price against its own price
+        root.findViewById(R.id.eb_ll_detail_sku).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1kg").performClick();
+        assertEquals("90.00", text(root, R.id.tv_price));
+        assertEquals("¥98.00", text(root, R.id.tv_origin_price));
     }
 
     /** Opens product id as a cart line does (no config, only the item) and returns the page's root. */
