@@ -48,9 +48,11 @@ public class DDPreferentialPromotionsDialog extends DDPreferentialDialog {
 
             vh.tv_info.setText(ddPromotion.info);
 
-            // An empty description leaves the recycled row's previous text in place.
+            // An empty description clears the recycled row's previous text.
             if (!TextUtils.isEmpty(ddPromotion.description)) {
                 vh.tv_description.setText(ddPromotion.description);
+            } else {
+                vh.tv_description.setText("");
             }
 
             // Dates are shown only when both ends are present; otherwise the line is hidden.

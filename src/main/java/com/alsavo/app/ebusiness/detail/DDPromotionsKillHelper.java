@@ -112,7 +112,7 @@ public class DDPromotionsKillHelper {
             }
 
             // A SKU without a sale price shows its original price, so the strike-through line is
-            // not updated.
+            // cleared.
             if (TextUtils.isEmpty(price)) {
                 price = ori_price;
             }
@@ -125,9 +125,11 @@ public class DDPromotionsKillHelper {
 
     public void setPrice(String price, String ori_price) {
         tv_limited_kill_price.setText(price);
-        // The original-price text is only set when it differs; otherwise the previous text stays.
+        // The original-price text is only set when it differs; otherwise it is cleared.
         if (!TextUtils.equals(price, ori_price)) {
             tv_limited_kill_origin_price.setText(mContext.getString(R.string.eb_common_price, ori_price));
+        } else {
+            tv_limited_kill_origin_price.setText("");
         }
     }
 
@@ -267,8 +269,8 @@ public class DDPromotionsKillHelper {
     private String getMinPriceSkuId() {
         String maxKey = "";
         // Returns an empty string when there is no promotion or no SKUs, so updateSku falls back
-        // to commodity prices. A null skus map throws here.
-        if (promotion != null && !promotion.skus.isEmpty()) {
+        // to commodity prices.
+        if (promotion != null && promotion.skus != null && !promotion.skus.isEmpty()) {
             float minValue = Float.MAX_VALUE;// 初始化最大值
             Set<String> keySet = promotion.skus.keySet();
             for (String key : keySet) {//循环找到最小值和其对应的键

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
@@ -123,6 +124,28 @@ public class DDCommodityDetailFragment1Test {
         Intent confirm = waitForStartedActivity(page);
         assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(confirm.hasExtra("products"));
+    }
+
+    @Test
+    public void ecPageShowsMemberDiscountAndAFlashSaleWithoutSkuPricesAndStaysOnResume() throws Exception {
+        final View root = open("standard", "103");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        waitFor(() -> promotions.getChildCount() == 1);
+        assertEquals("会员享9折", text(promotions.getChildAt(0), R.id.tv_text));
+        assertEquals("39.00", text(root, R.id.tv_limited_kill_price)); // no SKU prices: the product's own
+        // signed out, only a Youzan shop closes the page for a flash sale on resume
+        pageController.pause().resume();
+        assertFalse(page.isFinishing());
+        assertEquals(View.GONE, root.findViewById(R.id.eb_bbv_detail_web).getVisibility());
+    }
+
+    @Test
+    public void yzPointsExchangeBeforeAnAuctionOpensOneGoodsPage() throws Exception {
+        signIn();
+        final View root = open("ecommerce", "202");
+        final WebView web = (WebView) root.findViewById(R.id.eb_bbv_detail_web);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        assertEquals("https://h5.youzan.com/v2/goods/tea202", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Opens product id on the tpl_product_1 page as a cart line does and returns the page's root. */

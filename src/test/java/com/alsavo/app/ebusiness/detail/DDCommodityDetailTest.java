@@ -1,5 +1,6 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.findText;
 import static com.alsavo.ShopTestSupport.productPage;
 import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
@@ -110,6 +111,34 @@ public class DDCommodityDetailTest {
         assertEquals(View.GONE, yz.findViewById(R.id.view_detail).getVisibility());
         assertEquals("https://h5.youzan.com/v2/seckill/kill102",
                 shadowOf((WebView) yz.findViewById(R.id.bbv_detail_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void flashSaleBarFollowsTheSkuAndReachRowsShowTheirOwnDescription() throws Exception {
+        final View root = open("standard", "104");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        waitFor(() -> promotions.getChildCount() == 1 && "9.0".equals(text(root, R.id.tv_limited_kill_price)));
+        assertEquals("¥19.00", text(root, R.id.tv_limited_kill_origin_price));
+        // a SKU without a sale price shows its own price and no struck-through one
+        root.findViewById(R.id.eb_ll_detail_sku).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "黑色").performClick();
+        assertEquals("25.00", text(root, R.id.tv_limited_kill_price));
+        assertEquals("", text(root, R.id.tv_limited_kill_origin_price));
+
+        // the reach discounts one row high, scrolled: the third takes the first one's recycled row
+        openSheet(promotions.getChildAt(0));
+        RecyclerView rv = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        rv.setItemViewCacheSize(0); // rows scrolled out go straight back to the shared pool
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 480, rv.getMeasuredHeight());
+        int row = rv.getChildAt(1).getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, row);
+        rv.scrollBy(0, rv.getChildAt(0).getHeight());
+        rv.scrollBy(0, rv.getChildAt(0).getHeight());
+        View last = rv.getChildAt(rv.getChildCount() - 1);
+        assertEquals("满200减40", text(last, R.id.tv_info));
+        assertEquals("", text(last, R.id.tv_description));
     }
 
     @Test
