@@ -169,6 +169,17 @@ public class DDPromotionsKillHelper {
     }
 
     /**
+     * Cancels the countdown when the page is destroyed, so no tick or finish reaches its views
+     * or the server afterwards.
+     */
+    public void onDestroy() {
+        if (mMyCountDownTimer != null) {
+            mMyCountDownTimer.cancel();
+            mMyCountDownTimer = null;
+        }
+    }
+
+    /**
      * Returns false and hides the bar when neither a start nor an end is pending.
      */
     private boolean resetView() {

@@ -85,6 +85,18 @@ public class DDPreferentialController {
         }
     }
 
+    /**
+     * Cancels the time discount and flash sale countdowns when the page is destroyed, so neither
+     * reloads data or touches views afterwards.
+     */
+    public void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        mDDPromotionsKillHelper.onDestroy();
+    }
+
     private List<DDPromotion> promotions;//所有的优惠
     private DDPromotion promotionTimeDiscount;//限时折扣(商详)
     private DDPromotion killBuyPromotion;//限时抢购 (商详)
