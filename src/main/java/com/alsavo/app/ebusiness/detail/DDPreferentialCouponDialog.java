@@ -89,14 +89,20 @@ public class DDPreferentialCouponDialog extends DDPreferentialDialog {
                                     // The local status is updated so a later rebind of this row
                                     // keeps the claimed state without refetching.
                                     ddPromotion.coupon_status = "to_limit";
-                                    setStateToLimit(vh);
+                                    // A holder recycled meanwhile shows another coupon, whose
+                                    // button is left as it is.
+                                    if (vh.getAdapterPosition() == position) {
+                                        setStateToLimit(vh);
+                                    }
                                 }
 
                                 @Override
                                 public void onError(NetCode code) {
                                     // Only unrecognised codes re-enable the button and show a
                                     // retry toast; the three known codes leave it disabled.
-                                    if (code.code == ERROR_NO_MORE_COUPON) {
+                                    if (vh.getAdapterPosition() != position) {
+                                        // The holder now shows another coupon, whose button stays.
+                                    } else if (code.code == ERROR_NO_MORE_COUPON) {
                                         setStateToNoMore(vh);
                                     } else if (code.code == ERROR_TO_LIMIT) {
                                         setStateToLimit(vh);

@@ -169,11 +169,8 @@ public class DDDetailActionBuyController {
             @Override
             public void onSuccess(JSONObject t) {
                 if (!activityIsNULL()) {
-                    if (callback != null) {
-                        callback.onSuccess(null);
-                    }
                     // A response without a "url" key or with an empty url is reported as an error
-                    // through onError, after callback.onSuccess has already fired.
+                    // through onError only; callback.onSuccess fires when the browser opens.
                     if (t != null && t.has("url")) {
                         String url = t.optString("url");
                         if (TextUtils.isEmpty(url)) {
@@ -187,6 +184,9 @@ public class DDDetailActionBuyController {
                             // string.
                             urlSB.append(url).append("&seller_user_id=").append(DDMemberManager.getMemberId());
 
+                            if (callback != null) {
+                                callback.onSuccess(null);
+                            }
                             DDController.goToEbusinessBrowser(mContext, urlSB.toString());
                         }
                     } else {
