@@ -923,10 +923,12 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The time-discount countdown would otherwise go on ticking and reload a destroyed page.
+		// The time-discount and flash-sale countdowns would otherwise go on ticking and reload a
+		// destroyed page.
 		if (mPreferentialHelper != null && mPreferentialHelper.mCountDownTimer != null) {
 			mPreferentialHelper.mCountDownTimer.cancel();
 		}
+		mDDPromotionsKillHelper.onDestroy();
 		// Glide's memory cache is cleared when the page is destroyed, which frees the large banner
 		// and detail images.
 		Glide.get(getActivity()).clearMemory();

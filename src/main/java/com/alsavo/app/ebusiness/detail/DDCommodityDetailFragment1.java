@@ -428,6 +428,12 @@ public class DDCommodityDetailFragment1 extends DDContainerDetailBase implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDDPreferentialController.onDestroy();
+	}
+
+	@Override
 	protected boolean isBelowActionBar() {
 		return false;
 	}

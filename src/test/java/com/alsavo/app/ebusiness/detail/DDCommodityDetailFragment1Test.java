@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.ShopTestSupport.ShopServerRule;
@@ -39,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job 13: the second product page (tpl_product_1) through its controllers. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,35 @@ public class DDCommodityDetailFragment1Test {
         Intent confirm = waitForStartedActivity(page);
         assertEquals(ConfirmOrderFragment.class.getName(), confirm.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertTrue(confirm.hasExtra("products"));
+    }
+
+    @Test
+    public void ecPageShowsMemberDiscountAndAFlashSaleWithoutSkuPricesAndStaysOnResume() throws Exception {
+        final View root = open("standard", "103");
+        final ViewGroup promotions = (ViewGroup) root.findViewById(R.id.view_promotions);
+        waitFor(() -> promotions.getChildCount() == 3); // group buy, auction and member discount
+        assertTrue(findText(promotions, "会员享9折") != null);
+        assertEquals("39.00", text(root, R.id.tv_limited_kill_price)); // no SKU prices: the product's own
+        // signed out, only a Youzan shop closes the page for a flash sale on resume
+        pageController.pause().resume();
+        assertFalse(page.isFinishing());
+        assertEquals(View.GONE, root.findViewById(R.id.eb_bbv_detail_web).getVisibility());
+
+        // leaving the page stops the flash-sale countdown
+        TextView seconds = (TextView) root.findViewById(R.id.tv_limited_kill_seconds);
+        String shown = seconds.getText().toString();
+        pageController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, seconds.getText().toString());
+    }
+
+    @Test
+    public void yzPointsExchangeBeforeAnAuctionOpensOneGoodsPage() throws Exception {
+        signIn();
+        final View root = open("ecommerce", "202");
+        final WebView web = (WebView) root.findViewById(R.id.eb_bbv_detail_web);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        assertEquals("https://h5.youzan.com/v2/goods/tea202", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Opens product id on the tpl_product_1 page as a cart line does and returns the page's root. */
