@@ -198,8 +198,8 @@ public class ConfirmOrderFragment extends DDEBBaseFragment implements View.OnCli
                         @Override
                         public void onSuccess(DDProductsInfo t) {
                             mDDProductsInfo = t;
-                            eb_tv_common_price_total.setText(getString(R.string.eb_common_price, String.valueOf(mDDProductsInfo.total)));
-                            eb_tv_common_price_total_up.setText(getString(R.string.eb_common_price, String.valueOf(mDDProductsInfo.total)));
+                            eb_tv_common_price_total.setText(mActivity.getString(R.string.eb_common_price, String.valueOf(mDDProductsInfo.total)));
+                            eb_tv_common_price_total_up.setText(mActivity.getString(R.string.eb_common_price, String.valueOf(mDDProductsInfo.total)));
                             eb_tv_confirm_order_preferential_content.setText(mDDProductsInfo.discount_info);
                         }
 
@@ -357,8 +357,8 @@ public class ConfirmOrderFragment extends DDEBBaseFragment implements View.OnCli
                     Intent eventIntent = new Intent();
                     eventIntent.setAction(DDConstants.ACTION_ORDER_CREATE);
                     eventIntent.putExtra("order_info", bean);
-                    getActivity().sendBroadcast(eventIntent);
-                    getActivity().finish();
+                    mActivity.sendBroadcast(eventIntent);
+                    mActivity.finish();
                 }
             }
 

@@ -278,7 +278,7 @@ public class EditAddressFragment extends DDEBBaseFragment implements View.OnClic
 		intent.setAction(action);
 		// This uses the same "address" key that initData reads from the launching intent.
 		intent.putExtra("address", address);
-		getActivity().sendBroadcast(intent);
+		mActivity.sendBroadcast(intent);
 	}
 
 	private void setAddressInfo() {
@@ -322,7 +322,7 @@ public class EditAddressFragment extends DDEBBaseFragment implements View.OnClic
 					// The address that was loaded when the screen opened is broadcast, because the
 					// delete response body is not an address.
 					notifyEvent(mDDDeliveryAddress, DDConstants.ACTION_ADDRESS_DELETE);
-					getActivity().finish();
+					mActivity.finish();
 				}
 
 				@Override

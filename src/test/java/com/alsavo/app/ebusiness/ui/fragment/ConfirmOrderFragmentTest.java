@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,7 @@ public class ConfirmOrderFragmentTest {
             });
         }
         waitFor(() -> deleted.size() == 2);
-        final Activity confirm = openConfirmOrder();
+        final Activity confirm = openConfirmOrder().get();
         waitFor(() -> confirm.findViewById(R.id.eb_ll_confirm_order_address_empty).getVisibility() == View.VISIBLE);
         assertEquals("¥188.0", text(confirm, R.id.eb_tv_common_price_total));
 
@@ -118,7 +119,7 @@ public class ConfirmOrderFragmentTest {
 
     @Test
     public void editSelectAndDeleteFromTheList() throws Exception {
-        final Activity confirm = openConfirmOrder();
+        final Activity confirm = openConfirmOrder().get();
         waitFor(() -> shows(confirm, "文三路 100 号"));
 
         confirm.findViewById(R.id.eb_ll_common_address_exact).performClick();
@@ -147,7 +148,40 @@ public class ConfirmOrderFragmentTest {
         waitFor(() -> shows(confirm, "文三路 200 号") && rv2.getChildCount() == 1);
     }
 
-    private Activity openConfirmOrder() throws Exception {
+    @Test
+    public void repliesAfterTheScreenIsLeftStillTakeEffect() throws Exception {
+        // a coupon chosen, then the screen left before the re-settle answers
+        ActivityController<DDFragmentActivity> confirm = openConfirmOrder();
+        confirm.get().findViewById(R.id.view_preferential).performClick();
+        RecyclerView rv = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        idleMainLooper();
+        rv.getChildAt(0).performClick();
+        confirm.pause().stop().destroy();
+
+        // submit, then the screen left before the order is made: the cart still hears of it, and pay opens
+        final ActivityController<DDFragmentActivity> submit = openConfirmOrder();
+        waitFor(() -> shows(submit.get(), "文三路 100 号"));
+        submit.get().findViewById(R.id.eb_btn_confirm_order_settlement).performClick();
+        submit.pause().stop().destroy();
+        waitFor(() -> sent(DDConstants.ACTION_ORDER_CREATE) != null);
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PayOrderFragment.class.getName(), pay.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
+
+        // an address deleted, then the screen left before the answer: the other screens still hear of it
+        reply[0] = null;
+        DDAddressRest.getDefaultDeliveryAddress(new ObjectRCB<DDDeliveryAddress>() {
+            public void onSuccess(DDDeliveryAddress a) { reply[0] = a; }
+            public void onError(NetCode code) { }
+        });
+        waitFor(() -> reply[0] != null);
+        DDController.goToEditAddress(Robolectric.setupActivity(Activity.class), new Intent().putExtra("address", (DDDeliveryAddress) reply[0]));
+        ActivityController<DDFragmentActivity> edit = screen(EditAddressFragment.class);
+        edit.get().findViewById(R.id.eb_btn_edit_address_delete).performClick();
+        edit.pause().stop().destroy();
+        waitFor(() -> sent(DDConstants.ACTION_ADDRESS_DELETE) != null);
+    }
+
+    private ActivityController<DDFragmentActivity> openConfirmOrder() throws Exception {
         reply[0] = null;
         DDCartRest.settle(Collections.singletonList(new DDProductParamBean("101", "10101", 2)), "",
                 new ObjectRCB<DDProductsInfo>() {
@@ -158,14 +192,28 @@ public class ConfirmOrderFragmentTest {
         Intent intent = new Intent();
         intent.putExtra("products", (DDProductsInfo) reply[0]);
         DDController.goToConfirmOrderModule(Robolectric.setupActivity(Activity.class), intent);
-        return next(ConfirmOrderFragment.class);
+        return screen(ConfirmOrderFragment.class);
     }
 
     private Activity next(Class<?> fragment) {
+        return screen(fragment).get();
+    }
+
+    /** The next started screen, which must host fragment, set up and shown. */
+    private ActivityController<DDFragmentActivity> screen(Class<?> fragment) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(fragment.getName(), intent.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
-        return Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().visible();
+    }
+
+    /** The last broadcast with action, or null. */
+    private static Intent sent(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            last = action.equals(i.getAction()) ? i : last;
+        }
+        return last;
     }
 
     /** Taps the title bar's "保存". */
