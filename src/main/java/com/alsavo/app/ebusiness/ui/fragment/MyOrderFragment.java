@@ -428,8 +428,8 @@ public class MyOrderFragment extends DDEBBaseFragment implements DataLoadListene
                 eb_tv_my_order_pay_status.setText(ordersInfo.getStatusString());
                 eb_tv_my_order_pay_status.setTextColor(getResources().getColor(getPayStatusColor(ordersInfo.status)));
                 // Reads ordersInfo.items directly, not through getItems() as setCommodityData
-                // does.
-                eb_tv_my_order_commodity_total.setText(itemView.getContext().getString(R.string.eb_my_order_commodity_total, ordersInfo.items.size(), ordersInfo.total));
+                // does; a null item list counts as none.
+                eb_tv_my_order_commodity_total.setText(itemView.getContext().getString(R.string.eb_my_order_commodity_total, ordersInfo.items == null ? 0 : ordersInfo.items.size(), ordersInfo.total));
 
                 if (ordersInfo.isUnPaid()) {
                     eb_tv_my_order_commodity_total.setVisibility(View.GONE);

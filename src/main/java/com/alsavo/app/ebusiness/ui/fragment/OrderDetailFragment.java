@@ -275,8 +275,8 @@ public class OrderDetailFragment extends DDEBBaseFragment implements View.OnClic
 		
 		//商品信息
 		List<DDCommodityInfo> list = info.items;
-		// An empty item list just leaves the section empty; info.items must not be null.
-		for (int i = 0; i < list.size(); i++) {
+		// An empty or null item list just leaves the section empty.
+		for (int i = 0; list != null && i < list.size(); i++) {
 			DDCommodityInfo item = list.get(i);
 			View view = LayoutInflater.from(mActivity).inflate(R.layout.eb_inner_common_commodity_info, null);
 			TextView eb_tv_commodity_title = (TextView) view.findViewById(R.id.eb_tv_commodity_title);
@@ -432,8 +432,8 @@ public class OrderDetailFragment extends DDEBBaseFragment implements View.OnClic
 			@Override
 			public void onSuccess(DDOrdersInfo info) {
 				// A null result keeps the order that was shown before; errors are ignored, so the
-				// screen keeps its last data.
-				if (info != null) {
+				// screen keeps its last data. A reply after the screen has gone is dropped.
+				if (info != null && !activityIsNULL()) {
 					mDDOrdersInfo = info;
 					setOrderInfo(info);
 				}

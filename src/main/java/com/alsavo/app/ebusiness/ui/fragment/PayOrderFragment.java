@@ -166,7 +166,7 @@ public class PayOrderFragment extends DDEBBaseFragment {
 			@Override
 			public void onSuccess(String t) {
 				// The returned string is handed to DDPingPayUtils as the charge payload. The
-				// payment only starts when that string is non-empty.
+				// payment only starts when that string is non-empty; an empty one is a charge error.
 				if (!TextUtils.isEmpty(t)) {
 					DDPingPayUtils.pay(mActivity, order_no, t, new PingPayCallback() {
 
@@ -187,7 +187,7 @@ public class PayOrderFragment extends DDEBBaseFragment {
 									// When payment was opened from the order detail screen, that
 									// screen is already beneath this one, so a new detail screen
 									// is only started otherwise.
-									if (!getActivity().getIntent().getBooleanExtra("is_pay_from_detail", false)) {
+									if (!mActivity.getIntent().getBooleanExtra("is_pay_from_detail", false)) {
 										DDController.goToOrderDetail(mActivity, intent);
 									}
 									// The broadcast is sent on both paths, so listeners for
@@ -196,7 +196,7 @@ public class PayOrderFragment extends DDEBBaseFragment {
 									Intent notifyIntent = new Intent();
 									notifyIntent.setAction(DDConstants.ACTION_ORDER_PAY);
 									mActivity.sendBroadcast(notifyIntent);
-									getActivity().finish();
+									mActivity.finish();
 								}
 							}, 300);
 						}
@@ -217,6 +217,11 @@ public class PayOrderFragment extends DDEBBaseFragment {
 							DDToast.showToast(mActivity, "支付取消");
 						}
 					});
+				} else {
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					DDToast.showToast(mActivity, R.string.eb_pay_order_charge_error);
 				}
 			}
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,8 @@ public class OrderScreensTest {
     public void payShowsChannelsCancelsThenPaysAndOpensTheDetail() throws Exception {
         DDOrdersInfo order = createOrder();
         DDController.goToPayOrder(home, new Intent().putExtra("order_info", order));
-        Activity pay = open(home, PayOrderFragment.class);
+        ActivityController<DDFragmentActivity> payScreen = screen(home, PayOrderFragment.class);
+        Activity pay = payScreen.get();
         final View alipay = pay.findViewById(R.id.eb_view_pay_order_payment_alipay);
         waitFor(() -> alipay.getVisibility() == View.VISIBLE, IDLE_STEP);
         assertEquals(View.VISIBLE, pay.findViewById(R.id.eb_view_pay_order_payment_wechat).getVisibility());
@@ -86,6 +88,8 @@ public class OrderScreensTest {
 
         DDPingPayUtils.setPaid(true);
         alipay.performClick();
+        waitFor(() -> "支付成功，跳转到订单详情".equals(ShadowToast.getTextOfLatestToast()), IDLE_STEP);
+        payScreen.pause().stop().destroy(); // left while the toast shows: the detail still opens
         waitFor(pay::isFinishing, IDLE_STEP);
         Intent detail = shadowOf(pay).getNextStartedActivity();
         assertEquals(OrderDetailFragment.class.getName(), detail.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
@@ -135,6 +139,9 @@ public class OrderScreensTest {
     public void detailOfAnUnpaidOrderCountsDownPaysAgainAndCancels() throws Exception {
         DDOrdersInfo order = createOrder();
         DDController.goToMyOrderDetail(home, order.order_no, "1001");
+        Robolectric.buildActivity(DDFragmentActivity.class, shadowOf(home).getNextStartedActivity()) // left right after
+                .create().start().postCreate(null).resume().postResume().pause().stop().destroy(); // resume, before its order arrives
+        DDController.goToMyOrderDetail(home, order.order_no, "1001");
         final Activity detail = open(home, OrderDetailFragment.class);
         waitFor(() -> "未支付".equals(text(detail, R.id.eb_tv_order_detail_status)), IDLE_STEP);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.v_time_limited).getVisibility());
@@ -180,9 +187,14 @@ public class OrderScreensTest {
     }
 
     private Activity open(Activity from, Class<?> fragment) {
+        return screen(from, fragment).get();
+    }
+
+    /** The next screen that from started, which must host fragment, set up. */
+    private ActivityController<DDFragmentActivity> screen(Activity from, Class<?> fragment) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(fragment.getName(), next.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
-        return Robolectric.buildActivity(DDFragmentActivity.class, next).setup().get();
+        return Robolectric.buildActivity(DDFragmentActivity.class, next).setup();
     }
 
     private static View row(ListViewLayout lvl, String status) {
