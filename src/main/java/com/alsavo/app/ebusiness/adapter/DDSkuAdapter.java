@@ -34,12 +34,10 @@ public class DDSkuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The holder list is emptied on every count and refilled by getView, so it only holds
-        // views created since the last count.
+        // The holder list is kept across counts, so it holds every view getView has created.
         if (tempViewHolerList == null) {
             tempViewHolerList = new ArrayList<>();
         }
-        tempViewHolerList.clear();
         return mDDSkuTypesBean != null && mDDSkuTypesBean.values != null ? mDDSkuTypesBean.values.size() : 0;
     }
 

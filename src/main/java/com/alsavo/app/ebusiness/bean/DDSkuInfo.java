@@ -3,6 +3,7 @@ package com.alsavo.app.ebusiness.bean;
 import com.alsavo.base.utils.DDJsonUtils;
 import com.alsavo.commons.v2.bean.DDBaseBean;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,11 +59,11 @@ public class DDSkuInfo extends DDBaseBean {
 		return DDJsonUtils.parseList(properties_name_json, DDPropertiesInfo.class);
 	}
 	/**
-	 * Both setters store JSON text; a single object is serialized as an object, not a one-element
-	 * list, which the list getter may not parse.
+	 * Both setters store JSON text; a single object is stored as a one-element list, which the
+	 * list getter parses.
 	 */
 	public void setProperties_name_json(DDPropertiesInfo properties_name_json) {
-		this.properties_name_json = DDJsonUtils.toJson(properties_name_json);
+		this.properties_name_json = DDJsonUtils.toJson(Collections.singletonList(properties_name_json));
 	}
 
 	public void setProperties_name_json(List<DDPropertiesInfo> properties_name_json) {

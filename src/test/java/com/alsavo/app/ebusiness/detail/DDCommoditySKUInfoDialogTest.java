@@ -83,6 +83,7 @@ public class DDCommoditySKUInfoDialogTest {
         assertEquals("购买数量不能少于1件", ShadowToast.getTextOfLatestToast());
 
         bean().skus.maps.remove(3); // no SKU for 蓝色 L
+        bean().skus.maps.get(0).key = "1_21;2_4"; // 红色 M's is now one for a colour 21 in L: its key holds the text "1_2"
         tap(d, "蓝色");
         tap(d, "L");
         assertEquals("该规格暂时缺货", ShadowToast.getTextOfLatestToast());

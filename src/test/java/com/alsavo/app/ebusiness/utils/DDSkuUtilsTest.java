@@ -2,6 +2,7 @@ package com.alsavo.app.ebusiness.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alsavo.app.ebusiness.bean.DDPropertiesInfo;
 import com.alsavo.app.ebusiness.bean.DDSkuInfo;
 import com.alsavo.base.utils.DDJsonUtils;
 
@@ -18,6 +19,13 @@ public class DDSkuUtilsTest {
                 + "\"[{\\\"kid\\\":2,\\\"vid\\\":20,\\\"k\\\":\\\"尺码\\\",\\\"v\\\":\\\"L\\\"},"
                 + "{\\\"kid\\\":1,\\\"vid\\\":10,\\\"k\\\":\\\"颜色\\\",\\\"v\\\":\\\"红色\\\"}]\"}", DDSkuInfo.class);
         assertEquals("颜色：红色 | 尺码：L", DDSkuUtils.getSkuInfoFromDDSkuInfo(sku));
+    }
+
+    @Test
+    public void onePropertySetAloneReadsBack() {
+        DDSkuInfo sku = new DDSkuInfo();
+        sku.setProperties_name_json(DDJsonUtils.parseBean("{\"kid\":1,\"vid\":10,\"k\":\"颜色\",\"v\":\"红色\"}", DDPropertiesInfo.class));
+        assertEquals("颜色：红色", DDSkuUtils.getSkuInfoFromDDSkuInfo(sku));
     }
 
     @Test

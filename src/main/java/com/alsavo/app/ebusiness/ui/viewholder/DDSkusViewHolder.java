@@ -11,6 +11,7 @@ import com.alsavo.commons.v2.bean.DDSkuBean;
 import com.alsavo.ebusiness.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -146,10 +147,10 @@ public class DDSkusViewHolder extends DDViewHolder implements DDSkuClickListener
             String sukMapKeyStr = skuMapsBean.key;
             boolean isHaveAllCheck = true;
             for (String checkSkuStr : skuCheckList) {
-                // This is a substring test on the map key. For example, a key holding "1_2" and
-                // "3_4" matches the picks "1_2" and "3_4", and the first map that contains every
-                // pick wins.
-                if (!sukMapKeyStr.contains(checkSkuStr)) {
+                // Each pick must equal one of the key's ";"-separated pieces. For example, the key
+                // "1_2;3_4" matches the picks "1_2" and "3_4", the key "1_21;3_4" does not match
+                // the pick "1_2", and the first map that holds every pick wins.
+                if (!Arrays.asList(sukMapKeyStr.split(";")).contains(checkSkuStr)) {
                     isHaveAllCheck = false;
                     break;
                 }
