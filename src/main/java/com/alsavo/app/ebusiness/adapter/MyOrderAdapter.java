@@ -43,9 +43,10 @@ public class MyOrderAdapter extends DDBaseRecyclerViewAdapter {
 			// Runs once per holder, so a recycled row keeps its two inflated entries and
 			// onBindViewHolder adds none.
 			for (int i = 0; i < 2; i++) {
-				// With attachToRoot true, inflate returns the container, so the lookup below finds
-				// the first matching price view inside it.
-				View inner_layout = LayoutInflater.from(itemView.getContext()).inflate(R.layout.eb_inner_common_commodity_info, eb_ll_my_order_commodity_info, true);
+				// With attachToRoot false, inflate returns the new entry, so the lookup below finds
+				// this entry's own price view.
+				View inner_layout = LayoutInflater.from(itemView.getContext()).inflate(R.layout.eb_inner_common_commodity_info, eb_ll_my_order_commodity_info, false);
+				eb_ll_my_order_commodity_info.addView(inner_layout);
 				// 隐藏价格
 				inner_layout.findViewById(R.id.eb_tv_commodity_info_price).setVisibility(View.GONE);
 			}

@@ -175,8 +175,7 @@ public class ShoppingTrolleyAdapter extends DDBaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Title and empty rows are built once and never rebound, so their state comes only from
-		// the constructor.
+		// Empty rows are built once and never rebound; a title row only has its mask set again.
 		int itemViewType = getItemViewType(position);
 		if (itemViewType == TYPE_EMPTY) {
 			if (convertView == null) {
@@ -190,6 +189,7 @@ public class ShoppingTrolleyAdapter extends DDBaseAdapter {
 				convertView = mInvalidCommodityTitleViewHolder.itemView;
 				convertView.setTag(mInvalidCommodityTitleViewHolder);
 			}
+			((InvalidCommodityTitleViewHolder) convertView.getTag()).eb_view_trolley_mask.setVisibility(mDDCommodityInfoValidList.isEmpty() ? View.GONE : View.VISIBLE);
 		} else if (itemViewType == TYPE_COMMODITY) {
 			ShoppingTrolleyViewHolder mShoppingTrolleyViewHolder;
 			if (convertView == null) {
@@ -250,8 +250,8 @@ public class ShoppingTrolleyAdapter extends DDBaseAdapter {
 			super(itemView);
 			Injection.init(this, itemView);
 			eb_btn_trolley_clear_invalid.setOnClickListener(this);
-			// The mask state is fixed when the holder is created. A recycled title row does not
-			// update it if the valid list later becomes empty or non-empty.
+			// The mask state is set when the holder is created, and again by getView on every
+			// bind, since the valid list may later become empty or non-empty.
 			if (mDDCommodityInfoValidList.isEmpty()) {//如果没有有效商品，所有商品都是无效的，则不显示此遮罩
 				eb_view_trolley_mask.setVisibility(View.GONE);
 			} else {

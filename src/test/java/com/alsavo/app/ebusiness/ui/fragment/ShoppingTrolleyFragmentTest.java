@@ -130,6 +130,16 @@ public class ShoppingTrolleyFragmentTest {
     }
 
     @Test
+    public void aDeleteThatFailsKeepsTheLinesEC() throws Exception {
+        open("standard");
+        server.stop();
+        click(row(0), R.id.eb_tv_trolley_delete);
+        confirm();
+        waitFor(() -> "删除商品失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), IDLE_STEP);
+        assertEquals(4, list().getAdapter().getCount() - list().getFooterViewsCount());
+    }
+
+    @Test
     public void deletesTheCheckedAndTheInvalidYouZan() throws Exception {
         open("ecommerce");
         deleteCheckedAndClearInvalid();
