@@ -148,7 +148,7 @@ public class DDTrolleyEditLayout extends LinearLayout implements TextWatcher, Vi
 	private void addAdded() {
 		// 创建TextView
 		tv_edit_added = new TextView(getContext());
-		tv_edit_subtract.setBackgroundColor(Color.TRANSPARENT);
+		tv_edit_added.setBackgroundColor(Color.TRANSPARENT);
 		// 设置布局
 		LinearLayout.LayoutParams lp_added = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 		tv_edit_added.setLayoutParams(lp_added);
@@ -182,13 +182,13 @@ public class DDTrolleyEditLayout extends LinearLayout implements TextWatcher, Vi
 		// 调整右边按钮大小
 		LinearLayout.LayoutParams lp_added = (LinearLayout.LayoutParams) tv_edit_added.getLayoutParams();
 		lp_added.width = (int) (width * 0.25);
-		lp_added.height = height * 2;
+		lp_added.height = height;
 		tv_edit_added.setLayoutParams(lp_added);
 
 		// 调整中间数量控件的大小，减去两条分割线的宽度
 		LinearLayout.LayoutParams lp_edit = (LinearLayout.LayoutParams) tv_edit.getLayoutParams();
 		lp_edit.width = (int) (width * 0.5) - dpToPx(2);
-		lp_edit.height = height * 2;
+		lp_edit.height = height;
 		tv_edit.setLayoutParams(lp_edit);
 	}
 

@@ -107,6 +107,9 @@ public class ShoppingTrolleyFragmentTest {
         stepper(0, 0);
         assertEquals("商品数量不能再少了", ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) stepperView(0).getChildAt(2)).getText().toString());
+        for (int child : new int[]{0, 2, 4}) { // minus, count and plus are as tall as the stepper
+            assertEquals(stepperView(0).getHeight(), stepperView(0).getChildAt(child).getHeight());
+        }
 
         click(row(0), R.id.eb_cb_trolley_select);
         waitForTotal("0.0");
