@@ -4,6 +4,7 @@ import static com.alsavo.ShopTestSupport.idleMainLooper;
 import static com.alsavo.ShopTestSupport.productPage;
 import static com.alsavo.ShopTestSupport.signIn;
 import static com.alsavo.ShopTestSupport.text;
+import static com.alsavo.ShopTestSupport.viewsOfType;
 import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +30,7 @@ import com.alsavo.app.ebusiness.bean.DDProductsInfo;
 import com.alsavo.app.ebusiness.browser.DDEBBrowserFragment;
 import com.alsavo.app.ebusiness.ui.activity.DDPhotosActivity;
 import com.alsavo.app.ebusiness.ui.fragment.ConfirmOrderFragment;
+import com.alsavo.app.ebusiness.ui.widget.DDTagsView;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.commons.v2.bean.DDCommodityBean;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,22 @@ public class DDCommoditySKUInfoDialogTest {
         assertEquals("库存40件", text(d, R.id.eb_tv_sku_window_num));
         d.findViewById(R.id.eb_btn_commodity_add_cart).performClick();
         assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: a long value takes two lines
+    public void longSkuValueTakesItsOwnRowAndTheNextRowStartsBelowIt() throws Exception {
+        View d = openSku("101", R.id.eb_ll_detail_sku);
+        DDCommodityBean bean = bean();
+        bean.skus.types.get(0).values.get(0).v = "红色（加绒加厚款，附赠同色系帆布收纳袋一只，另送贺卡与礼盒包装）";
+        dialog.setData(bean);
+        idleMainLooper();
+        DDTagsView colours = viewsOfType(d, DDTagsView.class).get(0);
+        View red = colours.getChildAt(0);
+        View blue = colours.getChildAt(1);
+        assertTrue(red.getHeight() > blue.getHeight());
+        assertTrue("blue starts below red", blue.getTop() >= red.getBottom());
+        assertTrue("the tags fit", colours.getHeight() >= blue.getBottom());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class DDTagsView extends ViewGroup {
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
+			if (childView.getVisibility() == View.GONE)
+				continue;
 			// Children are measured with the parent's own specs, so a child never gets more than
 			// this view's width.
 			measureChild(childView, widthMeasureSpec, heightMeasureSpec);
@@ -58,21 +60,20 @@ public class DDTagsView extends ViewGroup {
 			// 当前行放不下，换行
 			if (calculateLineWidth + realChildWidth > selfWidth) {
 				calculateTotalWidth = Math.max(calculateTotalWidth, calculateLineWidth);
-				// On a wrap, the total height grows by the height of the child that starts the new
-				// row, not by the row just closed.
-				calculateTotalHeight += realChildHeight;
+				// On a wrap, the row just closed adds its tallest child's height to the total.
+				calculateTotalHeight += calculateLineHeight;
 				calculateLineWidth = realChildWidth;
 				calculateLineHeight = realChildHeight;
 			} else {
 				calculateLineWidth += realChildWidth;
+				// A row is as tall as its tallest child, so a single row of heights 40 and 60
+				// gives 60.
 				calculateLineHeight = Math.max(calculateLineHeight, realChildHeight);
-				// Total height here tracks the largest row height, so a single row of heights 40
-				// and 60 gives 60.
-				calculateTotalHeight = Math.max(calculateLineHeight, calculateTotalHeight);
 			}
 		}
 		// 最后一行的宽度也计入
 		calculateTotalWidth = Math.max(calculateTotalWidth, calculateLineWidth);
+		calculateTotalHeight += calculateLineHeight;
 
 		int measureWidth = selfWidth;
 		int measureHeight = selfHeight;
@@ -95,11 +96,11 @@ public class DDTagsView extends ViewGroup {
 		int viewContainWidth = getWidth();
 		int currentWidth = 0;
 		int currentHeight = 0;
+		int currentLineHeight = 0;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
-			// GONE children are skipped here but still counted by onMeasure, so the two passes can
-			// disagree on wrapping.
+			// GONE children are skipped here as in onMeasure, so the two passes wrap alike.
 			if (childView.getVisibility() == View.GONE)
 				continue;
 			int childWidth = childView.getMeasuredWidth();
@@ -113,9 +114,9 @@ public class DDTagsView extends ViewGroup {
 			// 当前行放不下，换行
 			if (currentWidth + leftMargin + childWidth + rightMargin > viewContainWidth) {
 				currentWidth = 0;
-				// Each new row starts below by the wrapping child's own height plus its margins,
-				// not by the tallest view of the row above.
-				currentHeight += (topMargin + childHeight + bottomMargin);
+				// Each new row starts below the tallest view of the row above, margins included.
+				currentHeight += currentLineHeight;
+				currentLineHeight = 0;
 			}
 
 			int childLeft = currentWidth + leftMargin;
@@ -126,6 +127,7 @@ public class DDTagsView extends ViewGroup {
 			childView.layout(childLeft, childTop, childRight, childBottom);
 
 			currentWidth += (leftMargin + childWidth + rightMargin);
+			currentLineHeight = Math.max(currentLineHeight, topMargin + childHeight + bottomMargin);
 		}
 	}
 
@@ -141,21 +143,21 @@ public class DDTagsView extends ViewGroup {
 		if (mAdapter != null && mDataSetObserver != null) {
 			mAdapter.unregisterDataSetObserver(mDataSetObserver);
 		}
-		// Views are cleared but not rebuilt here; they appear only after the adapter reports a
-		// change.
+		// Views are cleared, then built again from the new adapter's items.
 		removeAllViews();
 		mAdapter = adapter;
 		if (mAdapter != null) {
 			mDataSetObserver = new AdapterDataSetObserver();
 			mAdapter.registerDataSetObserver(mDataSetObserver);
+			reloadData();
 		}
 
 	}
 
 	private void reloadData() {
 		removeAllViews();
-		// mAdapter is dereferenced without a check, so this runs only through the observer of a
-		// registered adapter.
+		// mAdapter is dereferenced without a check, so this runs only from setAdapter with an
+		// adapter or through the observer of a registered adapter.
 		int adapterCount = mAdapter.getCount();
 		for (int i = 0; i < adapterCount; i++) {
 			// No convertView is passed, so every reload inflates fresh views for all items.
