@@ -107,7 +107,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
         // get user_center module uiModel
         mUserCenterModel = getConfigModel();
         // Without a config model no header is built, so the avatar and name fields stay null and
-        // updateUserInfo would fail with a NullPointerException.
+        // updateUserInfo has nothing to fill.
         if (mUserCenterModel == null) {
             return;
         }
@@ -394,6 +394,9 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
     };
 
     private void updateUserInfo() {
+        if (mTxtUserName == null) {
+            return;
+        }
         DDMemberBean member = DDMemberManager.getMember();
         if (member != null) {
             // Asks for an 80x80 avatar and draws it as a circle with a 2 dp border.

@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alsavo.ShopTestSupport.ShopServerRule;
 import com.alsavo.app.ebusiness.ui.fragment.MyOrderFragment;
 import com.alsavo.baseui.activity.DDFragmentActivity;
 import com.alsavo.baseui.activity.DDModuleActivity;
 import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.commons.control.DDController;
 
 import org.junit.Rule;
@@ -45,6 +47,9 @@ public class DDUserCenterTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "点击登录", "我的订单", "购物车", "订单列表", "技术支持")));
         assertFalse("the left button shows only when opened by protocol", texts.contains("返回"));
+        TextView brief = findText(root, "查看全部订单");
+        View arrow = ((View) brief.getParent()).findViewById(2016111415);
+        assertEquals("the brief keeps its gap of 14 dp left of its arrow", DDScreenUtils.dpToPx(14), arrow.getLeft() - brief.getRight());
 
         root.findViewById(20161122).performClick();
         signIn(home);

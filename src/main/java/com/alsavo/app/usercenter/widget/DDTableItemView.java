@@ -178,7 +178,9 @@ public class DDTableItemView extends LinearLayout {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             lp.addRule(RelativeLayout.LEFT_OF, BRIEF_IMAGE_RES_ID);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            if (TextUtils.isEmpty(mTableBean.getBriefImage())) {
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            }
             lp.rightMargin = getAdapterSize(mTableBean.getBriefGap());
             textView.setLayoutParams(lp);
 
