@@ -106,9 +106,9 @@ public class DDSwipeLayout extends LinearLayout {
 		
 		@Override
 		public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-			// Holds the left of whichever child moved last; the release check treats it as the
-			// content's offset.
-			draggedX = left;
+			// Holds the content's left after this move, whichever child is dragged; the release
+			// check reads it.
+			draggedX = changedView == contentView ? left : contentView.getLeft() + dx;
 			if (changedView == contentView) {
 				// Moving the other child by the same dx keeps the two views side by side.
 				actionView.offsetLeftAndRight(dx); // 通过偏移量来修改View的left,right
