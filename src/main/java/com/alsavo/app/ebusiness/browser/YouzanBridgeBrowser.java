@@ -851,7 +851,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * js接口：打开视频页面
      */
     public void gotoVideo(DDJSApi api, CallBackFunction callback) {
-        String contentId = "" + api.params.get("contentId");
+        String contentId = api.params.get("contentId") == null ? "" : "" + api.params.get("contentId");
         if (mTextHelper != null && !TextUtils.isEmpty(contentId)) {
             mTextHelper.openVideoUrl(contentId);
         } else {
@@ -866,7 +866,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * js接口：打开相册
      */
     public void gotoPhotos(DDJSApi api, CallBackFunction callback) {
-        String contentId = "" + api.params.get("contentId");
+        String contentId = api.params.get("contentId") == null ? "" : "" + api.params.get("contentId");
         if (mTextHelper != null && !TextUtils.isEmpty(contentId)) {
             mTextHelper.openImageUrls(contentId);
         } else {
