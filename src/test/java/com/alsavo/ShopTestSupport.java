@@ -113,6 +113,14 @@ public final class ShopTestSupport {
         assertTrue("timed out", done);
     }
 
+    /** Leaves screen, moves the clock on 3 s, and checks that the countdown view no longer changes. */
+    public static void assertCountdownStopsWhenLeft(ActivityController<?> screen, TextView countdown) {
+        String shown = countdown.getText().toString();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, countdown.getText().toString());
+    }
+
     /** Waits for the next activity that activity starts and takes it off the list of started ones. */
     public static Intent waitForStartedActivity(Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

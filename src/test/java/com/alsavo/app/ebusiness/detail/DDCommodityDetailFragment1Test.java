@@ -1,5 +1,6 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.assertCountdownStopsWhenLeft;
 import static com.alsavo.ShopTestSupport.findText;
 import static com.alsavo.ShopTestSupport.productPage;
 import static com.alsavo.ShopTestSupport.signIn;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Job 13: the second product page (tpl_product_1) through its controllers. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,11 +144,7 @@ public class DDCommodityDetailFragment1Test {
         assertEquals(View.GONE, root.findViewById(R.id.eb_bbv_detail_web).getVisibility());
 
         // leaving the page stops the flash-sale countdown
-        TextView seconds = (TextView) root.findViewById(R.id.tv_limited_kill_seconds);
-        String shown = seconds.getText().toString();
-        pageController.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(shown, seconds.getText().toString());
+        assertCountdownStopsWhenLeft(pageController, (TextView) root.findViewById(R.id.tv_limited_kill_seconds));
     }
 
     @Test

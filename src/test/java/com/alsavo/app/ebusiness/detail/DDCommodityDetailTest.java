@@ -1,5 +1,6 @@
 package com.alsavo.app.ebusiness.detail;
 
+import static com.alsavo.ShopTestSupport.assertCountdownStopsWhenLeft;
 import static com.alsavo.ShopTestSupport.findText;
 import static com.alsavo.ShopTestSupport.productPage;
 import static com.alsavo.ShopTestSupport.signIn;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,11 +97,7 @@ public class DDCommodityDetailTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
 
         // leaving the page stops the time-discount countdown
-        TextView seconds = (TextView) root.findViewById(R.id.tv_limited_seconds);
-        String shown = seconds.getText().toString();
-        pageController.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(shown, seconds.getText().toString());
+        assertCountdownStopsWhenLeft(pageController, (TextView) root.findViewById(R.id.tv_limited_seconds));
     }
 
     @Test
@@ -162,11 +157,7 @@ public class DDCommodityDetailTest {
         assertEquals("", text(last, R.id.tv_description));
 
         // leaving the page stops the flash-sale countdown
-        TextView seconds = (TextView) root.findViewById(R.id.tv_limited_kill_seconds);
-        String shown = seconds.getText().toString();
-        pageController.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(shown, seconds.getText().toString());
+        assertCountdownStopsWhenLeft(pageController, (TextView) root.findViewById(R.id.tv_limited_kill_seconds));
     }
 
     @Test
