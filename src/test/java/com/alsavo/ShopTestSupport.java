@@ -121,6 +121,15 @@ public final class ShopTestSupport {
         assertEquals(shown, countdown.getText().toString());
     }
 
+    /** The last broadcast the application sent with action, or null. */
+    public static Intent sent(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            last = action.equals(i.getAction()) ? i : last;
+        }
+        return last;
+    }
+
     /** Waits for the next activity that activity starts and takes it off the list of started ones. */
     public static Intent waitForStartedActivity(Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -470,7 +471,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * 打开链接或页面
      */
     public void loadUrl(DDJSApi api, CallBackFunction callback) {
-        String url = api.params.get("url") == null ? "" : "" + api.params.get("url");
+        String url = Objects.toString(api.params.get("url"), "");
         if (TextUtils.isEmpty(url)) {
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, "参数错误");
             callback.onCallBack(DDJsonUtils.toJson(res));
@@ -647,8 +648,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * 图片预览
      */
     public void previewPic(final DDJSApi api, final CallBackFunction callback) {
-        if (api.params == null || api.params.get("pics") == null
-                || TextUtils.isEmpty("" + api.params.get("pics"))) {
+        if (api.params == null || TextUtils.isEmpty(Objects.toString(api.params.get("pics"), ""))) {
             DDJsResultBean res = new DDJsResultBean(CODE_METHOD_ERROR, "参数错误");
             callback.onCallBack(DDJsonUtils.toJson(res));
         } else {
@@ -794,7 +794,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * js接口：预览图片
      */
     public void previewImage(DDJSApi api, CallBackFunction callback) {
-        String imgUrl = api.params.get("imgUrl") == null ? "" : "" + api.params.get("imgUrl");
+        String imgUrl = Objects.toString(api.params.get("imgUrl"), "");
         if (mTextHelper != null && !TextUtils.isEmpty(imgUrl)) {
             mTextHelper.openImageUrl(getContext(), imgUrl);
         } else {
@@ -851,7 +851,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * js接口：打开视频页面
      */
     public void gotoVideo(DDJSApi api, CallBackFunction callback) {
-        String contentId = api.params.get("contentId") == null ? "" : "" + api.params.get("contentId");
+        String contentId = Objects.toString(api.params.get("contentId"), "");
         if (mTextHelper != null && !TextUtils.isEmpty(contentId)) {
             mTextHelper.openVideoUrl(contentId);
         } else {
@@ -866,7 +866,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * js接口：打开相册
      */
     public void gotoPhotos(DDJSApi api, CallBackFunction callback) {
-        String contentId = api.params.get("contentId") == null ? "" : "" + api.params.get("contentId");
+        String contentId = Objects.toString(api.params.get("contentId"), "");
         if (mTextHelper != null && !TextUtils.isEmpty(contentId)) {
             mTextHelper.openImageUrls(contentId);
         } else {

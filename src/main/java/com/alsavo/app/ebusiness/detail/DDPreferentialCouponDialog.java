@@ -98,11 +98,14 @@ public class DDPreferentialCouponDialog extends DDPreferentialDialog {
 
                                 @Override
                                 public void onError(NetCode code) {
+                                    // A holder recycled meanwhile shows another coupon, whose
+                                    // button is left as it is.
+                                    if (vh.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     // Only unrecognised codes re-enable the button and show a
                                     // retry toast; the three known codes leave it disabled.
-                                    if (vh.getAdapterPosition() != position) {
-                                        // The holder now shows another coupon, whose button stays.
-                                    } else if (code.code == ERROR_NO_MORE_COUPON) {
+                                    if (code.code == ERROR_NO_MORE_COUPON) {
                                         setStateToNoMore(vh);
                                     } else if (code.code == ERROR_TO_LIMIT) {
                                         setStateToLimit(vh);

@@ -104,13 +104,7 @@ public class DDYouzanManager {
 
             @Override
             public void onFailed(QueryError queryError) {
-                List<OnRegisterUserCallback> callbacks;
-                synchronized (DDYouzanManager.this) {
-                    callbacks = new ArrayList<>(registerUserCallbacks);
-                    registerUserCallbacks.clear();
-                    isAsyncRegister = false;
-                }
-                for (OnRegisterUserCallback callback : callbacks) {
+                for (OnRegisterUserCallback callback : takeRegisterCallbacks()) {
                     if(callback != null){
                         callback.onFailed(new DDException(queryError.getMsg()));
                     }
@@ -119,16 +113,10 @@ public class DDYouzanManager {
 
             @Override
             public void onSuccess() {
-                List<OnRegisterUserCallback> callbacks;
-                synchronized (DDYouzanManager.this) {
-                    // Remembers the member only on success, so a failed attempt is retried on the
-                    // next call.
-                    currentMember = memberBean;
-                    callbacks = new ArrayList<>(registerUserCallbacks);
-                    registerUserCallbacks.clear();
-                    isAsyncRegister = false;
-                }
-                for (OnRegisterUserCallback callback : callbacks) {
+                // Remembers the member only on success, so a failed attempt is retried on the next
+                // call.
+                currentMember = memberBean;
+                for (OnRegisterUserCallback callback : takeRegisterCallbacks()) {
                     if(callback != null){
                         callback.onSuccess();
                     }
@@ -136,6 +124,17 @@ public class DDYouzanManager {
             }
         });
         return true;
+    }
+
+    /**
+     * Ends the registration in flight and hands over its waiting callbacks. They are told from
+     * this copy, so one that registers again joins a new list instead of the one being read.
+     */
+    private synchronized List<OnRegisterUserCallback> takeRegisterCallbacks() {
+        List<OnRegisterUserCallback> callbacks = new ArrayList<>(registerUserCallbacks);
+        registerUserCallbacks.clear();
+        isAsyncRegister = false;
+        return callbacks;
     }
 
     public void userLogout(Context context) {

@@ -1,6 +1,7 @@
 package com.alsavo.app.ebusiness.ui.fragment;
 
 import static com.alsavo.ShopTestSupport.idleMainLooper;
+import static com.alsavo.ShopTestSupport.sent;
 import static com.alsavo.ShopTestSupport.text;
 import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -101,10 +102,7 @@ public class ConfirmOrderFragmentTest {
         confirm.findViewById(R.id.eb_btn_confirm_order_settlement).performClick();
         Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> confirm.isFinishing());
-        Intent created = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            created = DDConstants.ACTION_ORDER_CREATE.equals(i.getAction()) ? i : created;
-        }
+        Intent created = sent(DDConstants.ACTION_ORDER_CREATE);
         DDOrdersInfo order = (DDOrdersInfo) created.getSerializableExtra("order_info");
         assertEquals(178.0, order.total, 0.001);
         assertEquals("周末送", order.message);
@@ -205,15 +203,6 @@ public class ConfirmOrderFragmentTest {
         assertNotNull(intent);
         assertEquals(fragment.getName(), intent.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         return Robolectric.buildActivity(DDFragmentActivity.class, intent).setup().visible();
-    }
-
-    /** The last broadcast with action, or null. */
-    private static Intent sent(String action) {
-        Intent last = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            last = action.equals(i.getAction()) ? i : last;
-        }
-        return last;
     }
 
     /** Taps the title bar's "保存". */

@@ -1,5 +1,6 @@
 package com.alsavo.app.ebusiness.ui.fragment;
 
+import static com.alsavo.ShopTestSupport.sent;
 import static com.alsavo.ShopTestSupport.text;
 import static com.alsavo.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,11 +95,7 @@ public class OrderScreensTest {
         assertEquals(OrderDetailFragment.class.getName(), detail.getStringExtra(DDFragmentActivity.EXTRA_FRAGMENT));
         assertEquals(order.order_no, ((DDOrdersInfo) detail.getSerializableExtra("order_info")).order_no);
         assertEquals("paid", serverOrder(order.order_no).status);
-        boolean sent = false;
-        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= DDConstants.ACTION_ORDER_PAY.equals(b.getAction());
-        }
-        assertTrue(sent);
+        assertTrue(sent(DDConstants.ACTION_ORDER_PAY) != null);
     }
 
     @Test
