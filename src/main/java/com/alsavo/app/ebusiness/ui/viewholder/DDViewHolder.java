@@ -1,6 +1,7 @@
 package com.alsavo.app.ebusiness.ui.viewholder;
 
 import android.content.Context;
+import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,8 +70,8 @@ public abstract class DDViewHolder {
         initOther();
     }
 
-    protected View findViewById(@LayoutRes int layoutId) {
-        return getContentView().findViewById(layoutId);
+    protected View findViewById(@IdRes int id) {
+        return getContentView().findViewById(id);
     }
 
 }
