@@ -73,7 +73,7 @@ public class ShoppingTrolleyYouZanPresenter extends ShoppingTrolleyPresenter {
         DDCartRest.updateCartByYouZan(commodityInfo, new ObjectRCB<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject productsInfo) {
+            public void onSuccess(JSONObject jsonObject) {
                 onNumberChangedSuccess();
             }
 

@@ -184,14 +184,14 @@ public class ConfirmOrderFragment extends DDEBBaseFragment implements View.OnCli
                 mDDProductsInfo.coupon = ddCoupon;
                 List<DDProductParamBean> productParamBeanList = new ArrayList<>();
                 if (mDDProductsInfo.products != null && mDDProductsInfo.products.size() != 0) {
-                    for (DDCommodityInfo productsInfo : mDDProductsInfo.products) {
+                    for (DDCommodityInfo commodityInfo : mDDProductsInfo.products) {
                         String sku = "";
-                        if (productsInfo.sku == null) {
+                        if (commodityInfo.sku == null) {
                             sku = "";
                         } else {
-                            sku = productsInfo.sku.sku_id;
+                            sku = commodityInfo.sku.sku_id;
                         }
-                        DDProductParamBean productParamBean = new DDProductParamBean(productsInfo.product, sku, productsInfo.number);
+                        DDProductParamBean productParamBean = new DDProductParamBean(commodityInfo.product, sku, commodityInfo.number);
                         productParamBeanList.add(productParamBean);
                     }
                     DDCartRest.settle(productParamBeanList, mDDProductsInfo.coupon.id, new ObjectRCB<DDProductsInfo>() {

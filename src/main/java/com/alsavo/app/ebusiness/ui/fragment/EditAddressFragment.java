@@ -59,14 +59,14 @@ public class EditAddressFragment extends DDEBBaseFragment implements View.OnClic
 		super.initActionBar();
 		actionBar.setTitle(getString(R.string.eb_confirm_order_title));
 
-		Button btn_edit = new Button(getActivity());
-		btn_edit.setBackgroundDrawable(null);
-		btn_edit.setText(R.string.eb_edit_address_save);
-		btn_edit.setTextColor(getResources().getColor(R.color.eb_color_title));
-		btn_edit.setGravity(Gravity.CENTER);
-		btn_edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		Button btn_save = new Button(getActivity());
+		btn_save.setBackgroundDrawable(null);
+		btn_save.setText(R.string.eb_edit_address_save);
+		btn_save.setTextColor(getResources().getColor(R.color.eb_color_title));
+		btn_save.setGravity(Gravity.CENTER);
+		btn_save.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		// The id given here is the one onMenuClick matches to trigger a save.
-		actionBar.addCustomerMenu(R.id.eb_btn_save, btn_edit);
+		actionBar.addCustomerMenu(R.id.eb_btn_save, btn_save);
 		actionBar.setMenuClickListener(this);
 	}
 

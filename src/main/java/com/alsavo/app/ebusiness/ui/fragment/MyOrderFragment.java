@@ -504,13 +504,13 @@ public class MyOrderFragment extends DDEBBaseFragment implements DataLoadListene
      * Sends the close request for one order. A null order only shows a toast and sends nothing. On
      * success the order is marked closed locally.
      */
-    private void closeOrder(DDOrdersInfo mDDOrdersInfo) {
-        if (mDDOrdersInfo == null) {
+    private void closeOrder(DDOrdersInfo ordersInfo) {
+        if (ordersInfo == null) {
             DDToast.showToast(mContext, R.string.eb_tips_order_commodity_order_empty);
             return;
         }
 
-        DDOrderRest.closeOrders(mDDOrdersInfo, new ObjectRCB<JSONObject>() {
+        DDOrderRest.closeOrders(ordersInfo, new ObjectRCB<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject t) {
@@ -522,7 +522,7 @@ public class MyOrderFragment extends DDEBBaseFragment implements DataLoadListene
 
                     // Changes the same object held in the list, so the row shows as closed once
                     // notifyDataSetChanged rebinds it, without a reload.
-                    mDDOrdersInfo.setClosed();
+                    ordersInfo.setClosed();
                     mMyOrderAdapter.notifyDataSetChanged();
                 }
 

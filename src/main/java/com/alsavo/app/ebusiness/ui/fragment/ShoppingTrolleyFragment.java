@@ -470,12 +470,12 @@ public class ShoppingTrolleyFragment extends DDEBBaseFragment implements DataLoa
 
     //######################Settlement
     @Override
-    public void onSettleSuccess(DDProductsInfo obj) {
+    public void onSettleSuccess(DDProductsInfo productsInfo) {
         if (activityIsNULL()) {
         } else {
             hideLoading();
             Intent intent = new Intent();
-            intent.putExtra("products", obj);
+            intent.putExtra("products", productsInfo);
             DDController.goToConfirmOrderModule(mActivity, intent);
         }
     }
