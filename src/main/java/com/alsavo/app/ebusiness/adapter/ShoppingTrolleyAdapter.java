@@ -218,18 +218,18 @@ public class ShoppingTrolleyAdapter extends DDBaseAdapter {
 		}
 
 		private void onMeasure() {
-			float screenWidth = DDScreenUtils.getWidthInPx();
+			int screenWidth = DDScreenUtils.getWidthInPx();
 			// The empty page fills the screen height minus the status bar and action bar. For
 			// example, 1920 - 75 - 168 = 1677 px.
-			float screenHeight = DDScreenUtils.getHeightInPx() - DDScreenUtils.getStatusBarHeight(mContext) - DDScreenUtils.getActionBarHeight(mContext);
+			int screenHeight = DDScreenUtils.getHeightInPx() - DDScreenUtils.getStatusBarHeight(mContext) - DDScreenUtils.getActionBarHeight(mContext);
 			ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
 			if (layoutParams == null) {
 				// AbsListView.LayoutParams are needed because the row's parent is a list view.
-				layoutParams = new AbsListView.LayoutParams((int) screenWidth, (int) screenHeight);
+				layoutParams = new AbsListView.LayoutParams(screenWidth, screenHeight);
 				itemView.setLayoutParams(layoutParams);
 			} else {// 复用
-				layoutParams.width = (int) screenWidth;
-				layoutParams.height = (int) screenHeight;
+				layoutParams.width = screenWidth;
+				layoutParams.height = screenHeight;
 				itemView.requestLayout();// 重新布局
 			}
 		}
