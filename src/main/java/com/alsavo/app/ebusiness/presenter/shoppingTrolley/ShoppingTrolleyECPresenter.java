@@ -210,8 +210,7 @@ public class ShoppingTrolleyECPresenter extends ShoppingTrolleyPresenter {
     public void settle() {
         List<DDProductParamBean> productParamBeanList = new ArrayList<>();
         for (DDCommodityInfo product : mDDProductsInfo.products) {
-            DDProductParamBean param = new DDProductParamBean(product.product, product.sku == null ? null : product.sku.sku_id, product.number);
-            productParamBeanList.add(param);
+            productParamBeanList.add(new DDProductParamBean(product.product, product.sku == null ? null : product.sku.sku_id, product.number));
         }
         DDCartRest.settle(productParamBeanList, "", new ObjectRCB<DDProductsInfo>() {
             @Override

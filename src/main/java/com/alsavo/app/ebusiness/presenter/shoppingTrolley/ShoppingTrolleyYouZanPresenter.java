@@ -182,8 +182,7 @@ public class ShoppingTrolleyYouZanPresenter extends ShoppingTrolleyPresenter {
     }
 
     private void reCalculateTotal() {
-        float total = 0f;
-        BigDecimal totalBigDecimal = BigDecimal.valueOf(total);
+        BigDecimal totalBigDecimal = BigDecimal.valueOf(0f);
         for (DDCommodityInfo mDDCommodityInfo : mDDProductsInfo.products) {
             totalBigDecimal = totalBigDecimal.add(BigDecimal.valueOf(mDDCommodityInfo.unit_price).multiply(BigDecimal.valueOf(mDDCommodityInfo.number)));
         }

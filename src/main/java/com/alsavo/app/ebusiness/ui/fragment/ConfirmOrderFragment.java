@@ -191,8 +191,7 @@ public class ConfirmOrderFragment extends DDEBBaseFragment implements View.OnCli
                         } else {
                             sku = commodityInfo.sku.sku_id;
                         }
-                        DDProductParamBean productParamBean = new DDProductParamBean(commodityInfo.product, sku, commodityInfo.number);
-                        productParamBeanList.add(productParamBean);
+                        productParamBeanList.add(new DDProductParamBean(commodityInfo.product, sku, commodityInfo.number));
                     }
                     DDCartRest.settle(productParamBeanList, mDDProductsInfo.coupon.id, new ObjectRCB<DDProductsInfo>() {
                         @Override
