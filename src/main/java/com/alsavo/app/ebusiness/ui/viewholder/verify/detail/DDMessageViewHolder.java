@@ -1,6 +1,7 @@
 package com.alsavo.app.ebusiness.ui.viewholder.verify.detail;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -42,7 +43,7 @@ public abstract class DDMessageViewHolder extends DDVerifyViewHolder {
             }
             Spannable mSpannable = new SpannableString(titleStrB.toString());
             if(mDDMessageBean.isRequired()) {// 必须添加
-                ForegroundColorSpan span = new ForegroundColorSpan(0xffFF0000);
+                ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
                 // Only the first character is coloured, since the "*" is inserted at index 0.
                 mSpannable.setSpan(span, 0, required.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
