@@ -73,7 +73,7 @@ public class ShoppingTrolleyYouZanPresenter extends ShoppingTrolleyPresenter {
         DDCartRest.updateCartByYouZan(commodityInfo, new ObjectRCB<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject productsInfo) {
+            public void onSuccess(JSONObject jsonObject) {
                 onNumberChangedSuccess();
             }
 
@@ -182,8 +182,7 @@ public class ShoppingTrolleyYouZanPresenter extends ShoppingTrolleyPresenter {
     }
 
     private void reCalculateTotal() {
-        float total = 0f;
-        BigDecimal totalBigDecimal = BigDecimal.valueOf(total);
+        BigDecimal totalBigDecimal = BigDecimal.valueOf(0f);
         for (DDCommodityInfo mDDCommodityInfo : mDDProductsInfo.products) {
             totalBigDecimal = totalBigDecimal.add(BigDecimal.valueOf(mDDCommodityInfo.unit_price).multiply(BigDecimal.valueOf(mDDCommodityInfo.number)));
         }
