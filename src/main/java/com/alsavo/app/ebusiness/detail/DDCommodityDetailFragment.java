@@ -253,7 +253,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	private ImageView getActionBarShareView() {
 		ImageView iv_detail_share = new ImageView(getActivity());
 		iv_detail_share.setImageResource(R.drawable.dd_eb_shopping_share);
-		LinearLayout.LayoutParams lps_detail_share = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lps_detail_share = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lps_detail_share.rightMargin = DDScreenUtils.dpToPx(15);
 		iv_detail_share.setLayoutParams(lps_detail_share);
 		return iv_detail_share;
@@ -263,7 +263,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	private ImageView getActionBarCartView() {
 		ImageView iv_cart = new ImageView(getActivity());
 		iv_cart.setImageResource(R.drawable.dd_eb_shopping_cart);
-		LinearLayout.LayoutParams lps_cart = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lps_cart = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lps_cart.rightMargin = DDScreenUtils.dpToPx(25);
 		iv_cart.setLayoutParams(lps_cart);
 		return iv_cart;
@@ -1065,7 +1065,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			
 			root = new SwipeRefreshLayout(mContext);
 			view = new RecyclerView(mContext);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(params);
 			LinearLayoutManager layoutManager = new FullyLinearLayoutManager(mContext);
 			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1374,7 +1374,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			int padding = DDScreenUtils.dpToPx(10);
 			view.setPadding(padding, padding, padding, padding);
 			view.setClipToPadding(false);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(params);
 			LinearLayoutManager layoutManager = new FullyLinearLayoutManager(mContext);
 			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

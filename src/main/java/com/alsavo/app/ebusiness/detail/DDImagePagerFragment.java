@@ -50,7 +50,7 @@ public class DDImagePagerFragment extends Fragment {
                         }
                     }
                 });
-                container.addView(image, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 DDImageLoader.loadImage(container.getContext(), images[position], image);
                 return image;
             }
