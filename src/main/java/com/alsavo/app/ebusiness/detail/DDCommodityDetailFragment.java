@@ -11,7 +11,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -356,9 +355,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				// destroyItem detaches the helper's root but keeps it alive, so instantiateItem
 				// can add it back later.
-				ViewPager pVp = (ViewPager) container;
-				View view = (View) object;
-				pVp.removeView(view);
+				container.removeView((View) object);
 			}
 
 			@Override

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.alsavo.app.ebusiness.bean.DDProductParamBean;
 import com.alsavo.app.ebusiness.bean.DDProductsInfo;
-import com.alsavo.app.ebusiness.bean.DDPromotion;
 import com.alsavo.app.ebusiness.rest.DDCartRest;
 import com.alsavo.base.http.v2.res.NetCode;
 import com.alsavo.base.http.v2.res.ObjectRCB;
@@ -126,7 +125,7 @@ public class DDDetailActionBuyController {
         // list is used.
         String id = "";
         if (!getDDPreferentialController().getPromotionCoupons().isEmpty()) {
-            id = ((DDPromotion) getDDPreferentialController().getPromotionCoupons().get(0)).id;
+            id = getDDPreferentialController().getPromotionCoupons().get(0).id;
         }
         DDCartRest.settle(productParamBean, id, new ObjectRCB<DDProductsInfo>() {
             @Override
