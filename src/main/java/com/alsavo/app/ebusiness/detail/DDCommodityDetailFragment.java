@@ -672,8 +672,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				DDLog.e("addToCardByNative error:" + code.msg);
 				if (!activityIsNULL()) {
 					hideLoadding();
-					String msg = code.msg;
-					if (TextUtils.isEmpty(msg)) {
+					if (TextUtils.isEmpty(code.msg)) {
 						Toast.makeText(mContext, R.string.eb_add_cart_error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, code.msg, Toast.LENGTH_SHORT).show();
@@ -701,8 +700,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				DDLog.e("addToCardByYouZan error:" + code.msg);
 				if (!activityIsNULL()) {
 					hideLoadding();
-					String msg = code.msg;
-					if (TextUtils.isEmpty(msg)) {
+					if (TextUtils.isEmpty(code.msg)) {
 						Toast.makeText(mContext, R.string.eb_add_cart_error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, code.msg, Toast.LENGTH_SHORT).show();
@@ -759,8 +757,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		String promotionId = "";
 		// Only the first coupon's id is sent to settle. With no coupons an empty id is sent.
 		if (!mPreferentialHelper.promotionCoupons.isEmpty()) {
-			DDPromotion ddPromotion = mPreferentialHelper.promotionCoupons.get(0);
-			promotionId = ddPromotion.id;
+			promotionId = mPreferentialHelper.promotionCoupons.get(0).id;
 		}
 
 		DDCartRest.settle(mDDProductParamBean, promotionId, new ObjectRCB<DDProductsInfo>() {
@@ -1960,25 +1957,21 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				for (DDPromotion promotion : promotions) {
 					if (promotion.isKillBuy()) {
 						sb.append("seckill/").append(promotion.promotion_alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					} else if (promotion.isAuction()) {
 						// Auction, members-group and points-exchange all open the product page by
 						// the commodity alias. Only kill-buy uses the promotion's own alias.
 						sb.append("goods/").append(mDDCommodityBean.alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					} else if (promotion.isMembersGroup()) {
 						sb.append("goods/").append(mDDCommodityBean.alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					} else if (promotion.isPointsExchange()) {
 						sb.append("goods/").append(mDDCommodityBean.alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					}
 				}

@@ -104,11 +104,10 @@ public class DDCommodityEvaluationActivity extends DDListBaseActivity {
             public void onSuccess(ArrayList<DDCommentBean> t) {
                 // The response can arrive after the activity is gone; in that case it is dropped.
                 if (!activityIsNULL()) {
-                    DataAdapter tmpAdapter = adapter;
                     if (isRefresh) {
                         adapter.clearData();
                     }
-                    tmpAdapter.appendData(t);
+                    adapter.appendData(t);
                     listView.showData(true);
                     // More pages are offered only when at least 18 items came back, below the
                     // requested size of 20, so a slightly short page still allows loading more.
@@ -144,13 +143,12 @@ public class DDCommodityEvaluationActivity extends DDListBaseActivity {
             @Override
             public void onSuccess(com.alsavo.app.ebusiness.bean.youzan.DDCommentBean ddCommentBean) {
                 if (!activityIsNULL()) {
-                    DataAdapter tmpAdapter = adapter;
                     if (isRefresh) {
                         adapter.clearData();
                     }
                     // The youzan response wraps the list in comments; a null comments field would
                     // throw on size below.
-                    tmpAdapter.appendData(ddCommentBean.comments);
+                    adapter.appendData(ddCommentBean.comments);
                     listView.showData(true);
                     listView.getListView().setPullLoadEnable(ddCommentBean.comments.size() >= 18);
                     if (isRefresh) {

@@ -63,8 +63,7 @@ public class DDPreferentialCashBackDialog extends DDPreferentialDialog{
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
 			View view = LayoutInflater.from(getContext()).inflate(R.layout.dd_eb_item_cash_back, parent, false);
-			ViewHolder vh = new ViewHolder(view);
-			return vh;
+			return new ViewHolder(view);
 		}
 	}
 

@@ -92,8 +92,7 @@ public class DDPreferentialChooseDialog extends DDPreferentialDialog {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dd_eb_item_preferential, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 

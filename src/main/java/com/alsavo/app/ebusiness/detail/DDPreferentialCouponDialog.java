@@ -159,8 +159,7 @@ public class DDPreferentialCouponDialog extends DDPreferentialDialog {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dd_eb_item_coupon, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 

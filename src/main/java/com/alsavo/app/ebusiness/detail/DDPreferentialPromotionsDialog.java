@@ -84,8 +84,7 @@ public class DDPreferentialPromotionsDialog extends DDPreferentialDialog {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dd_eb_item_promotions, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 

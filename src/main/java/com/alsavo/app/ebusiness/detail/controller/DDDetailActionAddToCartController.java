@@ -148,9 +148,8 @@ public class DDDetailActionAddToCartController {
                     if (callback != null) {
                         callback.onFail(code);
                     }
-                    String msg = code.msg;
                     // An empty server message falls back to the generic add-to-cart error string.
-                    if (TextUtils.isEmpty(msg)) {
+                    if (TextUtils.isEmpty(code.msg)) {
                         Toast.makeText(mContext, R.string.eb_add_cart_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mContext, code.msg, Toast.LENGTH_SHORT).show();
@@ -183,8 +182,7 @@ public class DDDetailActionAddToCartController {
                     if (callback != null) {
                         callback.onFail(code);
                     }
-                    String msg = code.msg;
-                    if (TextUtils.isEmpty(msg)) {
+                    if (TextUtils.isEmpty(code.msg)) {
                         Toast.makeText(mContext, R.string.eb_add_cart_error, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mContext, code.msg, Toast.LENGTH_SHORT).show();

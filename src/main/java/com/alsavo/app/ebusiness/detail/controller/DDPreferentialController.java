@@ -408,28 +408,24 @@ public class DDPreferentialController {
             for (DDPromotion promotion : promotions) {
                 if (promotion.isKillBuy()) {//限时抢购
                     sbUrl.append("seckill/").append(promotion.promotion_alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 } else if (promotion.isAuction()) {//拍卖
                     sbUrl.append("goods/");
                     // This needs the commodity bean to be loaded already, because its alias forms
                     // the goods path.
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 } else if (promotion.isMembersGroup()) {//拼团
                     sbUrl.append("goods/");
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 } else if (promotion.isPointsExchange()) {//积分兑换
                     sbUrl.append("goods/");
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 }
             }
