@@ -347,8 +347,8 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -388,11 +388,11 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		eb_ll_detail_sku.setOnClickListener(this);
 		view_detail.setVisibility(View.GONE);
 
-		int gone = View.GONE;
+		int visibility = View.GONE;
 		if (DDConfig.appConfig.extras.isShowCustomerService()) {
-			gone = View.VISIBLE;
+			visibility = View.VISIBLE;
 		}
-		ll_detail_customer_root.setVisibility(gone);
+		ll_detail_customer_root.setVisibility(visibility);
 
 		// Rebound scrolling stays disabled until a commodity has been parsed in adapterData.
 		mDDReboundLayoutHelper.setEnable(false);
@@ -982,8 +982,8 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 
 							// A comment without a replyer shows an empty avatar and name instead
 							// of failing.
-							String s = comment.replyer == null ? "" : comment.replyer.getAvatar();
-							DDImageLoader.loadImage(mContext, s, iv_image);
+							String avatarUrl = comment.replyer == null ? "" : comment.replyer.getAvatar();
+							DDImageLoader.loadImage(mContext, avatarUrl, iv_image);
 							tv_name.setText(comment.replyer == null ? "" : comment.replyer.getNick_name());
 							tv_text.setText(comment.comment);
 						} else {

@@ -200,15 +200,15 @@ public class DDCommodityEvaluationActivity extends DDListBaseActivity {
          * 设置电商版本的评论信息
          */
         private void setDataByNative(DDCommentBean comment) {
-            String s;
+            String avatarUrl;
             // A comment without replyer shows an empty avatar url and blank name rather than
             // failing.
             if (comment.replyer == null) {
-                s = "";
+                avatarUrl = "";
             } else {
-                s = comment.replyer.getAvatar();
+                avatarUrl = comment.replyer.getAvatar();
             }
-            DDImageLoader.loadImage(mContext, s, iv_image);
+            DDImageLoader.loadImage(mContext, avatarUrl, iv_image);
             tv_name.setText(comment.replyer == null ? "" : comment.replyer.getNick_name());
             tv_text.setText(comment.comment);
         }

@@ -235,8 +235,8 @@ public class DDCommoditySKUInfoDialog extends Dialog implements OnClickListener,
 	 * The type must be set before show(). NO_ACTION shows the cart and buy pair; CART and BUY show
 	 * only the single confirm button.
 	 */
-	public void show(TYPE cart) {
-		this.mType = cart;
+	public void show(TYPE type) {
+		this.mType = type;
 		initActionByType();
 		show();
 	}

@@ -278,7 +278,7 @@ public class DDPromotionsKillHelper {
 
     //秒杀使用sku价格最低的
     private String getMinPriceSkuId() {
-        String maxKey = "";
+        String minKey = "";
         // Returns an empty string when there is no promotion or no SKUs, so updateSku falls back
         // to commodity prices.
         if (promotion != null && promotion.skus != null && !promotion.skus.isEmpty()) {
@@ -289,11 +289,11 @@ public class DDPromotionsKillHelper {
                 // Strict comparison keeps the first key found among equal minimum prices.
                 if (value < minValue) {
                     minValue = value;
-                    maxKey = key;
+                    minKey = key;
                 }
             }
         }
-        return maxKey;
+        return minKey;
     }
 
     /**
@@ -306,10 +306,10 @@ public class DDPromotionsKillHelper {
         ArrayList<Map.Entry<String, Float>> list = new ArrayList<Map.Entry<String, Float>>(oldMap.entrySet());
         Collections.sort(list, new Comparator<Map.Entry<String, Float>>() {
             @Override
-            public int compare(Map.Entry<String, Float> arg0, Map.Entry<String, Float> arg1) {
+            public int compare(Map.Entry<String, Float> first, Map.Entry<String, Float> second) {
                 // Arguments are swapped, so entries are ordered by value from highest to lowest;
                 // LinkedHashMap keeps that order.
-                return Float.compare(arg1.getValue(), arg0.getValue());
+                return Float.compare(second.getValue(), first.getValue());
             }
         });
         Map newMap = new LinkedHashMap();

@@ -237,11 +237,11 @@ public class DDPreferentialController {
             if (mPreferentialCallback != null) {
                 // Passing null asks the callback for the price of the default SKU, not a specific
                 // one.
-                String skuId = mPreferentialCallback.getSkuPrice(null);
+                String skuPrice = mPreferentialCallback.getSkuPrice(null);
                 if (mDDCommodityDetailDataController != null && mDDCommodityDetailDataController.getDDCommodityBean() != null && mDDCommodityDetailDataController.getDDCommodityBean().unit_price != null) {
                     String originUnitPrice = mDDCommodityDetailDataController.getDDCommodityBean().unit_price.origin;
                     //设置原价
-                    mPreferentialCallback.setPrice(skuId, originUnitPrice);
+                    mPreferentialCallback.setPrice(skuPrice, originUnitPrice);
                 }
             }
         }
