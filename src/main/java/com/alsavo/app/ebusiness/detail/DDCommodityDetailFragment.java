@@ -1577,7 +1577,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		DDPromotion promotionTimeDiscount;
 		DDPromotion killBuyPromotion;
 
-		String id_2;
+		String productId;
 
 		MyCountDownTimer mCountDownTimer;
 
@@ -1649,7 +1649,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		}
 
 		public void getPromotions(String productId) {
-			this.id_2 = productId;
+			this.productId = productId;
 			if (EBContext.isEC()) {
 				getPromotionsByNative(productId);
 			} else if (EBContext.isYouZan()) {

@@ -128,7 +128,7 @@ public class DDPreferentialController {
         if (mDDCommodityDetailDataController == null) {
             throw new NullPointerException("mDDCommodityDetailDataController不能为null");
         }
-        id_2 = productId;
+        this.productId = productId;
         // Only one backend is queried. If neither EC nor YouZan applies, nothing is requested and
         // the state is unchanged.
         if (EBContext.isEC()) {
@@ -180,7 +180,7 @@ public class DDPreferentialController {
         });
     }
 
-    private String id_2;
+    private String productId;
 
     private void initPromotions() {
         // Sorting first matters because single-slot kinds (time discount, flash sale) are
