@@ -11,7 +11,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -253,7 +252,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	private ImageView getActionBarShareView() {
 		ImageView iv_detail_share = new ImageView(getActivity());
 		iv_detail_share.setImageResource(R.drawable.dd_eb_shopping_share);
-		LinearLayout.LayoutParams lps_detail_share = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lps_detail_share = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lps_detail_share.rightMargin = DDScreenUtils.dpToPx(15);
 		iv_detail_share.setLayoutParams(lps_detail_share);
 		return iv_detail_share;
@@ -263,7 +262,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 	private ImageView getActionBarCartView() {
 		ImageView iv_cart = new ImageView(getActivity());
 		iv_cart.setImageResource(R.drawable.dd_eb_shopping_cart);
-		LinearLayout.LayoutParams lps_cart = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lps_cart = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lps_cart.rightMargin = DDScreenUtils.dpToPx(25);
 		iv_cart.setLayoutParams(lps_cart);
 		return iv_cart;
@@ -348,17 +347,15 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				// destroyItem detaches the helper's root but keeps it alive, so instantiateItem
 				// can add it back later.
-				ViewPager pVp = (ViewPager) container;
-				View view = (View) object;
-				pVp.removeView(view);
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -391,11 +388,11 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		eb_ll_detail_sku.setOnClickListener(this);
 		view_detail.setVisibility(View.GONE);
 
-		int gone = View.GONE;
+		int visibility = View.GONE;
 		if (DDConfig.appConfig.extras.isShowCustomerService()) {
-			gone = View.VISIBLE;
+			visibility = View.VISIBLE;
 		}
-		ll_detail_customer_root.setVisibility(gone);
+		ll_detail_customer_root.setVisibility(visibility);
 
 		// Rebound scrolling stays disabled until a commodity has been parsed in adapterData.
 		mDDReboundLayoutHelper.setEnable(false);
@@ -675,8 +672,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				DDLog.e("addToCardByNative error:" + code.msg);
 				if (!activityIsNULL()) {
 					hideLoadding();
-					String msg = code.msg;
-					if (TextUtils.isEmpty(msg)) {
+					if (TextUtils.isEmpty(code.msg)) {
 						Toast.makeText(mContext, R.string.eb_add_cart_error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, code.msg, Toast.LENGTH_SHORT).show();
@@ -704,8 +700,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				DDLog.e("addToCardByYouZan error:" + code.msg);
 				if (!activityIsNULL()) {
 					hideLoadding();
-					String msg = code.msg;
-					if (TextUtils.isEmpty(msg)) {
+					if (TextUtils.isEmpty(code.msg)) {
 						Toast.makeText(mContext, R.string.eb_add_cart_error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, code.msg, Toast.LENGTH_SHORT).show();
@@ -762,8 +757,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		String promotionId = "";
 		// Only the first coupon's id is sent to settle. With no coupons an empty id is sent.
 		if (!mPreferentialHelper.promotionCoupons.isEmpty()) {
-			DDPromotion ddPromotion = mPreferentialHelper.promotionCoupons.get(0);
-			promotionId = ddPromotion.id;
+			promotionId = mPreferentialHelper.promotionCoupons.get(0).id;
 		}
 
 		DDCartRest.settle(mDDProductParamBean, promotionId, new ObjectRCB<DDProductsInfo>() {
@@ -988,8 +982,8 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 
 							// A comment without a replyer shows an empty avatar and name instead
 							// of failing.
-							String s = comment.replyer == null ? "" : comment.replyer.getAvatar();
-							DDImageLoader.loadImage(mContext, s, iv_image);
+							String avatarUrl = comment.replyer == null ? "" : comment.replyer.getAvatar();
+							DDImageLoader.loadImage(mContext, avatarUrl, iv_image);
 							tv_name.setText(comment.replyer == null ? "" : comment.replyer.getNick_name());
 							tv_text.setText(comment.comment);
 						} else {
@@ -1065,7 +1059,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			
 			root = new SwipeRefreshLayout(mContext);
 			view = new RecyclerView(mContext);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(params);
 			LinearLayoutManager layoutManager = new FullyLinearLayoutManager(mContext);
 			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1374,7 +1368,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 			int padding = DDScreenUtils.dpToPx(10);
 			view.setPadding(padding, padding, padding, padding);
 			view.setClipToPadding(false);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			view.setLayoutParams(params);
 			LinearLayoutManager layoutManager = new FullyLinearLayoutManager(mContext);
 			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1583,7 +1577,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		DDPromotion promotionTimeDiscount;
 		DDPromotion killBuyPromotion;
 
-		String id_2;
+		String productId;
 
 		MyCountDownTimer mCountDownTimer;
 
@@ -1655,7 +1649,7 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 		}
 
 		public void getPromotions(String productId) {
-			this.id_2 = productId;
+			this.productId = productId;
 			if (EBContext.isEC()) {
 				getPromotionsByNative(productId);
 			} else if (EBContext.isYouZan()) {
@@ -1963,25 +1957,21 @@ public class DDCommodityDetailFragment extends DDContainerDetailBase implements 
 				for (DDPromotion promotion : promotions) {
 					if (promotion.isKillBuy()) {
 						sb.append("seckill/").append(promotion.promotion_alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					} else if (promotion.isAuction()) {
 						// Auction, members-group and points-exchange all open the product page by
 						// the commodity alias. Only kill-buy uses the promotion's own alias.
 						sb.append("goods/").append(mDDCommodityBean.alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					} else if (promotion.isMembersGroup()) {
 						sb.append("goods/").append(mDDCommodityBean.alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					} else if (promotion.isPointsExchange()) {
 						sb.append("goods/").append(mDDCommodityBean.alias);
-						String url = sb.toString();
-						loadProductH5Url(url);
+						loadProductH5Url(sb.toString());
 						return handle;
 					}
 				}

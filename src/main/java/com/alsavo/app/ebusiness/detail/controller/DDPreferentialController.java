@@ -128,7 +128,7 @@ public class DDPreferentialController {
         if (mDDCommodityDetailDataController == null) {
             throw new NullPointerException("mDDCommodityDetailDataController不能为null");
         }
-        id_2 = productId;
+        this.productId = productId;
         // Only one backend is queried. If neither EC nor YouZan applies, nothing is requested and
         // the state is unchanged.
         if (EBContext.isEC()) {
@@ -180,7 +180,7 @@ public class DDPreferentialController {
         });
     }
 
-    private String id_2;
+    private String productId;
 
     private void initPromotions() {
         // Sorting first matters because single-slot kinds (time discount, flash sale) are
@@ -237,11 +237,11 @@ public class DDPreferentialController {
             if (mPreferentialCallback != null) {
                 // Passing null asks the callback for the price of the default SKU, not a specific
                 // one.
-                String skuId = mPreferentialCallback.getSkuPrice(null);
+                String skuPrice = mPreferentialCallback.getSkuPrice(null);
                 if (mDDCommodityDetailDataController != null && mDDCommodityDetailDataController.getDDCommodityBean() != null && mDDCommodityDetailDataController.getDDCommodityBean().unit_price != null) {
                     String originUnitPrice = mDDCommodityDetailDataController.getDDCommodityBean().unit_price.origin;
                     //设置原价
-                    mPreferentialCallback.setPrice(skuId, originUnitPrice);
+                    mPreferentialCallback.setPrice(skuPrice, originUnitPrice);
                 }
             }
         }
@@ -408,28 +408,24 @@ public class DDPreferentialController {
             for (DDPromotion promotion : promotions) {
                 if (promotion.isKillBuy()) {//限时抢购
                     sbUrl.append("seckill/").append(promotion.promotion_alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 } else if (promotion.isAuction()) {//拍卖
                     sbUrl.append("goods/");
                     // This needs the commodity bean to be loaded already, because its alias forms
                     // the goods path.
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 } else if (promotion.isMembersGroup()) {//拼团
                     sbUrl.append("goods/");
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 } else if (promotion.isPointsExchange()) {//积分兑换
                     sbUrl.append("goods/");
                     sbUrl.append(mDDCommodityDetailDataController.getDDCommodityBean().alias);
-                    String url = sbUrl.toString();
-                    loadProductH5Url(url);
+                    loadProductH5Url(sbUrl.toString());
                     return true;
                 }
             }
