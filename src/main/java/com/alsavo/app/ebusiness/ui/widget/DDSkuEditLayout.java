@@ -74,7 +74,7 @@ public class DDSkuEditLayout extends LinearLayout implements View.OnClickListene
         tv_edit.setBackgroundResource(R.color.eb_color_boder_grey);
         tv_edit.setPadding(dpToPx(15), 0, dpToPx(15), 0);
         tv_edit.setText(String.valueOf(1));
-        ((TextView)tv_edit).setBackgroundColor(getResources().getColor(R.color.eb_color_boder_grey));
+        tv_edit.setBackgroundColor(getResources().getColor(R.color.eb_color_boder_grey));
         addView(tv_edit);
     }
 
