@@ -311,8 +311,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
      * 创建“我的订单”
      */
     private View createMyOrderView(@NonNull DDUserCenterModel.TableBean myOrderBean) {
-        DDTableItemView tableItemView = createDDTableItemView(myOrderBean);
-        return tableItemView;
+        return createDDTableItemView(myOrderBean);
     }
 
 

@@ -91,9 +91,8 @@ public class DDSkuEditLayout extends LinearLayout implements View.OnClickListene
     }
 
     public int dpToPx(float dp) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources()
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources()
                 .getDisplayMetrics());
-        return (int)px;
     }
 
     /**

@@ -196,17 +196,14 @@ public class DDTrolleyEditLayout extends LinearLayout implements TextWatcher, Vi
 	 * dp转px
 	 */
 	public int dpToPx(float dp) {
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
-		return (int) px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
 	}
 
 	/**
 	 * Drawable转Bitmap
 	 */
 	private Bitmap drawableToBitmap(Drawable drawable) {
-		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bitmap = bd.getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
 	@Override
@@ -225,8 +222,7 @@ public class DDTrolleyEditLayout extends LinearLayout implements TextWatcher, Vi
 
 	public int getText() {
 		// Throws NumberFormatException if the count text is empty.
-		int number = Integer.parseInt(tv_edit.getText().toString().trim());
-		return number;
+		return Integer.parseInt(tv_edit.getText().toString().trim());
 	}
 
 	public void setText(int number) {
