@@ -93,7 +93,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
         }
         mRootView = new LinearLayout(getContext());
         mRootView.setOrientation(LinearLayout.VERTICAL);
-        mTopZoomScrollView.addView(mRootView, new ViewGroup.LayoutParams(-1, -2));
+        mTopZoomScrollView.addView(mRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // 创建控件
         createViewFromConfig();
         return mTopZoomScrollView;
@@ -185,7 +185,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
     private DDTableItemView createDDTableItemView(DDUserCenterModel.TableBean tableBean) {
         DDTableItemView tableItemView = new DDTableItemView(getContext());
         tableItemView.init(tableBean);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tableItemView.setLayoutParams(lp);
         return tableItemView;
     }
@@ -197,20 +197,20 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
         LinearLayout footerRoot = new LinearLayout(getContext());
         footerRoot.setOrientation(LinearLayout.VERTICAL);
         footerRoot.setPadding(0, getAdapterSize(15), 0, getAdapterSize(15));
-        LinearLayout.LayoutParams footerRootLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams footerRootLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         footerRoot.setBackgroundColor(Color.parseColor("#f4f4f4"));
         footerRoot.setLayoutParams(footerRootLp);
         // 1.logo
         ImageView imageView = new ImageView(getContext());
         imageView.setImageResource(R.drawable.dd_user_center_alsavo_yz_logo);
         LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(
-                -2, -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imgLp.gravity = Gravity.CENTER_HORIZONTAL;
         imageView.setLayoutParams(imgLp);
         footerRoot.addView(imageView);
         // 2.依托LOGO
         TextView textView = new TextView(getContext());
-        LinearLayout.LayoutParams txtLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams txtLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         txtLp.gravity = Gravity.CENTER_HORIZONTAL;
         txtLp.topMargin = getAdapterSize(10);
         textView.setLayoutParams(txtLp);
@@ -246,7 +246,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
             @NonNull DDUserCenterModel.HeaderBean headerBean) {
         int height = getAdapterSize(headerBean.getHeight());
         RelativeLayout headerRoot = new RelativeLayout(getContext());
-        headerRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+        headerRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         // From KitKat on, the header is padded by the status bar height so its content sits below
         // the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -267,7 +267,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
             // back.
             if (isByModuleProtocolOpen) {
                 DDButton leftDDButton = createDDButton(headerBean.getLeftbutton());
-                leftDDButton.addInto(headerRoot, new RelativeLayout.LayoutParams(-2, -2));
+                leftDDButton.addInto(headerRoot, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         } else {
             DDLog.w(TAG, "LeftButton == null");
@@ -289,7 +289,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
         mTxtUserName.setTextColor(Color.WHITE);
         DDTextUtils.excludeFontPadding(mTxtUserName);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
-                -2, -2);
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp1.addRule(RelativeLayout.BELOW, USER_AVATAR_ID);
         lp1.topMargin = getAdapterSize(6);
@@ -297,7 +297,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
         // Right button
         if (headerBean.getRightbutton() != null) {
             DDButton rightDDButton = createDDButton(headerBean.getRightbutton());
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightDDButton.addInto(headerRoot, lp2);
         } else {
@@ -329,7 +329,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
                 getAdapterSize(horizMenu.getPaddingTop()),
                 getAdapterSize(horizMenu.getPaddingRight()),
                 getAdapterSize(horizMenu.getPaddingBottom()));
-        horizMenuRoot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        horizMenuRoot.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         List<DDNavButtonCmp> menus = horizMenu.getMenus();
         if (menus == null || menus.isEmpty()) {
             DDLog.w(TAG, "there is no menus");
@@ -337,7 +337,7 @@ public class DDUserCenterFragment extends DDBaseModuleFragment {
         }
         for (DDNavButtonCmp menuItem : menus) {
             // Zero width with weight 1 splits the row evenly, e.g. four menus each take a quarter.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
             createDDButton(menuItem).addInto(horizMenuRoot, lp);
         }
         return horizMenuRoot;
