@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bugtags.library.vender.volley.o;
-import com.bugtags.library.vender.volley.q;
-import com.bugtags.library.vender.volley.r;
-import com.bugtags.library.vender.volley.w;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -19,7 +19,7 @@ import java.util.LinkedList;
  * thread.
  */
 public class i {
-    private final q a_4;
+    private final RequestQueue a_4;
     /**
      * Batch delay in milliseconds, passed to Handler.postDelayed.
      */
@@ -32,7 +32,7 @@ public class i {
     Runnable g;
     private final Handler f = new Handler(Looper.getMainLooper());
 
-    public i(q queue, b imageCache) {
+    public i(RequestQueue queue, b imageCache) {
         this.a_4 = queue;
         this.c = imageCache;
     }
@@ -68,7 +68,7 @@ public class i {
         }
     }
 
-    protected o a(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, String cacheKey) {
+    protected Request a(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, String cacheKey) {
         return new m(requestUrl, new j(this,cacheKey), maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new k(this,cacheKey));
     }
 
@@ -102,8 +102,8 @@ public class i {
             if (request != null) {
                 request.a(imageContainer);
             } else {
-                o newRequest = this.a(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
-                this.a_4.a(newRequest);
+                Request newRequest = this.a(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
+                this.a_4.add(newRequest);
                 this.d.put(cacheKey, new a(newRequest, imageContainer));
             }
         }
@@ -124,7 +124,7 @@ public class i {
     /**
      * Nothing is cached on failure, so the next call for this key queues a fresh request.
      */
-    protected void a(String cacheKey, w error) {
+    protected void a(String cacheKey, VolleyError error) {
         a request = (a) this.d.remove(cacheKey);
         if (request != null) {
             request.a(error);
@@ -156,7 +156,7 @@ public class i {
         }
     }
 
-    public interface d extends r.a {
+    public interface d extends Response.ErrorListener {
         void a(i.c imageContainer,
                         boolean isImmediate);
     }
@@ -166,17 +166,17 @@ public class i {
      * bitmap or d holds the error.
      */
     class a {
-    	private final o b;
+    	private final Request b;
         Bitmap c;
-        private w d;
+        private VolleyError d;
         final LinkedList e = new LinkedList();
 
-        public a(o request, i.c container) {
+        public a(Request request, i.c container) {
             this.b = request;
             this.e.add(container);
         }
 
-        public w a() {
+        public VolleyError a() {
             return this.d;
         }
 
@@ -184,7 +184,7 @@ public class i {
             this.e.add(container);
         }
 
-        public void a(w error) {
+        public void a(VolleyError error) {
             this.d = error;
         }
     }

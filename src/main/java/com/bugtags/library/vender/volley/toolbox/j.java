@@ -2,10 +2,10 @@ package com.bugtags.library.vender.volley.toolbox;
 
 import android.graphics.Bitmap;
 
-import com.bugtags.library.vender.volley.r;
+import com.android.volley.Response;
 
 // Hands a decoded bitmap back to the loader under its cache key
-class j implements r.b<Bitmap> {
+class j implements Response.Listener<Bitmap> {
     final i a_4;
     final String b;
 
@@ -15,7 +15,7 @@ class j implements r.b<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap response) {
+    public void onResponse(Bitmap response) {
         this.a_4.a(this.b, response);
     }
 }

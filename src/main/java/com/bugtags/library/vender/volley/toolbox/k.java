@@ -1,10 +1,10 @@
 package com.bugtags.library.vender.volley.toolbox;
 
-import com.bugtags.library.vender.volley.r;
-import com.bugtags.library.vender.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 // Hands a failed request's error back to the loader under its cache key
-class k implements r.a {
+class k implements Response.ErrorListener {
     final i a_4;
     final String b;
 
@@ -14,7 +14,7 @@ class k implements r.a {
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         this.a_4.a(this.b, error);
     }
 }

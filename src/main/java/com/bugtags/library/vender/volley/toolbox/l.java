@@ -27,7 +27,7 @@ class l implements Runnable {
 						container.b = batch.c;
 						container.c.a(container, false);
 					} else {
-						container.c.a(batch.a());
+						container.c.onErrorResponse(batch.a());
 					}
 				}
 			}

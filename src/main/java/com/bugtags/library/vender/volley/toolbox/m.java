@@ -4,15 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.bugtags.library.vender.volley.o;
-import com.bugtags.library.vender.volley.r;
-import com.bugtags.library.vender.volley.x;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request that decodes response bytes into a Bitmap no larger than the size resolved from c and d.
  */
-public class m extends o{
-    private final r.b a_5;
+public class m extends Request{
+    private final Response.Listener a_5;
     private final Bitmap.Config b;
     private final int c;
     private final int d;
@@ -20,9 +24,9 @@ public class m extends o{
     // Decodes one image at a time
     private static final Object f_3 = new Object();
 
-    public m(String url, r.b listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, r.a errorListener) {
+    public m(String url, Response.Listener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(0, url, errorListener);
-        this.a(new com.bugtags.library.vender.volley.e(1000, 2, 2.0F));
+        this.setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
         this.a_5 = listener;
         this.b = decodeConfig;
         this.c = maxWidth;
@@ -88,8 +92,8 @@ public class m extends o{
         return result;
     }
 
-    private r b(com.bugtags.library.vender.volley.l response) {
-        byte[] data = response.b;
+    private Response b(NetworkResponse response) {
+        byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         Object bitmap;
         // With no limits, the image is decoded at full size using the requested config.
@@ -118,16 +122,16 @@ public class m extends o{
         }
 
         // A decode that returns null becomes an error response.
-        return bitmap == null?r.a(new com.bugtags.library.vender.volley.n(response)):r.a(bitmap, f.a(response));
+        return bitmap == null?Response.error(new ParseError(response)):Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public o.a r() {
-        return o.a.LOW;
+    public Priority getPriority() {
+        return Priority.LOW;
     }
 
     @Override
-    protected r a(com.bugtags.library.vender.volley.l response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         // A single static lock makes decodes run one at a time across all instances, which limits
         // peak memory. An OutOfMemoryError becomes an error response instead of propagating.
         synchronized(f_3) {
@@ -135,20 +139,20 @@ public class m extends o{
             try {
                 result = this.b(response);
             } catch (OutOfMemoryError error) {
-                x.c("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.b.length), this.h()});
-                result = r.a(new com.bugtags.library.vender.volley.n(error));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.data.length), this.getUrl()});
+                result = Response.error(new ParseError(error));
             }
 
-            return (r)result;
+            return (Response)result;
         }
     }
 
-    protected void a(Bitmap response) {
-        this.a_5.a(response);
+    protected void deliverResponse(Bitmap response) {
+        this.a_5.onResponse(response);
     }
 
     @Override
-    protected void a(Object response) {
-        this.a((Bitmap)response);
+    protected void deliverResponse(Object response) {
+        this.deliverResponse((Bitmap)response);
     }
 }

@@ -16,8 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
-import com.bugtags.library.vender.volley.q;
-import com.bugtags.library.vender.volley.w;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -68,7 +66,7 @@ public class ImageLoaderTest {
         queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         queue.start();
         final Map<String, Bitmap> cache = new HashMap<>();
-        loader = new i(new q(queue), new i.b() {
+        loader = new i(queue, new i.b() {
             @Override
             public Bitmap a(String cacheKey) {
                 return cache.get(cacheKey);
@@ -128,7 +126,7 @@ public class ImageLoaderTest {
         waitFor(listener::done, Duration.ofMillis(50));
         assertTrue(listener.delivered.isEmpty());
         assertNotNull(listener.error);
-        assertEquals(404, ((VolleyError) listener.error.getCause()).networkResponse.statusCode);
+        assertEquals(404, listener.error.networkResponse.statusCode);
     }
 
     private static void waitFor(BooleanSupplier condition, Duration step) throws InterruptedException {
@@ -142,7 +140,7 @@ public class ImageLoaderTest {
     private static class Listener implements i.d {
         Bitmap immediate;
         final List<Bitmap> delivered = new ArrayList<>();
-        w error;
+        VolleyError error;
 
         @Override
         public void a(i.c container, boolean isImmediate) {
@@ -154,7 +152,7 @@ public class ImageLoaderTest {
         }
 
         @Override
-        public void a(w error) {
+        public void onErrorResponse(VolleyError error) {
             this.error = error;
         }
 
