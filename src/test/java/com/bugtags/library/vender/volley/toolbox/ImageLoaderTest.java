@@ -42,7 +42,7 @@ public class ImageLoaderTest {
     private final AtomicInteger hits = new AtomicInteger();
     private HttpServer server;
     private RequestQueue queue;
-    private i loader;
+    private ImageLoader loader;
     private String base;
 
     @Before
@@ -66,14 +66,14 @@ public class ImageLoaderTest {
         queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         queue.start();
         final Map<String, Bitmap> cache = new HashMap<>();
-        loader = new i(queue, new i.b() {
+        loader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             @Override
-            public Bitmap a(String cacheKey) {
+            public Bitmap getBitmap(String cacheKey) {
                 return cache.get(cacheKey);
             }
 
             @Override
-            public void a(String cacheKey, Bitmap bitmap) {
+            public void putBitmap(String cacheKey, Bitmap bitmap) {
                 cache.put(cacheKey, bitmap);
             }
         });
@@ -88,7 +88,7 @@ public class ImageLoaderTest {
     @Test
     public void loadsScaledBitmapThenAnswersFromCache() throws Exception {
         Listener first = new Listener();
-        loader.a(base + "red.png", first, 100, 100);
+        loader.get(base + "red.png", first, 100, 100);
         assertNull(first.immediate);
         waitFor(first::done, Duration.ofMillis(50));
         Bitmap bitmap = first.delivered.get(0);
@@ -97,7 +97,7 @@ public class ImageLoaderTest {
         assertEquals(50, bitmap.getHeight());
 
         Listener second = new Listener();
-        loader.a(base + "red.png", second, 100, 100);
+        loader.get(base + "red.png", second, 100, 100);
         assertSame(bitmap, second.immediate);
         assertEquals(1, hits.get());
     }
@@ -106,23 +106,23 @@ public class ImageLoaderTest {
     public void sharesRequestInFlightAndDeliversOneBatch() throws Exception {
         Listener a = new Listener();
         Listener b = new Listener();
-        loader.a(base + "red.png", a, 0, 0);
-        loader.a(base + "red.png", b, 0, 0);
+        loader.get(base + "red.png", a, 0, 0);
+        loader.get(base + "red.png", b, 0, 0);
         // The response has reached the loader, but the batch waits for its 100 ms delay
-        waitFor(() -> !loader.e.isEmpty(), Duration.ZERO);
+        waitFor(() -> !loader.batchedResponses.isEmpty(), Duration.ZERO);
         assertTrue(a.delivered.isEmpty() && b.delivered.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, a.delivered.size());
         assertSame(a.delivered.get(0), b.delivered.get(0));
         assertEquals(400, a.delivered.get(0).getWidth());
-        assertTrue(loader.e.isEmpty());
+        assertTrue(loader.batchedResponses.isEmpty());
         assertEquals(1, hits.get());
     }
 
     @Test
     public void errorReachesErrorListener() throws Exception {
         Listener listener = new Listener();
-        loader.a(base + "missing.png", listener, 0, 0);
+        loader.get(base + "missing.png", listener, 0, 0);
         waitFor(listener::done, Duration.ofMillis(50));
         assertTrue(listener.delivered.isEmpty());
         assertNotNull(listener.error);
@@ -137,17 +137,17 @@ public class ImageLoaderTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static class Listener implements i.d {
+    private static class Listener implements ImageLoader.ImageListener {
         Bitmap immediate;
         final List<Bitmap> delivered = new ArrayList<>();
         VolleyError error;
 
         @Override
-        public void a(i.c container, boolean isImmediate) {
+        public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
             if (isImmediate) {
-                immediate = container.a();
+                immediate = container.getBitmap();
             } else {
-                delivered.add(container.a());
+                delivered.add(container.getBitmap());
             }
         }
 

@@ -13,32 +13,32 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
- * Request that decodes response bytes into a Bitmap no larger than the size resolved from c and d.
+ * Request that decodes response bytes into a Bitmap no larger than the size resolved from maxWidth and maxHeight.
  */
-public class m extends Request{
-    private final Response.Listener a_5;
-    private final Bitmap.Config b;
-    private final int c;
-    private final int d;
-    private ImageView.ScaleType e;
+public class ImageRequest extends Request{
+    private final Response.Listener listener;
+    private final Bitmap.Config decodeConfig;
+    private final int maxWidth;
+    private final int maxHeight;
+    private ImageView.ScaleType scaleType;
     // Decodes one image at a time
-    private static final Object f_3 = new Object();
+    private static final Object DECODE_LOCK = new Object();
 
-    public m(String url, Response.Listener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
+    public ImageRequest(String url, Response.Listener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(0, url, errorListener);
         this.setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
-        this.a_5 = listener;
-        this.b = decodeConfig;
-        this.c = maxWidth;
-        this.d = maxHeight;
-        this.e = scaleType;
+        this.listener = listener;
+        this.decodeConfig = decodeConfig;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+        this.scaleType = scaleType;
     }
 
     /**
      * Returns the largest power of two not above the smaller of the two shrink ratios. Example:
      * 1000x800 into 300x300 gives ratios 3.33 and 2.67, so 2. A ratio below 2 gives 1.
      */
-    static int a(int actualWidth, int actualHeight, int desiredWidth, int desiredHeight) {
+    static int findBestSampleSize(int actualWidth, int actualHeight, int desiredWidth, int desiredHeight) {
         double wr = (double)actualWidth / (double)desiredWidth;
         double hr = (double)actualHeight / (double)desiredHeight;
         double ratio = Math.min(wr, hr);
@@ -55,7 +55,7 @@ public class m extends Request{
      * a 400x200 image with 100x100 limits gives 100x50 under CENTER_INSIDE and 200x100 under
      * CENTER_CROP.
      */
-    private static int a(int primaryChoice, int secondaryChoice, int actualPrimary, int actualSecondary, ImageView.ScaleType scaleType) {
+    private static int getResizedDimension(int primaryChoice, int secondaryChoice, int actualPrimary, int actualSecondary, ImageView.ScaleType scaleType) {
         int result;
         // With no limits at all, the image keeps its real size.
         if(primaryChoice == 0 && secondaryChoice == 0) {
@@ -92,13 +92,13 @@ public class m extends Request{
         return result;
     }
 
-    private Response b(NetworkResponse response) {
+    private Response doParse(NetworkResponse response) {
         byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         Object bitmap;
         // With no limits, the image is decoded at full size using the requested config.
-        if(this.c == 0 && this.d == 0) {
-            decodeOptions.inPreferredConfig = this.b;
+        if(this.maxWidth == 0 && this.maxHeight == 0) {
+            decodeOptions.inPreferredConfig = this.decodeConfig;
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
         } else {
             // This bounds-only pass reads outWidth and outHeight without allocating pixels.
@@ -106,10 +106,10 @@ public class m extends Request{
             BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
             int actualWidth = decodeOptions.outWidth;
             int actualHeight = decodeOptions.outHeight;
-            int desiredWidth = a(this.c, this.d, actualWidth, actualHeight, this.e);
-            int desiredHeight = a(this.d, this.c, actualHeight, actualWidth, this.e);
+            int desiredWidth = getResizedDimension(this.maxWidth, this.maxHeight, actualWidth, actualHeight, this.scaleType);
+            int desiredHeight = getResizedDimension(this.maxHeight, this.maxWidth, actualHeight, actualWidth, this.scaleType);
             decodeOptions.inJustDecodeBounds = false;
-            decodeOptions.inSampleSize = a(actualWidth, actualHeight, desiredWidth, desiredHeight);
+            decodeOptions.inSampleSize = findBestSampleSize(actualWidth, actualHeight, desiredWidth, desiredHeight);
             Bitmap tempBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
             // The sample size is a power of two, so the decode can still exceed the target. It is
             // only ever scaled down, and the intermediate bitmap is recycled.
@@ -134,10 +134,10 @@ public class m extends Request{
     protected Response parseNetworkResponse(NetworkResponse response) {
         // A single static lock makes decodes run one at a time across all instances, which limits
         // peak memory. An OutOfMemoryError becomes an error response instead of propagating.
-        synchronized(f_3) {
+        synchronized(DECODE_LOCK) {
             Object result;
             try {
-                result = this.b(response);
+                result = this.doParse(response);
             } catch (OutOfMemoryError error) {
                 VolleyLog.e("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.data.length), this.getUrl()});
                 result = Response.error(new ParseError(error));
@@ -148,7 +148,7 @@ public class m extends Request{
     }
 
     protected void deliverResponse(Bitmap response) {
-        this.a_5.onResponse(response);
+        this.listener.onResponse(response);
     }
 
     @Override
