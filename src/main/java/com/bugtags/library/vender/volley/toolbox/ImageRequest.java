@@ -25,7 +25,7 @@ public class ImageRequest extends Request{
     private static final Object DECODE_LOCK = new Object();
 
     public ImageRequest(String url, Response.Listener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
         this.listener = listener;
         this.decodeConfig = decodeConfig;
