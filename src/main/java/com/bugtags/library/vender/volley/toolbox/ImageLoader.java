@@ -64,7 +64,7 @@ public class ImageLoader {
         // BatchedResponseDelivery runs and sets batchRunnable back to null.
         if (this.batchRunnable == null) {
             this.batchRunnable = new BatchedResponseDelivery(this);
-            this.handler.postDelayed(this.batchRunnable, (long) this.batchResponseDelayMs);
+            this.handler.postDelayed(this.batchRunnable, this.batchResponseDelayMs);
         }
     }
 
@@ -90,11 +90,11 @@ public class ImageLoader {
         Bitmap cachedBitmap = this.imageCache.getBitmap(cacheKey);
         ImageContainer imageContainer;
         if (cachedBitmap != null) {
-            imageContainer = new ImageContainer(cachedBitmap, requestUrl, (String) null, (ImageListener) null);
+            imageContainer = new ImageContainer(cachedBitmap, requestUrl, null, null);
             imageListener.onResponse(imageContainer, true);
             return imageContainer;
         } else {
-            imageContainer = new ImageContainer((Bitmap) null, requestUrl, cacheKey, imageListener);
+            imageContainer = new ImageContainer(null, requestUrl, cacheKey, imageListener);
             imageListener.onResponse(imageContainer, true);
             // If a request for the same key is already in flight, this container waits on it and
             // no second request is queued.

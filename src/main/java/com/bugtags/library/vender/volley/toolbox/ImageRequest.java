@@ -135,7 +135,7 @@ public class ImageRequest extends Request{
         // A single static lock makes decodes run one at a time across all instances, which limits
         // peak memory. An OutOfMemoryError becomes an error response instead of propagating.
         synchronized(DECODE_LOCK) {
-            Object result;
+            Response result;
             try {
                 result = this.doParse(response);
             } catch (OutOfMemoryError error) {
@@ -143,7 +143,7 @@ public class ImageRequest extends Request{
                 result = Response.error(new ParseError(error));
             }
 
-            return (Response)result;
+            return result;
         }
     }
 
