@@ -407,7 +407,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
      * 用于测试
      */
     public void test(final DDJSApi api, final CallBackFunction callback) {
-        DDJsResultBean res = new DDJsResultBean(0, "success",
+        DDJsResultBean res = new DDJsResultBean(CODE_OK, "success",
                 "{\"result\":\"This is Test msg\"}");
         callback.onCallBack(DDJsonUtils.toJson(res));
     }
@@ -429,7 +429,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
                 e.printStackTrace();
             }
         }
-        DDJsResultBean res = new DDJsResultBean(0, "success", data);
+        DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", data);
         callback.onCallBack(DDJsonUtils.toJson(res));
     }
 
@@ -530,7 +530,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
 
                         @Override
                         public void onOK(Dialog dialog) {
-                            DDJsResultBean res = new DDJsResultBean(0, "点击btnOk");
+                            DDJsResultBean res = new DDJsResultBean(CODE_OK, "点击btnOk");
                             callback.onCallBack(DDJsonUtils.toJson(res));
                         }
                     });
@@ -553,7 +553,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
             map.put("telephone", user.getMobile());
             map.put("memberId", DDMemberManager.getMemberId());
             map.put("alsaVoUid", "Alsavo" + DDConfig.appConfig.appInfo.id + "_" + user.getId());
-            DDJsResultBean res = new DDJsResultBean(0, "success", map);
+            DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", map);
             callback.onCallBack(DDJsonUtils.toJson(res));
         }
     }
@@ -571,7 +571,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
         app.put("versionName", DDSystemUtils.getAppVersionNumber());
         app.put("versionCode", DDSystemUtils.getAppVersionCode());
         app.put("versionType", info.debug == 1 ? "debug" : "release");
-        DDJsResultBean res = new DDJsResultBean(0, "success", app);
+        DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", app);
         callback.onCallBack(DDJsonUtils.toJson(res));
     }
 
@@ -591,7 +591,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
                     location.put("address", info.getAddrStr());
                     location.put("latitude", info.getLatitude() + "");
                     location.put("longitude", info.getLongitude() + "");
-                    DDJsResultBean res = new DDJsResultBean(0, "success", location);
+                    DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", location);
                     callback.onCallBack(DDJsonUtils.toJson(res));
                 }
             }
@@ -612,7 +612,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
         map.put("iccid", DDStringUtils.utf8Encode(DDSystemUtils.getICCID()));
         map.put("siteId", DDConfig.appConfig.appInfo.siteId);
         map.put("appId", DDConfig.appConfig.appInfo.id + "");
-        DDJsResultBean res = new DDJsResultBean(0, "success", map);
+        DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", map);
         callback.onCallBack(DDJsonUtils.toJson(res));
     }
 
@@ -626,7 +626,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
             pt = "";
         }
         map.put("pushToken", pt);
-        DDJsResultBean res = new DDJsResultBean(0, "success", map);
+        DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", map);
         callback.onCallBack(DDJsonUtils.toJson(res));
     }
 
@@ -640,7 +640,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
             nettype = "NONE";
         }
         map.put("network", nettype);
-        DDJsResultBean res = new DDJsResultBean(0, "success", map);
+        DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", map);
         callback.onCallBack(DDJsonUtils.toJson(res));
     }
 
@@ -782,7 +782,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
                             map.put("province", province);
                             map.put("city", city);
                             map.put("district", district);
-                            DDJsResultBean res = new DDJsResultBean(0, "success", map);
+                            DDJsResultBean res = new DDJsResultBean(CODE_OK, "success", map);
                             callback.onCallBack(DDJsonUtils.toJson(res));
                         }
                     }
