@@ -2,6 +2,7 @@ package com.alsavo.app.ebusiness.Factory;
 
 import android.content.Context;
 
+import com.alsavo.app.ebusiness.constants.DDConstants;
 import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageDateViewHolder;
 import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageEmailViewHolder;
 import com.alsavo.app.ebusiness.ui.viewholder.verify.detail.DDMessageIdCardViewHolder;
@@ -25,7 +26,7 @@ public class DDMessageFactory {
         DDMessageViewHolder mDDMessageViewHolder = null;
 
         switch (messagesBean.type) {
-            case "text":
+            case DDConstants.TYPE_MESSAGE_TEXT:
                 // A "text" message marked multiple gets the multi-line holder.
                 if (messagesBean != null && messagesBean.isMultiple()) {
                     mDDMessageViewHolder = new DDMessageMultiTextViewHolder(context, messagesBean);
@@ -33,24 +34,24 @@ public class DDMessageFactory {
                     mDDMessageViewHolder = new DDMessageTextViewHolder(context, messagesBean);
                 }
                 break;
-            case "id_no":
+            case DDConstants.TYPE_MESSAGE_ID_NO:
                 mDDMessageViewHolder = new DDMessageIdCardViewHolder(context, messagesBean);
                 break;
-            case "tel":
+            case DDConstants.TYPE_MESSAGE_TEL:
                 mDDMessageViewHolder = new DDMessageNumberViewHolder(context, messagesBean);
                 break;
 
-            case "date":
+            case DDConstants.TYPE_MESSAGE_DATE:
                 mDDMessageViewHolder = new DDMessageDateViewHolder(context, messagesBean);
                 break;
 
-            case "time":
+            case DDConstants.TYPE_MESSAGE_TIME:
                 mDDMessageViewHolder = new DDMessageTimeViewHolder(context, messagesBean);
                 break;
-            case "email":
+            case DDConstants.TYPE_MESSAGE_E_MAIL:
                 mDDMessageViewHolder = new DDMessageEmailViewHolder(context, messagesBean);
                 break;
-            case "image":
+            case DDConstants.TYPE_MESSAGE_IMAGE:
                 mDDMessageViewHolder = new DDMessageImageViewHolder(context, messagesBean);
                 break;
         }
