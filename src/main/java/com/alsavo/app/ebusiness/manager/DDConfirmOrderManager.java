@@ -67,8 +67,7 @@ public class DDConfirmOrderManager {
 
     public int getItemViewType(int position) {
         init();
-        int orderPosition = getOrderPosition(position);
-        return orderPosition;
+        return getOrderPosition(position);
     }
 
     /**

@@ -75,8 +75,7 @@ public class DDUriYouzanContext implements DDUriContext {
                         Bundle arguments = ebusinessFragment.getArguments();
                         arguments.putSerializable("isNotHaveBackIcon", true);
                         if (opt != null && opt instanceof DDModule) {
-                            DDModule mModule = (DDModule) opt;
-                            arguments.putSerializable("module", mModule);
+                            arguments.putSerializable("module", (DDModule) opt);
                         }
                         DDComponentConfig config = DDConfig.getDetailContainerComponentConfig();
                         DDComponentBean mDDComponentBean = new DDComponentBean(config);
