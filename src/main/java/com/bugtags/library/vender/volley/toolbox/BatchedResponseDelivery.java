@@ -14,14 +14,14 @@ class BatchedResponseDelivery implements Runnable {
 	public void run() {
 		// Runs on the main-thread handler. Cache-hit containers carry a null listener and are
 		// skipped.
-		Iterator batchIterator = this.imageLoader.batchedResponses.values().iterator();
+		Iterator<ImageLoader.BatchedImageRequest> batchIterator = this.imageLoader.batchedResponses.values().iterator();
 
 		while (batchIterator.hasNext()) {
-			ImageLoader.BatchedImageRequest batch = (ImageLoader.BatchedImageRequest) batchIterator.next();
-			Iterator containerIterator = batch.containers.iterator();
+			ImageLoader.BatchedImageRequest batch = batchIterator.next();
+			Iterator<ImageLoader.ImageContainer> containerIterator = batch.containers.iterator();
 
 			while (containerIterator.hasNext()) {
-				ImageLoader.ImageContainer container = (ImageLoader.ImageContainer) containerIterator.next();
+				ImageLoader.ImageContainer container = containerIterator.next();
 				if (container.listener != null) {
 					if (batch.getError() == null) {
 						container.bitmap = batch.responseBitmap;

@@ -26,9 +26,9 @@ public class ImageLoader {
     private int batchResponseDelayMs = 100;
     private final ImageCache imageCache;
     // Requests in flight, by cache key
-    private final HashMap inFlightRequests = new HashMap();
+    private final HashMap<String, BatchedImageRequest> inFlightRequests = new HashMap<>();
     // Finished requests waiting for batched delivery, by cache key
-    final HashMap batchedResponses = new HashMap();
+    final HashMap<String, BatchedImageRequest> batchedResponses = new HashMap<>();
     Runnable batchRunnable;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -68,7 +68,7 @@ public class ImageLoader {
         }
     }
 
-    protected Request makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, String cacheKey) {
+    protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, String cacheKey) {
         return new ImageRequest(requestUrl, new ImageSuccessListener(this,cacheKey), maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new ImageErrorListener(this,cacheKey));
     }
 
@@ -98,11 +98,11 @@ public class ImageLoader {
             imageListener.onResponse(imageContainer, true);
             // If a request for the same key is already in flight, this container waits on it and
             // no second request is queued.
-            BatchedImageRequest request = (BatchedImageRequest) this.inFlightRequests.get(cacheKey);
+            BatchedImageRequest request = this.inFlightRequests.get(cacheKey);
             if (request != null) {
                 request.addContainer(imageContainer);
             } else {
-                Request newRequest = this.makeImageRequest(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
+                Request<Bitmap> newRequest = this.makeImageRequest(requestUrl, maxWidth, maxHeight, scaleType, cacheKey);
                 this.requestQueue.add(newRequest);
                 this.inFlightRequests.put(cacheKey, new BatchedImageRequest(newRequest, imageContainer));
             }
@@ -115,7 +115,7 @@ public class ImageLoader {
      */
     protected void onGetImageSuccess(String cacheKey, Bitmap response) {
         this.imageCache.putBitmap(cacheKey, response);
-        BatchedImageRequest request = (BatchedImageRequest) this.inFlightRequests.remove(cacheKey);
+        BatchedImageRequest request = this.inFlightRequests.remove(cacheKey);
         if (request != null) {
             request.responseBitmap = response;
             this.batchResponse(cacheKey, request);
@@ -125,7 +125,7 @@ public class ImageLoader {
      * Nothing is cached on failure, so the next call for this key queues a fresh request.
      */
     protected void onGetImageError(String cacheKey, VolleyError error) {
-        BatchedImageRequest request = (BatchedImageRequest) this.inFlightRequests.remove(cacheKey);
+        BatchedImageRequest request = this.inFlightRequests.remove(cacheKey);
         if (request != null) {
             request.setError(error);
             this.batchResponse(cacheKey, request);
@@ -166,12 +166,12 @@ public class ImageLoader {
      * holds the bitmap or error holds the error.
      */
     class BatchedImageRequest {
-    	private final Request request;
+    	private final Request<Bitmap> request;
         Bitmap responseBitmap;
         private VolleyError error;
-        final LinkedList containers = new LinkedList();
+        final LinkedList<ImageContainer> containers = new LinkedList<>();
 
-        public BatchedImageRequest(Request request, ImageLoader.ImageContainer container) {
+        public BatchedImageRequest(Request<Bitmap> request, ImageLoader.ImageContainer container) {
             this.request = request;
             this.containers.add(container);
         }

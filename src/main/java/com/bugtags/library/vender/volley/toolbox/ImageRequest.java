@@ -15,8 +15,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 /**
  * Request that decodes response bytes into a Bitmap no larger than the size resolved from maxWidth and maxHeight.
  */
-public class ImageRequest extends Request{
-    private final Response.Listener listener;
+public class ImageRequest extends Request<Bitmap> {
+    private final Response.Listener<Bitmap> listener;
     private final Bitmap.Config decodeConfig;
     private final int maxWidth;
     private final int maxHeight;
@@ -24,7 +24,7 @@ public class ImageRequest extends Request{
     // Decodes one image at a time
     private static final Object DECODE_LOCK = new Object();
 
-    public ImageRequest(String url, Response.Listener listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
+    public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         this.setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
         this.listener = listener;
@@ -39,11 +39,11 @@ public class ImageRequest extends Request{
      * 1000x800 into 300x300 gives ratios 3.33 and 2.67, so 2. A ratio below 2 gives 1.
      */
     static int findBestSampleSize(int actualWidth, int actualHeight, int desiredWidth, int desiredHeight) {
-        double wr = (double)actualWidth / (double)desiredWidth;
-        double hr = (double)actualHeight / (double)desiredHeight;
+        double wr = (double)actualWidth / desiredWidth;
+        double hr = (double)actualHeight / desiredHeight;
         double ratio = Math.min(wr, hr);
         float n;
-        for(n = 1.0F; (double)(n * 2.0F) <= ratio; n *= 2.0F) {
+        for(n = 1.0F; n * 2.0F <= ratio; n *= 2.0F) {
             ;
         }
 
@@ -67,35 +67,35 @@ public class ImageRequest extends Request{
                 result = primaryChoice;
             }
         } else if(primaryChoice == 0) {
-            double ratio1 = (double)secondaryChoice / (double)actualSecondary;
-            result = (int)(ratio1 * (double)actualPrimary);
+            double ratio1 = (double)secondaryChoice / actualSecondary;
+            result = (int)(ratio1 * actualPrimary);
         } else if(secondaryChoice == 0) {
             result = primaryChoice;
         } else {
-            double ratio = (double)actualSecondary / (double)actualPrimary;
+            double ratio = (double)actualSecondary / actualPrimary;
             result = primaryChoice;
             // CENTER_CROP grows the result so the image covers both limits. Other types shrink it
             // to fit inside them.
             if(scaleType == ImageView.ScaleType.CENTER_CROP) {
-                if((double)primaryChoice * ratio < (double)secondaryChoice) {
-                    result = (int)((double)secondaryChoice / ratio);
+                if(primaryChoice * ratio < secondaryChoice) {
+                    result = (int)(secondaryChoice / ratio);
                 }
 
                 return result;
             }
 
-            if((double)primaryChoice * ratio > (double)secondaryChoice) {
-                result = (int)((double)secondaryChoice / ratio);
+            if(primaryChoice * ratio > secondaryChoice) {
+                result = (int)(secondaryChoice / ratio);
             }
         }
 
         return result;
     }
 
-    private Response doParse(NetworkResponse response) {
+    private Response<Bitmap> doParse(NetworkResponse response) {
         byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        Object bitmap;
+        Bitmap bitmap;
         // With no limits, the image is decoded at full size using the requested config.
         if(this.maxWidth == 0 && this.maxHeight == 0) {
             decodeOptions.inPreferredConfig = this.decodeConfig;
@@ -131,15 +131,15 @@ public class ImageRequest extends Request{
     }
 
     @Override
-    protected Response parseNetworkResponse(NetworkResponse response) {
+    protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
         // A single static lock makes decodes run one at a time across all instances, which limits
         // peak memory. An OutOfMemoryError becomes an error response instead of propagating.
         synchronized(DECODE_LOCK) {
-            Response result;
+            Response<Bitmap> result;
             try {
                 result = this.doParse(response);
             } catch (OutOfMemoryError error) {
-                VolleyLog.e("Caught OOM for %d byte image, url=%s", new Object[]{Integer.valueOf(response.data.length), this.getUrl()});
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, this.getUrl());
                 result = Response.error(new ParseError(error));
             }
 
@@ -147,12 +147,8 @@ public class ImageRequest extends Request{
         }
     }
 
+    @Override
     protected void deliverResponse(Bitmap response) {
         this.listener.onResponse(response);
-    }
-
-    @Override
-    protected void deliverResponse(Object response) {
-        this.deliverResponse((Bitmap)response);
     }
 }
