@@ -309,8 +309,7 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
         boolean debugNeedFetch = api.api.debug && (vurl == null || vurl.expireIn == 0);
         boolean expired = vurl == null || vurl.validtime + vurl.expireIn * 1000L < System
                 .currentTimeMillis();
-        boolean debugMethodMissing = api.api.debug && vurl != null && !(vurl.apilist + "")
-                .contains("\"" + api.api.method + "\"");
+        boolean debugMethodMissing = api.api.debug && vurl != null && !allows(vurl, api.api.method);
         if (debugNeedFetch || expired || debugMethodMissing) {
             String urlHost = "js_sdk/api/?link=" + host;
             DDRest.GET(urlHost, new ObjectRCB<String>() {
@@ -391,9 +390,16 @@ public class YouzanBridgeBrowser extends YouzanBrowser implements WebViewJavascr
         }
     }
 
+    /**
+     * The whitelist holds quoted method names, so a method is allowed only under its whole name.
+     */
+    private static boolean allows(DDValidUrl vurl, String method) {
+        return (vurl.apilist + "").contains("\"" + method + "\"");
+    }
+
     private void doMethod(DDValidUrl vurl, final DDJSApi api, final CallBackFunction callback) {
         String method = api.api.method;
-        if ((vurl.apilist + "").contains("\"" + method + "\"")) {
+        if (allows(vurl, method)) {
             doAction(api, callback);
         } else {
             DDJsResultBean res = new DDJsResultBean(CODE_NO_METHOD_AUTH, "无权限调用"
